@@ -1,0 +1,84 @@
+package com.velratia.earjoy.view.main.ai;
+
+import androidx.lifecycle.e;
+
+import com.velratia.earjoy.bean.ai.MessageAiBean;
+import com.velratia.earjoy.bean.ai.MsgAiInfo;
+import com.velratia.earjoy.bean.ai.TokenInfoBean;
+import com.velratia.earjoy.bean.ai.xf.ResponseData;
+
+import java.util.List;
+
+import unnamed.oq;
+import unnamed.yr0;
+
+/**
+ * Contracts pairing each AI screen's view with its presenter; presenters report results back
+ * through the matching view callbacks.
+ */
+public interface AiContract {
+
+  /**
+   * The oq members are redeclared here so implementers see the required network and lifecycle
+   * hooks in one place.
+   */
+  interface AiTokenView extends oq {
+    @Override
+    void addNetDisposable(yr0 disposable);
+
+    @Override
+    String getPageName();
+
+    @Override
+    e getViewLifecycle();
+
+    void loadTabSuccess(TokenInfoBean tokenInfoBean, boolean isLoadMore);
+  }
+
+  interface AiTokenPresenter {
+    void refreshData();
+  }
+
+  interface AiResultView extends oq {
+    @Override
+    void addNetDisposable(yr0 disposable);
+
+    @Override
+    String getPageName();
+
+    @Override
+    e getViewLifecycle();
+
+    void loadRecListSuccess(MsgAiInfo msgAiInfo, boolean isLoadMore, boolean hasMore, boolean isOnRefresh);
+
+    /**
+     * Called instead of loadRecListSuccess when the result request times out; msg is text to show
+     * the user.
+     */
+    void timeOutError(String msg);
+  }
+
+  interface AiTranslatePresenter {
+    void refreshData(String q, String lang, String mza);
+  }
+
+  interface AiResultPresenter {
+    /**
+     * The list passed with text and sid is the message history the result request is built from.
+     */
+    void refreshData(String text, String sid, List<MessageAiBean> list);
+  }
+
+  interface AiTranslateView extends oq {
+    @Override
+    void addNetDisposable(yr0 disposable);
+
+    @Override
+    String getPageName();
+
+    @Override
+    e getViewLifecycle();
+
+    void loadRecListSuccess(ResponseData bean, boolean isLoadMore, boolean hasMore, boolean isOnRefresh);
+  }
+}

@@ -1,0 +1,85 @@
+package com.velratia.earjoy.view.main.ai;
+
+import android.annotation.SuppressLint;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class AudioRecordExample {
+    private static final int SAMPLE_RATE = 44100;
+    private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
+    private static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
+    /**
+     * Computed once at class load as the platform minimum for 44100 Hz mono 16-bit; it is also the
+     * read size, so each read holds at most this many bytes.
+     */
+    private static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT);
+
+    private AudioRecord audioRecord;
+    private boolean isRecording;
+
+    /**
+     * Only runs its loop while isRecording is true, and nothing shown here sets it true, so the
+     * caller must set it before calling. The whole buffer is written even when read returns fewer
+     * bytes.
+     */
+    private void writeAudioDataToFile() {
+        byte[] data = new byte[BUFFER_SIZE];
+        String pathname = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recording.pcm";
+        FileOutputStream os = null;
+
+        try {
+            os = new FileOutputStream(pathname);
+        } catch (IOException e) {
+            Log.e("AudioRecord", "File not found for recording", e);
+        }
+
+        if (os != null) {
+            while (isRecording) {
+                // Blocks until up to BUFFER_SIZE bytes of 16-bit mono PCM are read; a negative
+                // error code other than ERROR_INVALID_OPERATION still falls through to the write.
+                int read = audioRecord.read(data, 0, BUFFER_SIZE);
+
+                if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+                    try {
+                        // Writes all of data, not just the first read bytes, so a short read
+                        // repeats stale bytes from the previous pass.
+                        os.write(data);
+                    } catch (IOException e) {
+                        Log.e("AudioRecord", "Error writing audio data to file", e);
+                    }
+                }
+            }
+
+            try {
+                os.close();
+            } catch (IOException e) {
+                Log.e("AudioRecord", "Error closing file output stream", e);
+            }
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public void startRecording() {
+        // Each call builds a new AudioRecord without releasing any earlier one; stopRecording is
+        // the only place that releases it.
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, BUFFER_SIZE);
+        audioRecord.startRecording();
+    }
+
+    public void stopRecording() {
+        if (audioRecord != null) {
+            // Cleared before stop() so a writer loop sees false on its next check and leaves
+            // instead of reading from a released recorder.
+            isRecording = false;
+            audioRecord.stop();
+            audioRecord.release();
+            audioRecord = null;
+        }
+    }
+}
