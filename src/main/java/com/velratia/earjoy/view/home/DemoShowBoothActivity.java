@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.velratia.earjoy.base.BaseActivity;
+import com.velratia.earjoy.view.base.BaseActivity;
 
 import java.util.Arrays;
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.velratia.earjoy.R;
 
-import unnamed.v44;
+import androidx.core.content.res.ResourcesCompat;
 
 public class WaitingFragmentDialog extends DialogFragment {
     private boolean isShow;
@@ -63,7 +63,7 @@ public class WaitingFragmentDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         Dialog dialog = getDialog();
-        Drawable drawable = v44.getDrawable(getResources(), R.drawable.bg_waiting_dialog, requireActivity().getTheme());
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bg_waiting_dialog, requireActivity().getTheme());
         // getDialog() is only non-null once the dialog has been created, which has happened by the
         // time onActivityCreated runs.
         dialog.getWindow().setBackgroundDrawable(drawable);

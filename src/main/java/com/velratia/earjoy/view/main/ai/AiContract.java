@@ -1,6 +1,6 @@
 package com.velratia.earjoy.view.main.ai;
 
-import androidx.lifecycle.e;
+import androidx.lifecycle.Lifecycle;
 
 import com.velratia.earjoy.bean.ai.MessageAiBean;
 import com.velratia.earjoy.bean.ai.MsgAiInfo;
@@ -9,8 +9,8 @@ import com.velratia.earjoy.bean.ai.xf.ResponseData;
 
 import java.util.List;
 
-import unnamed.oq;
-import unnamed.yr0;
+import unnamed.BaseView;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Contracts pairing each AI screen's view with its presenter; presenters report results back
@@ -19,18 +19,18 @@ import unnamed.yr0;
 public interface AiContract {
 
   /**
-   * The oq members are redeclared here so implementers see the required network and lifecycle
+   * The BaseView members are redeclared here so implementers see the required network and lifecycle
    * hooks in one place.
    */
-  interface AiTokenView extends oq {
+  interface AiTokenView extends BaseView {
     @Override
-    void addNetDisposable(yr0 disposable);
+    void addNetDisposable(Disposable disposable);
 
     @Override
     String getPageName();
 
     @Override
-    e getViewLifecycle();
+    Lifecycle getViewLifecycle();
 
     void loadTabSuccess(TokenInfoBean tokenInfoBean, boolean isLoadMore);
   }
@@ -39,15 +39,15 @@ public interface AiContract {
     void refreshData();
   }
 
-  interface AiResultView extends oq {
+  interface AiResultView extends BaseView {
     @Override
-    void addNetDisposable(yr0 disposable);
+    void addNetDisposable(Disposable disposable);
 
     @Override
     String getPageName();
 
     @Override
-    e getViewLifecycle();
+    Lifecycle getViewLifecycle();
 
     void loadRecListSuccess(MsgAiInfo msgAiInfo, boolean isLoadMore, boolean hasMore, boolean isOnRefresh);
 
@@ -69,15 +69,15 @@ public interface AiContract {
     void refreshData(String text, String sid, List<MessageAiBean> list);
   }
 
-  interface AiTranslateView extends oq {
+  interface AiTranslateView extends BaseView {
     @Override
-    void addNetDisposable(yr0 disposable);
+    void addNetDisposable(Disposable disposable);
 
     @Override
     String getPageName();
 
     @Override
-    e getViewLifecycle();
+    Lifecycle getViewLifecycle();
 
     void loadRecListSuccess(ResponseData bean, boolean isLoadMore, boolean hasMore, boolean isOnRefresh);
   }

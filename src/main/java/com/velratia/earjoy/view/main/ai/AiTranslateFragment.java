@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AiTranslateBinding;
-import unnamed.CacheStrategies;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DeviceConnectionManager;
 import unnamed.MessageAdapter;
 
@@ -154,7 +154,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             Glide.with(getActivity())
                     .asGif()
                     .load(R.drawable.ic_trans)
-                    .diskCacheStrategy(CacheStrategies.GIF_DISK_CACHE)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(binding.ivEmptyTrans);
 
         }
@@ -447,7 +447,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
         binding.layoutVoice.setVisibility(View.VISIBLE);
         Glide.with(getActivity()).asGif()
                 .load(R.drawable.ic_volume_black)
-                .diskCacheStrategy(CacheStrategies.GIF_DISK_CACHE)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(binding.ivVolume);
         binding.layoutEmpty.setVisibility(View.GONE);
     }

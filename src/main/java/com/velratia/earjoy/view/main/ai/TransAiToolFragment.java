@@ -42,10 +42,10 @@ import java.util.List;
 
 import unnamed.DeviceConnectionManager;
 import unnamed.DeviceViewModel;
-import unnamed.DiskCacheModes;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.EventTracker;
-import unnamed.PermissionHelper;
-import unnamed.SelfPermissionCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.TransAiToolBinding;
 import unnamed.TransViewModel;
 import unnamed.UpdateEvent;
@@ -271,7 +271,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
             Glide.with(this)
                     .asGif()
                     .load(R.drawable.aicall)
-                    .diskCacheStrategy(DiskCacheModes.GIF_MODE)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(binding.aiCallGif);
             binding.featureLayout.setVisibility(View.GONE);
             binding.noDeviceLayout.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
             Glide.with(this)
                     .asGif()
                     .load(R.drawable.aicall)
-                    .diskCacheStrategy(DiskCacheModes.GIF_MODE)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(binding.aiCallGif);
             binding.featureLayout.setVisibility(View.GONE);
             binding.noDeviceLayout.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
     private String[] findUnaskedPermissions(String[] permissions) {
         List<String> unaskedPermissions = new ArrayList<>();
         for (String perm : permissions) {
-            if (SelfPermissionCompat.checkSelfPermission(getActivity(), perm) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), perm) != PackageManager.PERMISSION_GRANTED) {
                 unaskedPermissions.add(perm);
             }
         }
@@ -450,10 +450,10 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
     private void checkPermission() {
 
         for (String perm : permissions) {
-            if (SelfPermissionCompat.checkSelfPermission(getActivity(), perm) !=
+            if (ContextCompat.checkSelfPermission(getActivity(), perm) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Request code 200 must match the check in onRequestPermissionsResult.
-                PermissionHelper.requestPermissions(getActivity(), permissions, 200);
+                ActivityCompat.requestPermissions(getActivity(), permissions, 200);
                 return;
             }
         }
@@ -480,7 +480,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The return value is discarded, so this call has no effect on the flow
                         // here.
-                        PermissionHelper.shouldShowRequestPermissionRationale(getActivity(), permissions[i]);
+                        ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i]);
                     }
                 }
             }

@@ -49,13 +49,13 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.AbDevice;
-import unnamed.ActivityPermissionUtil;
+import androidx.core.app.ActivityCompat;
 import unnamed.BleFilterUtil;
 import unnamed.BleScanInfo;
 import unnamed.BleScanOption;
 import unnamed.BlePermissionUtil;
 import unnamed.BluetoothUtils;
-import unnamed.ContextPermissionUtil;
+import androidx.core.content.ContextCompat;
 import unnamed.DeviceConnectState;
 import unnamed.DeviceViewModel;
 import unnamed.EventTracker;
@@ -63,7 +63,7 @@ import unnamed.FindScanResult;
 import unnamed.FragmentNoneDeviceBinding;
 import unnamed.HistoryConnectHelper;
 import unnamed.HistoryViewModel;
-import unnamed.PermissionRequest;
+import permissions.dispatcher.PermissionRequest;
 import unnamed.ToastUtil2;
 
 /**
@@ -167,7 +167,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
      * Bluetooth off or with no match.
      */
     private BluetoothDevice getNewAddress() {
-        if (ContextPermissionUtil.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -625,9 +625,9 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
      * intent, whose result is not acted on here.
      */
     public void init() {
-        if (ContextPermissionUtil.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             //权限还没有授予，需要在这里写申请权限的代码
-            ActivityPermissionUtil.requestPermissions(getActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 0);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 0);
         }
 
         //检测蓝牙是否开启

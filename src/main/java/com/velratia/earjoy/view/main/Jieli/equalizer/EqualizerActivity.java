@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ActivityEqualizerBinding;
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BleException;
 import unnamed.DeviceConnectionManager;
 import unnamed.EqBandAdapter;

@@ -26,11 +26,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.DeviceConnectionManager;
 import unnamed.KeySettingBinding;
 import unnamed.KeyListAdapter;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.ScreenUtil;
 import unnamed.DeviceViewModel2;
 

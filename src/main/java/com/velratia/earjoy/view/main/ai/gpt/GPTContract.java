@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.List;
 
 import unnamed.BaseView;
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Contract pairing each AI screen's view callbacks with the presenter that feeds it; presenters

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import unnamed.DeviceConnectionManager;
 import unnamed.FreelyLandscapeBinding;
 import unnamed.MessageAdapter;
-import unnamed.tq0;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
 * Class：横屏逍遥模式
@@ -539,7 +539,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
 
     private void showVoice() {
         binding.layoutVoice.setVisibility(View.VISIBLE);
-        Glide.with(this).asGif().load(R.drawable.ic_volume_black).diskCacheStrategy(tq0.d).into(binding.ivVoice);
+        Glide.with(this).asGif().load(R.drawable.ic_volume_black).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(binding.ivVoice);
     }
 
     private void voiceViewGone() {

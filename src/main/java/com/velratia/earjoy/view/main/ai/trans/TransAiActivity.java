@@ -76,19 +76,19 @@ import org.json.JSONObject;
 
 import unnamed.ActivityTransAiBinding;
 import unnamed.BaseRequest;
-import unnamed.ContextHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.DeviceViewModel;
 import unnamed.MessageAdapter;
 import unnamed.NetStateEvent;
 import unnamed.NetworkUtils;
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import unnamed.RequestCallback;
 import unnamed.TalkNetManager;
 import unnamed.TransExitRequest;
 import unnamed.TransInitRequest;
 import unnamed.TransViewModel;
 import unnamed.WakeLockManager;
-import unnamed.tq0;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implements AiContract.AiTranslateView, GPTContract.AiGPTAudioView, GPTContract.AiGPTTextToAudioView, GPTContract.AiGPTTransView, AudioPlayerManager.AudioPlayerListener {
 
@@ -192,11 +192,11 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     }
     private void checkPermission() {
         for (String permission : permissions) {
-            int permissionCheck = ContextHelper.checkSelfPermission(this, permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Request code 200 is the code matched in onRequestPermissionsResult. The whole
                 // set is requested when any one permission is missing.
-                PermissionRequester.requestPermissions(this, permissions, 200);
+                ActivityCompat.requestPermissions(this, permissions, 200);
                 return;
             }
         }
@@ -208,7 +208,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     private String[] findUnaskedPermissions(String[] permissions) {
         List<String> result = new ArrayList<>();
         for (String perm : permissions) {
-            if (ContextHelper.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                 result.add(perm);
             }
         }
@@ -257,16 +257,16 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     @SuppressLint("ClickableViewAccessibility")
     private void initUI() {
         int projectType = SPUtils.getInstance().getInt("SP_KEY_PROJECT_TYPE", -1);
-        Drawable drawable = ContextHelper.getDrawable(this, R.drawable.ic_drop_down);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_drop_down);
         if (projectType == 2) {
-            Drawable drawable2 = ContextHelper.getDrawable(this, R.drawable.ic_tab_glasses);
+            Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_tab_glasses);
             if (drawable2 != null) {
                 drawable2.setBounds(10, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
             }
             binding.tvLanguageTo.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, drawable, null);
 
         } else {
-            Drawable drawable2 = ContextHelper.getDrawable(this, R.drawable.ic_tab_ear);
+            Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_tab_ear);
             binding.tvLanguageTo.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, drawable, null);
         }
         if (!SPUtils.getInstance().getBoolean("SP_KEY_PHONE_EAR_MODEL_TIP", false)) {
@@ -289,12 +289,12 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             binding.layoutEmpty.setVisibility(View.VISIBLE);
             if (projectType == 2) {
                 Glide.with(this).asGif().load(R.drawable.ic_trans_glasses_dialog)
-                        .diskCacheStrategy(tq0.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(binding.ivEmptyModel);
                 binding.tvEmptyTip.setText(R.string.ai_tarns_glasses_empty);
             } else {
                 Glide.with(this).asGif().load(R.drawable.ic_trans_ear_model)
-                        .diskCacheStrategy(tq0.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(binding.ivEmptyModel);
                 binding.tvEmptyTip.setText(R.string.ai_tarns_empty);
             }
@@ -629,7 +629,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         isClickEar = true;
         binding.recorderContainer.setVisibility(View.VISIBLE);
         Glide.with(this).asGif().load(R.drawable.ic_volume_black)
-                .diskCacheStrategy(tq0.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(binding.ivVolume);
         binding.layoutEmpty.setVisibility(View.GONE);
         talkNetManager.startRecord(this);
@@ -817,7 +817,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         binding.buttomView.setVisibility(View.GONE);
         Log.d("----------------------", "showVoice----------2222----------- =");
         Glide.with(this).asGif().load(R.drawable.ic_volume_black)
-                .diskCacheStrategy(tq0.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(binding.ivVolume);
         binding.layoutEmpty.setVisibility(View.GONE);
         // Converting 200 dp to pixels gives, for example, 600 px at density 3. This bottom padding

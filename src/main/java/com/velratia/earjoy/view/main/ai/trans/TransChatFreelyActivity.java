@@ -64,13 +64,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.ActivityTransChatFreelyBinding;
-import unnamed.AudioRoutingHelper;
+import com.velratia.earjoy.view.main.ai.gpt.manager.AudioRoutingHelper;
 import unnamed.ChatMessageAdapter;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DeviceViewModel;
-import unnamed.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.NetworkUtils;
 import unnamed.TalkNetManager;
 import unnamed.WakeLockManager;

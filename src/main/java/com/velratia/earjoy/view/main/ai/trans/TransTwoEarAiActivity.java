@@ -96,7 +96,7 @@ import unnamed.TransMessageAdapter;
 import unnamed.TransTwoEarAiBinding;
 import unnamed.TransViewModel;
 import unnamed.WakeLockManager;
-import unnamed.tq0;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> implements AiContract.AiTranslateView, GPTContract.AiGPTAudioView, GPTContract.AiGPTTextToAudioView, GPTContract.AiGPTTransView, AudioPlayerManager.AudioPlayerListener, MediaNewButtonReceiver.IKeyDownListener {
     private static final String APPID="YOUR_APP_ID";
@@ -296,7 +296,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             Glide.with(this)
                     .asGif()
                     .load(R.drawable.ic_trans_two_ear_model)
-                    .diskCacheStrategy(tq0.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(binding.ivModel);
         }
         binding.rvMessages.setAdapter(adapter);
@@ -793,7 +793,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             Glide.with(TransTwoEarAiActivity.this)
                     .asGif()
                     .load(R.drawable.ic_volume_black)
-                    .diskCacheStrategy(tq0.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(binding.ivVolume);
         }
         binding.layoutEmpty.setVisibility(View.GONE);
@@ -826,7 +826,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             Glide.with(TransTwoEarAiActivity.this)
                     .asGif()
                     .load(R.drawable.ic_volume_black)
-                    .diskCacheStrategy(tq0.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(binding.ivVolume);
         }
         binding.layoutEmpty.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.velratia.earjoy.utils.SPUtils;
 
-import unnamed.AudioRoutingHelper;
+import com.velratia.earjoy.view.main.ai.gpt.manager.AudioRoutingHelper;
 
 /**
  * Static synthesizer wrapper that forces playback through the speaker; initTrans must run before

@@ -12,11 +12,11 @@ import com.velratia.earjoy.view.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.DeviceViewModel;
 import unnamed.FunctionAdapter;
 import unnamed.FunctionItem;
-import unnamed.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.KeySettingCallback;
 import unnamed.LxDevSettingDetailsBinding;
 import unnamed.ViewUtils;
@@ -94,7 +94,7 @@ public class LxDevSettingDetailsActivity extends BaseActivity<LxDevSettingDetail
         binding.recyclerView.setAdapter(adapter);
     }
 
-    public final ItemClickListener itemClickListener = new ItemClickListener() {
+    public final OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
            if(adapter!=null){

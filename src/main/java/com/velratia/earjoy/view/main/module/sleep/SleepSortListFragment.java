@@ -31,7 +31,7 @@ import unnamed.BaseListView;
 import unnamed.DeviceViewModel;
 import unnamed.EventTracker;
 import unnamed.JsonUtils;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SleepSortAdapter;
 import unnamed.SleepSortListBinding;
 import unnamed.SleepSortPresenter;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityDeviceManagerBinding;
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BluetoothUtils;
 import unnamed.CustomDevice;
 import unnamed.CustomDeviceInfo;
@@ -43,10 +43,10 @@ import unnamed.DisconnectRequest;
 import unnamed.DividerDecoration;
 import unnamed.HistoryDeviceAdapter;
 import unnamed.HistoryViewModel;
-import unnamed.ItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import unnamed.RequestCallback;
-import unnamed.ResultLauncher;
-import unnamed.StartForResultContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.ToastUtil2;
 
 /**
@@ -67,8 +67,8 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
      * Registered as a field, before the activity starts, as result launchers must be. When
      * Bluetooth is on after the system prompt returns, the check runs again.
      */
-    public final ResultLauncher bluetoothEnableLauncher =
-            registerForActivityResult(new StartForResultContract(),
+    public final ActivityResultLauncher<Intent> bluetoothEnableLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> {
                         if (BluetoothUtils.isBluetoothEnable()) {
                             checkPermissionAllow();
@@ -140,7 +140,7 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
         // The divider has a transparent colour, so it works as a 20 dp gap between rows.
         binding.recyclerView.addItemDecoration(new DividerDecoration(this, 1, getResources().getColor(R.color.transparent), DensityUtils.dp2px(this,20)));
         binding.recyclerView.setAdapter(adapter);
-        adapter.setOnItemLongClickListener(new ItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 HistoryDevice historyDevice = (HistoryDevice) adapter.getItem(position);

@@ -1,0 +1,17 @@
+package unnamed;
+
+import androidx.lifecycle.Lifecycle;
+
+import io.reactivex.disposables.Disposable;
+
+/** Base of the MVP views: presenters hand their calls to the view, which disposes them with itself. */
+public interface BaseView {
+    void addNetDisposable(Disposable disposable);
+
+    String getPageName();
+
+    Lifecycle getViewLifecycle();
+
+    default void loadFail() {
+    }
+}
