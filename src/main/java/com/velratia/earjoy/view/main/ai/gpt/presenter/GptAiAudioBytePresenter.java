@@ -36,8 +36,8 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
     private byte[] mBytes;
     private GPTResponseData resultData;
 
-    private static final String APPID = "YOUR_APP_ID";
-    private static final String API_SECRET = "YOUR_API_SECRET";
+    private static final String APPID = Api.AI_APP_ID;
+    private static final String API_SECRET = Api.AI_API_SECRET;
 
 
     public GptAiAudioBytePresenter(GPTContract.AiGPTAudioView mGPTAudioView) {

@@ -1,0 +1,18 @@
+package com.velratia.earjoy.net.api;
+
+/**
+ * Where the app's two backends are. The system properties earjoy.api and earjoy.ai.api (settings, see
+ * README) point them elsewhere, e.g. at the stand-in server on this machine.
+ */
+public class Api {
+    /** The app backend: feedback, account, configuration. Ends with "/". */
+    public static final String BASE_API = System.getProperty("earjoy.api", "https://api.example/");
+    /** The AI backend: speech-to-text, translation, text-to-speech, chat. Ends with "/". */
+    public static final String AI_GPT_BASE_API = System.getProperty("earjoy.ai.api", "https://ai.example/");
+    /** App id and secret that sign the AI calls. */
+    public static final String AI_APP_ID = System.getProperty("earjoy.ai.appid", "YOUR_APP_ID");
+    public static final String AI_API_SECRET = System.getProperty("earjoy.ai.secret", "YOUR_API_SECRET");
+
+    public static final String FEEDBACK_TYPES = "feedback/types";
+    public static final String FEEDBACK = "feedback";
+}
