@@ -15,4 +15,8 @@ public class Api {
 
     public static final String FEEDBACK_TYPES = "feedback/types";
     public static final String FEEDBACK = "feedback";
+    /** Below AI_GPT_BASE_API: the chat service's access token for a uid, a chat reply, a translation. */
+    public static final String AI_TOKEN = "chat/token";
+    public static final String AI_CHAT = "chat";
+    public static final String AI_TRANSLATE = "translate";
 }

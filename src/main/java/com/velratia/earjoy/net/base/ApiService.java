@@ -1,8 +1,11 @@
 package com.velratia.earjoy.net.base;
 
 import com.google.gson.Gson;
+import com.velratia.earjoy.net.api.Api;
+import com.velratia.earjoy.utils.MD5Util;
 
 import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -38,6 +41,23 @@ public class ApiService {
     /** POSTs body as JSON. */
     public static Observable<String> post(String url, Object body) {
         return call(new Request.Builder().url(url).post(RequestBody.create(new Gson().toJson(body), JSON)).build());
+    }
+
+    /**
+     * POSTs body as JSON to the AI backend (path below Api.AI_GPT_BASE_API), signed as
+     * GptAiAudioBytePresenter signs: MD5 of app id + secret + timestamp in seconds.
+     */
+    public static Observable<String> postAi(String path, Object body) {
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
+        String sign;
+        try {
+            sign = MD5Util.stringToMD5(Api.AI_APP_ID + Api.AI_API_SECRET + timestamp);
+        } catch (NoSuchAlgorithmException e) {
+            return Observable.error(e);
+        }
+        return call(new Request.Builder().url(Api.AI_GPT_BASE_API + path).header("x-request-appid", Api.AI_APP_ID)
+                .header("x-request-timestamp", timestamp).header("x-request-sign", sign)
+                .post(RequestBody.create(new Gson().toJson(body), JSON)).build());
     }
 
     private static Observable<String> call(Request request) {

@@ -6,13 +6,12 @@ import androidx.lifecycle.Lifecycle;
 
 import com.velratia.earjoy.MainLooper;
 import com.velratia.earjoy.stub.BackendStandIn;
+import com.velratia.earjoy.stub.SpokenAudio;
 import com.velratia.earjoy.view.main.ai.gpt.GPTContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.charset.StandardCharsets;
 
 import io.reactivex.disposables.Disposable;
 
@@ -43,7 +42,7 @@ public class GptAiAudioBytePresenterTest {
                 public Lifecycle getViewLifecycle() {
                     return null;
                 }
-            }).refreshData("turn up the volume".getBytes(StandardCharsets.UTF_8));
+            }).refreshData(SpokenAudio.encode("turn up the volume"));
             MainLooper.await(() -> recognised != null);
             assertEquals("turn up the volume", recognised);
         } finally {
