@@ -2,6 +2,13 @@ package com.velratia.earjoy.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import unnamed.ScreenUtil;
 
 public class Utils {
     /** The installed versionName, e.g. "1.2.0"; "" if the package cannot be read. */
@@ -11,5 +18,16 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** The same gap (4 dp) around every cell of a grid of span columns. */
+    public static void addUnifyItemDecoration(RecyclerView recyclerView, int span) {
+        int gap = ScreenUtil.dp2px(recyclerView.getContext(), 4);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                outRect.set(gap, gap, gap, gap);
+            }
+        });
     }
 }

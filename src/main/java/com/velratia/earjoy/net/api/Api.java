@@ -15,4 +15,6 @@ public class Api {
 
     public static final String FEEDBACK_TYPES = "feedback/types";
     public static final String FEEDBACK = "feedback";
+    /** GET with key = "pid-uid": the device project's capabilities, picture and EQ. */
+    public static final String DEVICE_PROJECT = "device/project";
 }
