@@ -19,4 +19,6 @@ public class Api {
     public static final String AI_TOKEN = "chat/token";
     public static final String AI_CHAT = "chat";
     public static final String AI_TRANSLATE = "translate";
+    /** GET with key = "pid-uid": the device project's capabilities, picture and EQ. */
+    public static final String DEVICE_PROJECT = "device/project";
 }
