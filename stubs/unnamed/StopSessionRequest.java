@@ -1,0 +1,9 @@
+package unnamed;
+
+// LX SDK stand-in: stops the two-ear translation session; answered while the earbuds are connected.
+public class StopSessionRequest extends DeviceRequest {
+    @Override
+    boolean apply(DeviceRepository repository) {
+        return true;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+// LX SDK stand-in: clears the pairing; the earbuds disconnect.
+public class UnbindRequest extends DeviceRequest {
+    @Override
+    boolean apply(DeviceRepository repository) {
+        repository.disconnect();
+        return true;
+    }
+}
