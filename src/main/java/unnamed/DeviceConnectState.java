@@ -2,21 +2,26 @@ package unnamed;
 
 import android.bluetooth.BluetoothDevice;
 
-/** A connection event: the device and its state. */
+/** A device's connection state: 0 disconnected, 1 connected, 2 failed, 3 connecting. */
 public class DeviceConnectState {
-    private final int status;
     private final BluetoothDevice device;
+    private final int status;
 
-    public DeviceConnectState(int status, BluetoothDevice device) {
-        this.status = status;
+    public DeviceConnectState(BluetoothDevice device, int status) {
         this.device = device;
+        this.status = status;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
     }
 
     public int getStatus() {
         return status;
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
+    /** The same status, under the name the history pages read. */
+    public int getConnectStatus() {
+        return status;
     }
 }

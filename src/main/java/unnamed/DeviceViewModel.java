@@ -16,7 +16,7 @@ public class DeviceViewModel extends ViewModel {
     private final DeviceRepository repository = DeviceRepository.getInstance();
     private final MutableLiveData<BatteryInfo> connectEarbudsBatteryInfo = new MutableLiveData<>();
     private final LiveData<DeviceConnectState> connectionState = Transformations.map(repository.getConnectionState(),
-            state -> new DeviceConnectState(state, remoteDevice(repository.getBondAddress())));
+            state -> new DeviceConnectState(remoteDevice(repository.getBondAddress()), state));
 
     public DeviceRepository getDeviceRepository() {
         return repository;

@@ -6,7 +6,7 @@ import com.velratia.earjoy.utils.LogUtils;
 
 import java.util.Map;
 
-/** Usage events (analytics); the analytics service is not part of this build, so they are logged. */
+/** Usage events (analytics); written to the log. */
 public class EventTracker {
     private static final EventTracker instance = new EventTracker();
 
@@ -14,11 +14,11 @@ public class EventTracker {
         return instance;
     }
 
-    public void onEvent(Context context, String event) {
-        onEvent(context, event, null);
+    public void onEvent(Context context, String eventId) {
+        onEvent(context, eventId, null);
     }
 
-    public void onEvent(Context context, String event, Map<String, String> params) {
-        LogUtils.d("EventTracker", event + (params == null ? "" : " " + params));
+    public void onEvent(Context context, String eventId, Map<String, String> data) {
+        LogUtils.d("EventTracker", eventId + (data == null ? "" : " " + data));
     }
 }

@@ -1,22 +1,15 @@
 package unnamed;
 
-import android.view.View;
+import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.velratia.earjoy.R;
 
-/** The LX key-function picker's rows (FunctionItem); the key's current function is checked. */
+/** The functions a key can take (FunctionItem rows); the selected one is marked. */
 public class FunctionAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
     public FunctionAdapter() {
-        super(R.layout.item_lx_function);
-    }
-
-    @Override
-    protected void convert(BaseViewHolder holder, Object item) {
-        FunctionItem function = (FunctionItem) item;
-        holder.setText(R.id.tv_function, function.getFunction());
-        holder.getView(R.id.tv_check).setVisibility(function.isSelected() ? View.VISIBLE : View.INVISIBLE);
+        super(R.layout.item_function);
     }
 
     @Override
@@ -24,7 +17,7 @@ public class FunctionAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         return (FunctionItem) super.getItem(position);
     }
 
-    /** Position of the checked row, -1 if none. */
+    /** Position of the selected row, -1 if none. */
     public int getSelectPos() {
         for (int i = 0; i < getData().size(); i++) {
             if (getItem(i).isSelected()) {
@@ -32,5 +25,12 @@ public class FunctionAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
             }
         }
         return -1;
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder holder, Object item) {
+        FunctionItem function = (FunctionItem) item;
+        holder.setText(R.id.function_name, function.getFunction());
+        holder.getView(R.id.function_name).setSelected(function.isSelected());
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-/** A row of the LX key-function picker: the function's name, its code and whether the key has it. */
+/** One function a key can take, in the function pickers. */
 public class FunctionItem {
     private String function;
-    private boolean selected;
     private int funcId;
+    private boolean selected;
 
     public String getFunction() {
         return function;
@@ -14,15 +14,19 @@ public class FunctionItem {
         this.function = function;
     }
 
+    public int getFuncId() {
+        return funcId;
+    }
+
+    public void setFuncId(int funcId) {
+        this.funcId = funcId;
+    }
+
     public boolean isSelected() {
         return selected;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
-    }
-
-    public void setFuncId(int funcId) {
-        this.funcId = funcId;
     }
 }

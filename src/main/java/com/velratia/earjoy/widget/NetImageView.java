@@ -6,25 +6,24 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-/** An image view that shows a picture from a URL. */
+/** An image loaded from a URL (device pictures, covers). */
 public class NetImageView extends AppCompatImageView {
     public NetImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** The picture at url, cut to a circle. */
-    public void showRoundImg(String url) {
-        Glide.with(this).load(url).circleCrop().into(this);
+    /** The device picture on the home and device pages. */
+    public void showHomeImg(String url) {
+        showImg(url);
     }
 
-    /** The picture at url. */
     public void showImg(String url) {
         Glide.with(this).load(url).into(this);
     }
 
-    /** The device picture at url on the home pages. */
-    public void showHomeImg(String url) {
-        showImg(url);
+    public void showRoundImg(String url) {
+        Glide.with(this).load(url).transform(new CircleCrop()).into(this);
     }
 }

@@ -22,7 +22,6 @@ import unnamed.CommandRequest;
 import unnamed.DeviceEqSetting;
 import unnamed.DeviceRequest;
 import unnamed.EqConstants;
-import unnamed.EqPresetAdapter;
 import unnamed.EqPresets;
 import unnamed.EqRequestFactory;
 import unnamed.EqSeekBarAdapter;

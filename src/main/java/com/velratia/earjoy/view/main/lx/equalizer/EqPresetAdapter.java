@@ -1,8 +1,6 @@
-package unnamed;
+package com.velratia.earjoy.view.main.lx.equalizer;
 
 import android.content.Context;
-
-import androidx.core.content.ContextCompat;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -11,7 +9,9 @@ import com.velratia.earjoy.R;
 import java.util.Arrays;
 import java.util.List;
 
-/** The LX equalizer's presets; the one whose gains are current is marked. */
+import unnamed.EqSetting;
+
+/** The LX equalizer's presets; the one whose gains are current is marked (JL's EqPresetAdapter is another class). */
 public class EqPresetAdapter extends BaseQuickAdapter<EqSetting, BaseViewHolder> {
     public interface OnEqSettingClickListener {
         void onItemClick(EqSetting eqSetting);
@@ -21,7 +21,7 @@ public class EqPresetAdapter extends BaseQuickAdapter<EqSetting, BaseViewHolder>
     private byte[] currentGains;
 
     public EqPresetAdapter(Context context) {
-        super(R.layout.item_eq_preset);
+        super(R.layout.item_eq_mode);
         this.context = context;
     }
 
@@ -40,8 +40,7 @@ public class EqPresetAdapter extends BaseQuickAdapter<EqSetting, BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder holder, EqSetting item) {
-        boolean current = Arrays.equals(item.getGains(), currentGains);
-        holder.setText(R.id.tv_eq_name, item.getNameResId() != 0 ? context.getString(item.getNameResId()) : item.getName());
-        holder.setBackgroundColor(R.id.tv_eq_name, ContextCompat.getColor(context, current ? R.color.app_base_color : R.color.gray_8B8B8B));
+        holder.setText(R.id.eq_name, item.getNameResId() != 0 ? context.getString(item.getNameResId()) : item.getName());
+        holder.getView(R.id.eq_name).setSelected(Arrays.equals(item.getGains(), currentGains));
     }
 }
