@@ -1,7 +1,8 @@
 // Build step run by maven-antrun before javac (generate-sources). The Android Gradle plugin is not
 // used here, so this does its part: unpack each aar's classes, run Debian's aapt v1 over the app's
 // and the aars' res to make R.java and the resource apk, write each library's R from its R.txt, and
-// generate the ViewBinding classes (package unnamed) from the app's layouts.
+// generate the ViewBinding classes (package unnamed) from the app's layouts. An aar still on the old
+// support library (it names android/support/ and never androidx/) is first rewritten by Jetifier.
 // Args: basedir, framework-res.apk, main aars (path-separated), test aars (path-separated).
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +12,10 @@ import java.util.regex.*;
 import java.util.stream.*;
 import java.util.zip.*;
 import javax.xml.parsers.DocumentBuilderFactory;
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import com.android.tools.build.jetifier.processor.TimestampsPolicy;
 import org.w3c.dom.*;
 
 public class PrepareAndroid {
@@ -34,7 +39,7 @@ public class PrepareAndroid {
         for (Path aar : mainAars) {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             Path dir = aarRes.resolve(name);
-            String pkg = unpack(aar, target.resolve("classes"), dir);
+            String pkg = unpack(jetify(aar), target.resolve("classes"), dir);
             if (Files.isDirectory(dir.resolve("res"))) {
                 resArgs.add("-S");
                 resArgs.add(dir.resolve("res").toString());
@@ -94,6 +99,33 @@ public class PrepareAndroid {
                 s.sorted(Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
             }
         }
+    }
+
+    /** The aar itself, or for one on the support library, its copy rewritten to androidx by Jetifier. */
+    static Path jetify(Path aar) throws IOException {
+        boolean support = false, androidx = false;
+        try (ZipFile zip = new ZipFile(aar.toFile())) {
+            ZipEntry classes = zip.getEntry("classes.jar");
+            if (classes != null) {
+                try (ZipInputStream z = new ZipInputStream(zip.getInputStream(classes))) {
+                    for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
+                        String c = new String(z.readAllBytes(), StandardCharsets.ISO_8859_1);
+                        support |= c.contains("android/support/");
+                        androidx |= c.contains("androidx/");
+                    }
+                }
+            }
+        }
+        if (!support || androidx) {
+            return aar;
+        }
+        Path out = target.resolve("jetified").resolve(aar.getFileName());
+        Files.createDirectories(out.getParent());
+        Files.deleteIfExists(out);
+        Processor processor = Processor.Companion.createProcessor4(ConfigParser.INSTANCE.loadDefaultConfig(),
+                false, false, false, false, false, null, TimestampsPolicy.Companion.getKEEP_PREVIOUS());
+        processor.transform(Set.of(new FileMapping(aar.toFile(), out.toFile())), false);
+        return out;
     }
 
     /** Unpacks classes.jar and libs/*.jar into classes, res/ (rewritten for aapt v1) and R.txt into dir. */
