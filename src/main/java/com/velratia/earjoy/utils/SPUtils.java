@@ -33,6 +33,10 @@ public class SPUtils {
         return preferences().getInt(key, defValue);
     }
 
+    public long getLong(String key, long defValue) {
+        return preferences().getLong(key, defValue);
+    }
+
     public void putString(String key, String value) {
         preferences().edit().putString(key, value).apply();
     }

@@ -2,6 +2,18 @@ package com.velratia.earjoy.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velratia.earjoy.bean.adconfig.AdConfigData;
+import com.velratia.earjoy.net.base.BaseCacheUtils;
+
+import unnamed.DateUtils;
+import unnamed.JsonUtils;
 
 public class Utils {
     /** The installed versionName, e.g. "1.2.0"; "" if the package cannot be read. */
@@ -11,5 +23,42 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** The same gap (8dp) around every cell of a grid of spanCount columns. */
+    public static void addUnifyItemDecoration(RecyclerView recyclerView, int spanCount) {
+        int gap = (int) (8 * recyclerView.getResources().getDisplayMetrics().density);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                                       @NonNull RecyclerView.State state) {
+                outRect.set(gap / 2, gap / 2, gap / 2, gap / 2);
+            }
+        });
+        recyclerView.setPadding(gap / 2, gap / 2, gap / 2, gap / 2);
+        recyclerView.setClipToPadding(false);
+    }
+
+    /**
+     * Whether the page of slot may ask for its interstitial ad now: the slot is in the cached ad
+     * configuration, fewer ads than its daily number were shown today (the day key holds the day of the
+     * count key) and its interval has passed since the last one (interval key, ms).
+     */
+    public static boolean requestAd(int slot, String dayKey, String countKey, String intervalKey) {
+        String json = BaseCacheUtils.getCacheData("SP_KEY_INTERSTITIAL_CONFIG");
+        if (TextUtils.isEmpty(json)) {
+            return false;
+        }
+        for (AdConfigData config : JsonUtils.parseArray(json, AdConfigData.class)) {
+            if (config.getPosition() == slot) {
+                SPUtils sp = SPUtils.getInstance();
+                if (!DateUtils.getToDayStr().equals(sp.getString(dayKey))) {
+                    sp.putInt(countKey, 0);
+                }
+                return sp.getInt(countKey, 0) < config.getDayTimes()
+                        && System.currentTimeMillis() - sp.getLong(intervalKey, 0) >= config.getIntervalSeconds() * 1000;
+            }
+        }
+        return false;
     }
 }

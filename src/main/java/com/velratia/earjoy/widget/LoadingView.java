@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import unnamed.LoadingViewBinding;
 
-/** Covers a page while it has nothing to show: the no-network state offers a retry. */
+/** Covers a page while it has nothing to show: loading, no data, or no network (with a retry). */
 public class LoadingView extends FrameLayout {
     public interface CallBack {
         void onRetry();
@@ -31,12 +31,31 @@ public class LoadingView extends FrameLayout {
         this.callBack = callBack;
     }
 
+    public void showLoadingView() {
+        show(views.loadingProgress);
+    }
+
+    public void showNoDataView() {
+        show(views.loadingNoData);
+    }
+
     public void showNoNetView() {
+        show(views.loadingNoNet);
+    }
+
+    private void show(View state) {
+        hideAllView();
         setVisibility(View.VISIBLE);
-        views.loadingNoNet.setVisibility(View.VISIBLE);
+        state.setVisibility(View.VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
     }
 
     public void hideAllView() {
+        views.loadingProgress.setVisibility(View.GONE);
+        views.loadingNoData.setVisibility(View.GONE);
         views.loadingNoNet.setVisibility(View.GONE);
     }
 }

@@ -15,4 +15,8 @@ public class Api {
 
     public static final String FEEDBACK_TYPES = "feedback/types";
     public static final String FEEDBACK = "feedback";
+    public static final String SLEEP_TABS = "sleep/tabs";
+    public static final String SLEEP_BANNER = "sleep/banner";
+    public static final String SLEEP_LIST = "sleep/list";
+    public static final String AD_CONFIG = "ad/config";
 }

@@ -63,6 +63,7 @@ import unnamed.TabPresenter;
 import unnamed.AdConfigPresenter;
 import unnamed.SleepTabView;
 import unnamed.PlayStateEvent;
+import unnamed.JsonUtils;
 
 public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements SleepTabView, SleepBannerView, LoadingView.CallBack, AdView {
     public final RxTimer countdownTimer = new RxTimer();
@@ -99,7 +100,7 @@ public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements
             SleepFragment.this.musicId = event.musicId;
             SleepFragment.this.musicName = event.musicName;
             SleepFragment.this.musicUrl = event.musicUrl;
-            SleepFragment.this.musicImgUrl = event.musicImgUrl;
+            SleepFragment.this.musicImgUrl = event.iconUrl;
             initBottom();
 
             // Listeners are reassigned on every type 1 event; they read the fields at click time,
@@ -285,11 +286,9 @@ public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements
             try {
                 Gson gson = new Gson();
                 Log.e("SleepFragment","cacheBannerData ="+bannerCache);
-                ResponseBannerBean responseBean = gson.fromJson(bannerCache, ResponseBannerBean.class);
-                setBanner(responseBean.getData(), false);
+                setBanner(JsonUtils.parseArray(bannerCache, SleepBannerBean.class), false);
 
-                ResponseTabBean responseBean2 = gson.fromJson(tabCache, ResponseTabBean.class);
-                initTabView(responseBean2.getData());
+                initTabView(JsonUtils.parseArray(tabCache, SleepTabItemBean.class));
 
             } catch (Exception e) {
                 e.printStackTrace();
