@@ -21,4 +21,8 @@ public class Api {
     public static final String AI_TRANSLATE = "translate";
     /** GET with key = "pid-uid": the device project's capabilities, picture and EQ. */
     public static final String DEVICE_PROJECT = "device/project";
+    public static final String SLEEP_TABS = "sleep/tabs";
+    public static final String SLEEP_BANNER = "sleep/banner";
+    public static final String SLEEP_LIST = "sleep/list";
+    public static final String AD_CONFIG = "ad/config";
 }
