@@ -19,6 +19,10 @@ public class Api {
     public static final String AI_TOKEN = "chat/token";
     public static final String AI_CHAT = "chat";
     public static final String AI_TRANSLATE = "translate";
+    /** Below AI_GPT_BASE_API: speech-to-text of a recorded file, GPT translation, text-to-speech. */
+    public static final String AI_STT_FILE = "audio/stt/file";
+    public static final String AI_GPT_TRANSLATE = "text/translate";
+    public static final String AI_TTS = "audio/tts";
     /** GET with key = "pid-uid": the device project's capabilities, picture and EQ. */
     public static final String DEVICE_PROJECT = "device/project";
 }

@@ -75,7 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityTransAiBinding;
-import unnamed.BaseRequest;
+import unnamed.DeviceRequest;
 import androidx.core.content.ContextCompat;
 import unnamed.DeviceViewModel;
 import unnamed.MessageAdapter;
@@ -269,7 +269,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_tab_ear);
             binding.tvLanguageTo.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, drawable, null);
         }
-        if (!SPUtils.getInstance().getBoolean("SP_KEY_PHONE_EAR_MODEL_TIP", false)) {
+        if (!SPUtils.getInstance().getBoolean(projectType == 2 ? "SP_KEY_PHONE_GLASSES_MODEL_TIP" : "SP_KEY_PHONE_EAR_MODEL_TIP", false)) {
             showModelDialog(projectType);
         }
 
@@ -849,7 +849,6 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             if (isGPTOrXF == 0) {
                 aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), data.getLangKey());
             } else {
-                gptTransPresenter.refreshData(this, result, data.getLangKey(), transLanguageData.getLangKey());
                 String s1 = data.getLangKey();
                 // The GPT services receive "zh" where the stored language key is "cn". Every other
                 // key is passed unchanged.
@@ -1239,7 +1238,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     /**
      * callback may be null, in which case completion and timeout are only logged.
      */
-    private void sendRequestAndWaitSuccess(BaseRequest request, final RequestCallback callback) {
+    private void sendRequestAndWaitSuccess(DeviceRequest request, final RequestCallback callback) {
         lxBaseViewModel.sendRequest(request, new RequestCallback() {
             @Override
             public void onComplete(boolean result) {
