@@ -176,6 +176,18 @@ public class TransAiTest {
     }
 
     @Test
+    public void silenceClosesTheRecorderAndStoresNothing() throws Exception {
+        open();
+        List<String> spoken = Speech.spoken();
+        Speech.hear("");
+        trans.binding.buttomView.performClick();
+        MainLooper.await(() -> trans.binding.recorderContainer.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(dao.getLatestTen().isEmpty());
+        assertTrue(spoken.isEmpty());
+    }
+
+    @Test
     public void earSideSpeaksTheOtherWay() throws Exception {
         open();
         List<String> spoken = Speech.spoken();
