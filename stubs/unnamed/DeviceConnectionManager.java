@@ -41,7 +41,7 @@ public class DeviceConnectionManager {
 
     /** The simulated earbuds, as in the data file. */
     public static class Earbuds {
-        public String name, bleAddress, edrAddress;
+        public String name, pendingName, bleAddress, edrAddress;
         public int deviceType, pid, uid, vid, advVersion;
         public boolean reachable;
         public int leftBattery, rightBattery, caseBattery, volume, maxVol;
@@ -196,6 +196,10 @@ public class DeviceConnectionManager {
 
     private void finishConnect(BluetoothDevice target) {
         connected = earbuds.reachable && earbuds.edrAddress.equals(target.getAddress());
+        if (connected && earbuds.pendingName != null) {
+            earbuds.name = earbuds.pendingName;
+            earbuds.pendingName = null;
+        }
         if (connected && findHistory(target.getAddress()) == null) {
             HistoryBluetoothDevice record = new HistoryBluetoothDevice();
             record.setAddress(target.getAddress());
@@ -341,7 +345,10 @@ public class DeviceConnectionManager {
         error(callback, device, "mode not supported");
     }
 
-    /** Renames the earbuds (at most 20 bytes); with restart they drop the link and come back. */
+    /**
+     * Renames the earbuds (at most 20 bytes) from their next start; with restart they start again at
+     * once (drop the link and come back).
+     */
     public void changeDeviceName(BluetoothDevice device, String name, boolean restart, OperationCallback<Boolean> callback) {
         if (!reached(device, callback)) {
             return;
@@ -350,7 +357,7 @@ public class DeviceConnectionManager {
             error(callback, device, "bad name");
             return;
         }
-        earbuds.name = name;
+        earbuds.pendingName = name;
         answer(callback, device, true);
         if (restart) {
             handler.post(() -> {

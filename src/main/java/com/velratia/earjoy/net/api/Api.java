@@ -21,4 +21,6 @@ public class Api {
     public static final String AI_TRANSLATE = "translate";
     /** GET with key = "pid-uid": the device project's capabilities, picture and EQ. */
     public static final String DEVICE_PROJECT = "device/project";
+    /** GET: the interstitial ad configuration of every page slot (AdConfigData list). */
+    public static final String AD_CONFIG_LIST = "ad/config/list";
 }
