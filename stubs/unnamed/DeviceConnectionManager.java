@@ -38,12 +38,14 @@ public class DeviceConnectionManager {
     private Earbuds earbuds;
     private boolean connected;
     private boolean reconnecting;
+    /** Which earbuds ring: -1 none, 0 both, 1 left, 2 right. */
+    private int ringWay = -1;
 
     /** The simulated earbuds, as in the data file. */
     public static class Earbuds {
         public String name, pendingName, bleAddress, edrAddress;
         public int deviceType, pid, uid, vid, advVersion;
-        public boolean reachable;
+        public boolean reachable, twsConnected;
         public int leftBattery, rightBattery, caseBattery, volume, maxVol;
         public boolean supportVolumeSync, banEq, supportAnc;
         public int[] voiceModes;
@@ -120,6 +122,7 @@ public class DeviceConnectionManager {
         AdvInfoManager.getInstance().clear();
         connected = false;
         reconnecting = false;
+        ringWay = -1;
     }
 
     public Earbuds getEarbuds() {
@@ -214,6 +217,7 @@ public class DeviceConnectionManager {
     public void disconnect(BluetoothDevice device) {
         if (isDeviceConnected(device)) {
             connected = false;
+            ringWay = -1;
             fire(c -> c.onConnection(device, 0));
         }
     }
@@ -227,6 +231,7 @@ public class DeviceConnectionManager {
         }
         history.remove(record);
         disconnect(target);
+        fire(c -> c.onRemoveHistoryDevice(target));
         answer(callback, target, true);
     }
 
@@ -365,6 +370,38 @@ public class DeviceConnectionManager {
                 reconnectHistory(device.getAddress());
             });
         }
+    }
+
+    /** Rings both earbuds (way 0) or one (1 left, 2 right); with the two apart, only one side. */
+    public void playSound(BluetoothDevice device, int way, OperationCallback<Boolean> callback) {
+        if (!reached(device, callback)) {
+            return;
+        }
+        if (way < 0 || way > 2 || (way == 0 && !earbuds.twsConnected)) {
+            answer(callback, device, false);
+            return;
+        }
+        ringWay = way;
+        fire(c -> c.onSearchDevice(device, true, way));
+        answer(callback, device, true);
+    }
+
+    public void stopSound(BluetoothDevice device, OperationCallback<Boolean> callback) {
+        if (!reached(device, callback)) {
+            return;
+        }
+        int way = ringWay;
+        ringWay = -1;
+        fire(c -> c.onSearchDevice(device, false, way));
+        answer(callback, device, true);
+    }
+
+    public boolean isPlayingSound() {
+        return connected && ringWay >= 0;
+    }
+
+    public boolean isTwsConnected() {
+        return connected && earbuds.twsConnected;
     }
 
     // ---- helpers

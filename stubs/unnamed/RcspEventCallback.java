@@ -30,6 +30,14 @@ public abstract class RcspEventCallback {
     public void onVoiceModeChange(BluetoothDevice device, VoiceMode voiceMode) {
     }
 
+    /** The earbuds started (true) or stopped ringing; way 0 both, 1 left, 2 right. */
+    public void onSearchDevice(BluetoothDevice device, boolean playing, int way) {
+    }
+
+    /** A remembered device was unbound. */
+    public void onRemoveHistoryDevice(BluetoothDevice device) {
+    }
+
     /** A BLE advertisement seen while scanning (raw data only, see BleFilterUtil). */
     public void onDiscovery(BluetoothDevice device, BleScanInfo scanInfo) {
     }

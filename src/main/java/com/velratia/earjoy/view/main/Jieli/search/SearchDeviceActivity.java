@@ -469,6 +469,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
                     deviceName = info.getDeviceName();
                     binding.tvDeviceName.setText(deviceName);
                 } else {
+                    deviceName = info.getDeviceName();
                     // Names longer than 13 characters are cut to the first 12 plus "...", so a
                     // 20-character name shows as 15 characters.
                     if (info.getDeviceName().length() > 13) {

@@ -1,0 +1,12 @@
+// AMap stand-in (stubs/): the map SDK (com.amap.api:3dmap) draws with Android-only native code, which
+// cannot run here. This plain map holds the markers, circles and camera it is given and draws none.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(new CameraPosition(target, zoom));
+    }
+}
