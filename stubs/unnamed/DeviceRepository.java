@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 // Stand-in for the LX earbud SDK's device repository (the SDK is not served), written from the app's
 // calls. Behind it is a simulated LX earbud set whose state is read from stubs/lx/lx-earbuds.json
@@ -97,6 +98,14 @@ public class DeviceRepository {
         twsConnected.setValue(earbuds.twsConnected);
         leftIsMain.setValue(earbuds.leftIsMain);
         connectionState.setValue(STATE_CONNECTED);
+    }
+
+    /** Scans for LX earbuds: the simulated ones, while not connected, advertise once, shortly after. */
+    public void startScan(Consumer<AbDevice> onFound) {
+        if (!earbuds.connected) {
+            AbDevice found = new AbDevice(earbuds.address, earbuds.name, earbuds.customPid, earbuds.customVid);
+            handler.postDelayed(() -> onFound.accept(found), REPLY_MS);
+        }
     }
 
     /** The link drops: no active device, state 0. */

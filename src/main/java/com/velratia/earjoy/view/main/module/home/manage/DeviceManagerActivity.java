@@ -36,7 +36,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BluetoothUtils;
 import unnamed.CustomDevice;
 import unnamed.CustomDeviceInfo;
-import unnamed.DensityUtils;
+import unnamed.ScreenUtil;
 import unnamed.DeviceRequest;
 import unnamed.DeviceViewModel;
 import unnamed.DisconnectRequest;
@@ -138,7 +138,7 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
         });
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The divider has a transparent colour, so it works as a 20 dp gap between rows.
-        binding.recyclerView.addItemDecoration(new DividerDecoration(this, 1, getResources().getColor(R.color.transparent), DensityUtils.dp2px(this,20)));
+        binding.recyclerView.addItemDecoration(new DividerDecoration(this, 1, getResources().getColor(R.color.transparent), ScreenUtil.dp2px(this,20)));
         binding.recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
