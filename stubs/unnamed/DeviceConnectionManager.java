@@ -365,10 +365,7 @@ public class DeviceConnectionManager {
         earbuds.pendingName = name;
         answer(callback, device, true);
         if (restart) {
-            handler.post(() -> {
-                disconnect(device);
-                reconnectHistory(device.getAddress());
-            });
+            restart(device);
         }
     }
 
@@ -402,6 +399,26 @@ public class DeviceConnectionManager {
 
     public boolean isTwsConnected() {
         return connected && earbuds.twsConnected;
+    }
+
+    /** Restart (op 0): the earbuds answer, drop the link and come back. */
+    public void sendCommand(BluetoothDevice device, RebootCommand command, CommandResponseCallback callback) {
+        if (!isDeviceConnected(device)) {
+            handler.post(() -> callback.onErrCode(device, new BleException(1, "device not connected")));
+            return;
+        }
+        int status = command.param.op == 0 ? 0 : 1;
+        handler.post(() -> callback.onCommandResponse(device, new CommandResponse(RebootCommand.ID, status)));
+        if (status == 0) {
+            restart(device);
+        }
+    }
+
+    private void restart(BluetoothDevice device) {
+        handler.post(() -> {
+            disconnect(device);
+            reconnectHistory(device.getAddress());
+        });
     }
 
     // ---- helpers

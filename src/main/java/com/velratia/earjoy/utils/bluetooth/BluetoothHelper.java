@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.BleScanInfo;
+import unnamed.CommandResponseCallback;
 import unnamed.DeviceConnectionManager;
 import unnamed.RcspEventCallback;
+import unnamed.RebootCommand;
 
 /** The app's door to the JL earbuds controller: BLE scans and their results for the pages. */
 public class BluetoothHelper {
@@ -52,6 +54,10 @@ public class BluetoothHelper {
 
     public BluetoothOp getBluetoothOp() {
         return bluetoothOp;
+    }
+
+    public void sendCommand(BluetoothDevice device, RebootCommand command, CommandResponseCallback callback) {
+        DeviceConnectionManager.getInstance().sendCommand(device, command, callback);
     }
 
     public BluetoothDevice getConnectedBtDevice() {

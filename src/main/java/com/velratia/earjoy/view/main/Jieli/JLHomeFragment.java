@@ -73,7 +73,7 @@ import unnamed.CommandResponse;
 import unnamed.CommandResponseCallback;
 import unnamed.DeviceConnectionManager;
 import unnamed.DevicePresenter;
-import unnamed.DeviceScanResult;
+import unnamed.FindScanResult;
 import unnamed.DeviceView;
 import unnamed.EventTracker;
 import unnamed.FragmentJlHomeBinding;
@@ -1249,7 +1249,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
 
     }
 
-    private void tryToConnectDevice(DeviceScanResult scanResult) {
+    private void tryToConnectDevice(FindScanResult scanResult) {
         Bundle bundle = new Bundle();
         // Only manufacturer 1 opens a connection screen; other scan results are ignored.
         if (scanResult.getManufacturers() == 1) {  // 杰理项目
@@ -1262,7 +1262,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         }
     }
 
-    private void showFindDialog(DeviceScanResult scanResult, int modelId, int voiceTimes) {
+    private void showFindDialog(FindScanResult scanResult, int modelId, int voiceTimes) {
         long lastTime = System.currentTimeMillis();
         BluetoothDevice device = scanResult.getDevice();
         String name = device.getName();
