@@ -38,12 +38,14 @@ public class DeviceConnectionManager {
     private Earbuds earbuds;
     private boolean connected;
     private boolean reconnecting;
+    /** Which earbuds ring: -1 none, 0 both, 1 left, 2 right. */
+    private int ringWay = -1;
 
     /** The simulated earbuds, as in the data file. */
     public static class Earbuds {
-        public String name, bleAddress, edrAddress;
+        public String name, pendingName, bleAddress, edrAddress;
         public int deviceType, pid, uid, vid, advVersion;
-        public boolean reachable;
+        public boolean reachable, twsConnected;
         public int leftBattery, rightBattery, caseBattery, volume, maxVol;
         public boolean supportVolumeSync, banEq, supportAnc;
         public int[] voiceModes;
@@ -120,6 +122,7 @@ public class DeviceConnectionManager {
         AdvInfoManager.getInstance().clear();
         connected = false;
         reconnecting = false;
+        ringWay = -1;
     }
 
     public Earbuds getEarbuds() {
@@ -196,6 +199,10 @@ public class DeviceConnectionManager {
 
     private void finishConnect(BluetoothDevice target) {
         connected = earbuds.reachable && earbuds.edrAddress.equals(target.getAddress());
+        if (connected && earbuds.pendingName != null) {
+            earbuds.name = earbuds.pendingName;
+            earbuds.pendingName = null;
+        }
         if (connected && findHistory(target.getAddress()) == null) {
             HistoryBluetoothDevice record = new HistoryBluetoothDevice();
             record.setAddress(target.getAddress());
@@ -210,6 +217,7 @@ public class DeviceConnectionManager {
     public void disconnect(BluetoothDevice device) {
         if (isDeviceConnected(device)) {
             connected = false;
+            ringWay = -1;
             fire(c -> c.onConnection(device, 0));
         }
     }
@@ -223,6 +231,7 @@ public class DeviceConnectionManager {
         }
         history.remove(record);
         disconnect(target);
+        fire(c -> c.onRemoveHistoryDevice(target));
         answer(callback, target, true);
     }
 
@@ -341,7 +350,10 @@ public class DeviceConnectionManager {
         error(callback, device, "mode not supported");
     }
 
-    /** Renames the earbuds (at most 20 bytes); with restart they drop the link and come back. */
+    /**
+     * Renames the earbuds (at most 20 bytes) from their next start; with restart they start again at
+     * once (drop the link and come back).
+     */
     public void changeDeviceName(BluetoothDevice device, String name, boolean restart, OperationCallback<Boolean> callback) {
         if (!reached(device, callback)) {
             return;
@@ -350,14 +362,63 @@ public class DeviceConnectionManager {
             error(callback, device, "bad name");
             return;
         }
-        earbuds.name = name;
+        earbuds.pendingName = name;
         answer(callback, device, true);
         if (restart) {
-            handler.post(() -> {
-                disconnect(device);
-                reconnectHistory(device.getAddress());
-            });
+            restart(device);
         }
+    }
+
+    /** Rings both earbuds (way 0) or one (1 left, 2 right); with the two apart, only one side. */
+    public void playSound(BluetoothDevice device, int way, OperationCallback<Boolean> callback) {
+        if (!reached(device, callback)) {
+            return;
+        }
+        if (way < 0 || way > 2 || (way == 0 && !earbuds.twsConnected)) {
+            answer(callback, device, false);
+            return;
+        }
+        ringWay = way;
+        fire(c -> c.onSearchDevice(device, true, way));
+        answer(callback, device, true);
+    }
+
+    public void stopSound(BluetoothDevice device, OperationCallback<Boolean> callback) {
+        if (!reached(device, callback)) {
+            return;
+        }
+        int way = ringWay;
+        ringWay = -1;
+        fire(c -> c.onSearchDevice(device, false, way));
+        answer(callback, device, true);
+    }
+
+    public boolean isPlayingSound() {
+        return connected && ringWay >= 0;
+    }
+
+    public boolean isTwsConnected() {
+        return connected && earbuds.twsConnected;
+    }
+
+    /** Restart (op 0): the earbuds answer, drop the link and come back. */
+    public void sendCommand(BluetoothDevice device, RebootCommand command, CommandResponseCallback callback) {
+        if (!isDeviceConnected(device)) {
+            handler.post(() -> callback.onErrCode(device, new BleException(1, "device not connected")));
+            return;
+        }
+        int status = command.param.op == 0 ? 0 : 1;
+        handler.post(() -> callback.onCommandResponse(device, new CommandResponse(RebootCommand.ID, status)));
+        if (status == 0) {
+            restart(device);
+        }
+    }
+
+    private void restart(BluetoothDevice device) {
+        handler.post(() -> {
+            disconnect(device);
+            reconnectHistory(device.getAddress());
+        });
     }
 
     // ---- helpers

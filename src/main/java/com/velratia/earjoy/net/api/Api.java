@@ -29,4 +29,6 @@ public class Api {
     public static final String SLEEP_BANNER = "sleep/banner";
     public static final String SLEEP_LIST = "sleep/list";
     public static final String AD_CONFIG = "ad/config";
+    /** GET: the interstitial ad configuration of every page slot (AdConfigData list). */
+    public static final String AD_CONFIG_LIST = "ad/config/list";
 }
