@@ -29,24 +29,24 @@ public class DeviceRepository {
     /** The simulated earbuds, as the data file holds them. */
     static class Earbuds {
         String address, name;
-        int customPid, customVid, featureVersion, leftBattery, rightBattery;
+        int customPid, customVid, featureVersion, leftBattery, rightBattery, caseBattery, eqMode, ancMode;
         boolean connected, twsConnected, leftIsMain;
         byte[] eqGains;
         Map<Integer, Integer> keys;
-        List<Integer> functions;
+        List<Integer> functions, ancModes;
     }
 
     private static DeviceRepository instance;
     private final Application app;
     final Earbuds earbuds;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper());
     private String bondAddress;
     private final MutableLiveData<Integer> connectionState = new MutableLiveData<>();
     private final MutableLiveData<ActiveDevice> activeDevice = new MutableLiveData<>();
     final MutableLiveData<String> deviceName = new MutableLiveData<>();
     private final MutableLiveData<DevicePower> devicePower = new MutableLiveData<>();
     final MutableLiveData<DeviceEqSetting> eqSetting = new MutableLiveData<>();
-    private final MutableLiveData<Map<Integer, Integer>> keySettings = new MutableLiveData<>();
+    final MutableLiveData<Map<Integer, Integer>> keySettings = new MutableLiveData<>();
     private final MutableLiveData<Boolean> twsConnected = new MutableLiveData<>();
     private final MutableLiveData<Boolean> leftIsMain = new MutableLiveData<>();
 

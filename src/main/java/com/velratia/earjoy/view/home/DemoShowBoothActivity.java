@@ -70,6 +70,8 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
                             updateBatteryUi(status);
                         }
                     });
+                } else {
+                    updateBatteryUi(status);
                 }
             }
         });
@@ -205,7 +207,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             String modelInput = binding.etEqModel2.getText().toString();
             if (!TextUtils.isEmpty(modelInput)) {
                 byte modelValue = (byte) Integer.parseInt(modelInput);
-                byte[] command = new byte[]{};
+                byte[] command = new byte[]{modelValue};
                 this.ancModel = command;
                 bleManager.setAncModel(ancModel);
             }
@@ -271,7 +273,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             String input = binding.etEqModel.getText().toString();
             if (!TextUtils.isEmpty(input)) {
                 byte modelValue = (byte) Integer.parseInt(input);
-                byte[] send = new byte[]{};
+                byte[] send = new byte[]{modelValue};
                 this.eqModel = send;
                 bleManager.setEQModel(eqModel);
             }
