@@ -13,14 +13,14 @@ import com.velratia.earjoy.widget.VolumeRotatingView;
 /**
  * Binding of layout equalizer_screen.xml for the equalizer screens (JL device EQ, JL EQ, LX EQ),
  * each of which names the same views its own way. The reset button and the treble/bass knobs sit
- * in customPanel, which the device EQ screen hides.
+ * in customPanel, which the device EQ screen hides; the LX screen hides the knobs (knobs).
  */
 public final class ActivityEqualizerBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TitleBar titleBar, myTopBar;
     public final RecyclerView rvEqMode, rvPreset, rvEqPresets;
     public final RecyclerView rvEqBands, rvBand, rvEqSeekBars;
-    public final LinearLayout customPanel;
+    public final LinearLayout customPanel, knobs;
     public final TextView tvReset, btnReset;
     public final VolumeRotatingView rotateHigh, rotateBass;
 
@@ -30,6 +30,7 @@ public final class ActivityEqualizerBinding implements ViewBinding {
         rvEqMode = rvPreset = rvEqPresets = views.eqPresets;
         rvEqBands = rvBand = rvEqSeekBars = views.eqBands;
         customPanel = views.customPanel;
+        knobs = views.knobs;
         tvReset = btnReset = views.reset;
         rotateHigh = views.rotateHigh;
         rotateBass = views.rotateBass;

@@ -186,6 +186,7 @@ public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> 
         equalizerViewModel = new ViewModelProvider(this).get(EqualizerViewModel.class);
         binding.titleBar.setTitle(R.string.home_equalizer);
         binding.titleBar.hideBottomLine();
+        binding.knobs.setVisibility(View.GONE);
         setEqRecyclerView();
         customEqSettingsChanged(equalizerViewModel.getEqSettings());
         equalizerViewModel.getDeviceEqSetting().observe(this, deviceEqSetting -> {

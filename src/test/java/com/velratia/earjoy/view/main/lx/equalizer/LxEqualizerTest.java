@@ -43,6 +43,7 @@ public class LxEqualizerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(9, eq.binding.rvEqPresets.getAdapter().getItemCount());
         assertEquals(10, eq.binding.rvEqSeekBars.getAdapter().getItemCount());
+        assertEquals(View.GONE, eq.binding.knobs.getVisibility());
 
         eq.binding.rvEqPresets.getChildAt(1).performClick();
         assertArrayEquals(EqPresets.PRESET_GAINS_2, deviceGains(eq));
