@@ -59,7 +59,7 @@ import unnamed.LxHomeBinding;
 import unnamed.PowerSide;
 import unnamed.ProductPresenter;
 import unnamed.ProjectView;
-import unnamed.Request;
+import unnamed.DeviceRequest;
 import unnamed.RequestCallback;
 import unnamed.RenameRequest;
 import unnamed.ToastUtil2;
@@ -676,7 +676,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
      */
     private void updateAncOffUi() {
         binding.d.q.setBackgroundResource(R.drawable.ic_anc_off_checked);
-        binding.d.r.setBackgroundResource(R.drawable.ic_anc_off_unchecked);
+        binding.d.r.setBackgroundResource(R.drawable.ic_anc_on_unchecked);
         binding.d.s.setBackgroundResource(R.drawable.ic_anc_trans_unchecked);
 
         binding.d.E.setTextColor(getContext().getColor(R.color.base_purple));
@@ -696,7 +696,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
     private void updateAncTransUI() {
         binding.d.s.setBackgroundResource(R.drawable.ic_anc_trans_checked);
         binding.d.q.setBackgroundResource(R.drawable.ic_anc_off_unchecked);
-        binding.d.r.setBackgroundResource(R.drawable.ic_anc_off_unchecked);
+        binding.d.r.setBackgroundResource(R.drawable.ic_anc_on_unchecked);
         binding.d.H.setTextColor(getContext().getColor(R.color.base_purple));
         binding.d.E.setTextColor(getContext().getColor(R.color.text_important_color));
         binding.d.F.setTextColor(getContext().getColor(R.color.text_important_color));
@@ -749,7 +749,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
      * Wraps a device request so a timeout always shows a toast. The callback may be null, and then
      * only that toast happens.
      */
-    private void sendRequestAndWaitSuccess(Request request, RequestCallback callback) {
+    private void sendRequestAndWaitSuccess(DeviceRequest request, RequestCallback callback) {
         deviceViewModel.sendRequest(request, new RequestCallback() {
             @Override
             public void onComplete(boolean isSuccess) {
