@@ -30,6 +30,8 @@ public class DeviceRepository {
         String address, name;
         int customPid, customVid, featureVersion, leftBattery, rightBattery;
         boolean connected, twsConnected, leftIsMain;
+        /** In a two-ear translation session (Start/StopSessionRequest); not in the data file. */
+        boolean session;
         byte[] eqGains;
         Map<Integer, Integer> keys;
         List<Integer> functions;

@@ -4,6 +4,7 @@ package unnamed;
 public class StopSessionRequest extends DeviceRequest {
     @Override
     boolean apply(DeviceRepository repository) {
+        repository.earbuds.session = false;
         return true;
     }
 }

@@ -2,7 +2,8 @@
 // one per process. It "speaks" in the app's speech scheme (com.velratia.earjoy.stub.SpokenAudio):
 // onSpeakBegin, the audio as event 21001 (bundle "buffer") when "tts_data_notify" is "1", the text's
 // audio on the speaker, then onCompleted after SpokenAudio.speakingMillis(text), all on the main
-// thread. A new startSpeaking or stopSpeaking ends the utterance being said without completion.
+// thread. A new startSpeaking or stopSpeaking ends the utterance being said without completion;
+// pauseSpeaking holds its completion until resumeSpeaking; isSpeaking until it completes.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -21,6 +22,9 @@ public class SpeechSynthesizer {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<>();
     private final Object utterance = new Object();
+    private SynthesizerListener listener;
+    private Runnable completion;
+    private long endsAt, left = -1;
 
     public static synchronized SpeechSynthesizer createSynthesizer(Context context, InitListener listener) {
         if (synthesizer == null) {
@@ -56,14 +60,42 @@ public class SpeechSynthesizer {
                 listener.onEvent(21001, 0, 0, buffer);
             }
             SpokenAudio.play(text);
-            main.postAtTime(() -> listener.onCompleted(null), utterance,
-                    SystemClock.uptimeMillis() + SpokenAudio.speakingMillis(text));
+            this.listener = listener;
+            completion = () -> {
+                completion = null;
+                listener.onCompleted(null);
+            };
+            endsAt = SystemClock.uptimeMillis() + SpokenAudio.speakingMillis(text);
+            main.postAtTime(completion, utterance, endsAt);
         }, utterance, SystemClock.uptimeMillis());
         return 0;
     }
 
     public void stopSpeaking() {
         main.removeCallbacksAndMessages(utterance);
+        completion = null;
+        left = -1;
+    }
+
+    public void pauseSpeaking() {
+        if (completion != null && left < 0) {
+            left = endsAt - SystemClock.uptimeMillis();
+            main.removeCallbacks(completion);
+            listener.onSpeakPaused();
+        }
+    }
+
+    public void resumeSpeaking() {
+        if (completion != null && left >= 0) {
+            endsAt = SystemClock.uptimeMillis() + left;
+            left = -1;
+            main.postAtTime(completion, utterance, endsAt);
+            listener.onSpeakResumed();
+        }
+    }
+
+    public boolean isSpeaking() {
+        return completion != null;
     }
 
     public boolean destroy() {

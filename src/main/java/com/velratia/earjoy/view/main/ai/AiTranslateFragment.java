@@ -491,7 +491,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        StatusBarUtils.setStatusBarResume(getActivity(), true);
+        StatusBarUtils.setStatusBarDark(getActivity(), true);
     }
 
     private SynthesizerListener mTtsListener = new SynthesizerListener() {

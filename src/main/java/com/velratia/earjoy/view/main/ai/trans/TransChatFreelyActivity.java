@@ -816,6 +816,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             transLanguageData.setSelect(true);
             binding.fromLanguageText.setText(R.string.ai_trans_zh);
             binding.phoneLanguageText.setText(R.string.ai_trans_zh);
+            SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(transLanguageData));
         }
         String to_now = SPUtils.getInstance().getString("language_to_new_now");
         data = getTransLanguageData(to_now);
@@ -838,6 +839,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             data.setLangKey("en");
             binding.toLanguageText.setText(R.string.ai_trans_en);
             binding.rightLanguageText.setText(R.string.ai_trans_en);
+            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(data));
         }
 
         // Example: from transId 1 and to transId 12 gives primary = true, so isPrimary is false

@@ -79,7 +79,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiRequest;
+import unnamed.DeviceRequest;
 import unnamed.BleException;
 import unnamed.ButtonEvent;
 import unnamed.DeviceConnectionManager;
@@ -498,7 +498,6 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             if (type == 0) {
                 aiTranslatePresenter.refreshData(value.trim(), transLanguageData.getLangKey(), data.getLangKey());
             } else {
-                gptTransPresenter.refreshData(this, value, data.getLangKey(), transLanguageData.getLangKey());
                 String from = data.getLangKey();
                 String to = transLanguageData.getLangKey();
                 // The GPT path uses "zh" where the stored key is "cn", so both ends are remapped
@@ -1170,7 +1169,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
      * Sends a request through the device view model. A null callback ignores both completion and
      * timeout.
      */
-    private void sendRequestAndWaitSuccess(ApiRequest request, RequestCallback callback) {
+    private void sendRequestAndWaitSuccess(DeviceRequest request, RequestCallback callback) {
         lxBaseViewModel.sendRequest(request, new RequestCallback() {
             @Override
             public void onComplete(boolean isSuccess) {

@@ -2,10 +2,13 @@ package com.velratia.earjoy.view.main.ai.gpt.manager;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaRouter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.velratia.earjoy.R;
 
 /**
  * Forces audio output toward the speaker or a Bluetooth route through both AudioManager and
@@ -18,6 +21,7 @@ public class AudioRoutingHelper {
     private final Context context;
     private MediaRouter.RouteInfo currentRoute;
     private Handler handler;
+    private MediaPlayer mediaPlayer;
 
     public AudioRoutingHelper(Context context) {
         this.context = context;
@@ -107,6 +111,44 @@ public class AudioRoutingHelper {
                 currentRoute = defaultRouteInfo;
                 mediaRouter.selectRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO,defaultRouteInfo);
             }
+        }
+    }
+
+    /**
+     * Holds the output on the speaker: switches to it, keeps a silent clip looping on the media
+     * stream and checks the route every 5 seconds until releaseMediaPlayer.
+     */
+    public void playAudio() {
+        switchToSpeaker();
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(context, R.raw.aaa);
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(true);
+                mediaPlayer.setVolume(0f, 0f);
+                mediaPlayer.start();
+            }
+        }
+        startRouteChecking();
+    }
+
+    public void playAudioThroughSpeaker() {
+        switchToSpeaker();
+    }
+
+    /** Stops the clip and the route checks; safe to call again. */
+    public void releaseMediaPlayer() {
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /** Gives the output back to the system's normal routing. */
+    public void restoreAudioRouting() {
+        if (audioManager != null) {
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
