@@ -146,7 +146,6 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             Collections.reverse(latestTen);
             adapter.setData(latestTen);
             updateRecyclerViewScrollPosition("");
-            updateBottomRecyclerViewScrollPosition("");
         }
         binding.rvMessageTop.setAdapter(adapter);
 
