@@ -14,4 +14,9 @@ public interface BaseView {
 
     default void loadFail() {
     }
+
+    /** A call failed with this HTTP status (MainActivity refreshes the tokens on 401). */
+    default void loadFail(int code) {
+        loadFail();
+    }
 }

@@ -6,6 +6,7 @@ import com.velratia.earjoy.bean.adconfig.AdConfigData;
 import com.velratia.earjoy.net.api.Api;
 import com.velratia.earjoy.net.base.ApiService;
 import com.velratia.earjoy.net.base.BaseResponse;
+import com.velratia.earjoy.utils.SPUtils;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class ProductPresenter {
     }
 
     public void refreshData() {
-        ApiService.get(Api.BASE_API + Api.AD_CONFIG_LIST).subscribe(new BaseObserver<String>() {
+        ApiService.getAuthorized(Api.BASE_API + Api.AD_CONFIG_LIST, SPUtils.getInstance().getString("KEY_TOKEN")).subscribe(new BaseObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
                 view.addNetDisposable(d);
@@ -39,6 +40,10 @@ public class ProductPresenter {
 
             @Override
             public void onError(Throwable e) {
+                if (e instanceof ApiService.HttpError) {
+                    view.loadFail(((ApiService.HttpError) e).code);
+                    return;
+                }
                 view.loadFail();
             }
         });

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.velratia.earjoy.utils.LanguageUtil;
 import com.velratia.earjoy.utils.SPUtils;
 
+import unnamed.AppManager;
+
 /**
  * The process-wide context behind the context-free singletons; applies the saved night mode and
  * language at start.
@@ -22,6 +24,7 @@ public class EarJoyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(AppManager.getInstance());
         if (SPUtils.getInstance().getBoolean("THEME_DARK", false)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }

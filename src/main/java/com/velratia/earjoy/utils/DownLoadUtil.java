@@ -29,4 +29,21 @@ public class DownLoadUtil {
         }
         handler.sendEmptyMessage(404);
     }
+
+    /**
+     * Copies the bundled clip (res/raw/aaa) into the app's external Music folder once, for players
+     * that need it as a file.
+     */
+    public void copyMp3ToExternalStorage(Context context) {
+        File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC);
+        File file = new File(dir, "aaa.wav");
+        if (dir == null || file.exists() || (!dir.isDirectory() && !dir.mkdirs())) {
+            return;
+        }
+        try (java.io.InputStream in = context.getResources().openRawResource(com.velratia.earjoy.R.raw.aaa)) {
+            java.nio.file.Files.copy(in, file.toPath());
+        } catch (Exception e) {
+            LogUtils.e("DownLoadUtil", "copy of the clip failed", e);
+        }
+    }
 }

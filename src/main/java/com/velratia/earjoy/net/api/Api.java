@@ -31,4 +31,14 @@ public class Api {
     public static final String AD_CONFIG = "ad/config";
     /** GET: the interstitial ad configuration of every page slot (AdConfigData list). */
     public static final String AD_CONFIG_LIST = "ad/config/list";
+    /** POST {uid}: registers the anonymous user. */
+    public static final String TOURIST_REGISTER = "user/tourist";
+    /** POST {refreshToken}: a new token pair (UserTokenVO). */
+    public static final String TOKEN_REFRESH = "user/token/refresh";
+    /** POST {account}: sends a login code to the phone or email. */
+    public static final String SMS_CODE = "user/sms/code";
+    /** POST {mobile, code}: the token pair when the code is the one sent. */
+    public static final String LOGIN = "user/login";
+    /** GET ?version=: the latest version (VersionData) for the installed one. */
+    public static final String APP_VERSION = "app/version";
 }

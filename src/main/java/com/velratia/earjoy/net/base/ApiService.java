@@ -38,6 +38,15 @@ public class ApiService {
         return call(new Request.Builder().url(url).build());
     }
 
+    /** GET as the signed-in user: the access token, when there is one, as a Bearer token. */
+    public static Observable<String> getAuthorized(String url, String token) {
+        Request.Builder request = new Request.Builder().url(url);
+        if (token != null && !token.isEmpty()) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        return call(request.build());
+    }
+
     /** POSTs body as JSON. */
     public static Observable<String> post(String url, Object body) {
         return call(new Request.Builder().url(url).post(RequestBody.create(new Gson().toJson(body), JSON)).build());
