@@ -280,7 +280,7 @@ public class MineFragment extends BaseFragment<MineBinding> implements View.OnCl
         // Parameters are passed in order: ad slot 5, then the day, count and interval keys that
         // setDataSuccess writes back after showing an ad. The same slot number must be used in
         // refreshData.
-        boolean isRequest = Utils.requestAd(5, "SP_PRODUCT_TIME",
+        boolean isRequest = Utils.requestAd(5, "SP_MINE_TIME",
                 "SP_MINE_CLICK_COUNT", "SP_MINE_REQUEST_INTERVAL");
         if (isRequest) {
             //请求广告
@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment<MineBinding> implements View.OnCl
             // The count and timestamps are updated only when an ad config actually arrives. A null
             // result leaves the limits untouched, so the next resume may request again.
             SPUtils.getInstance().putInt("SP_MINE_CLICK_COUNT", count + 1);//我的页广告次数
-            SPUtils.getInstance().putString("SP_PRODUCT_TIME", DateUtils.getToDayStr());//请求广告的时间
+            SPUtils.getInstance().putString("SP_MINE_TIME", DateUtils.getToDayStr());//请求广告的时间
             SPUtils.getInstance().putLong("SP_MINE_REQUEST_INTERVAL", System.currentTimeMillis());
         }
     }
@@ -353,8 +353,7 @@ public class MineFragment extends BaseFragment<MineBinding> implements View.OnCl
         // request code 10000. That code must stay the same in both places.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             //未开启
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
         } else {
             ApkInstaller.getInstance().checkVersion(getActivity(), versionData, updateLauncher, isManual);
         }

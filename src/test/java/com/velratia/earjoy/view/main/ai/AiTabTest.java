@@ -1,0 +1,99 @@
+package com.velratia.earjoy.view.main.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.velratia.earjoy.Earbuds;
+import com.velratia.earjoy.activity.MainActivity;
+import com.velratia.earjoy.database.device.DeviceInfo;
+import com.velratia.earjoy.database.device.DeviceInfoDatabase;
+import com.velratia.earjoy.stub.BackendStandIn;
+import com.velratia.earjoy.utils.SPUtils;
+import com.velratia.earjoy.view.main.ai.trans.TransAiActivity;
+import com.velratia.earjoy.view.main.ai.trans.TransChatFreelyActivity;
+import com.velratia.earjoy.view.main.ai.trans.TransTwoEarAiActivity;
+import com.velratia.earjoy.view.main.login.LoginActivity;
+import com.velratia.earjoy.view.main.module.home.device.AddDeviceActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.MainPagerAdapter;
+import unnamed.TransAiToolBinding;
+
+@RunWith(RobolectricTestRunner.class)
+public class AiTabTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendStandIn backend;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        Earbuds.fresh();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        backend.stop();
+    }
+
+    /** The main screen with the AI tab shown. */
+    private TransAiToolBinding openAiTab() {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main = controller.get();
+        main.binding.b.getChildAt(1).performClick();
+        Earbuds.settle();
+        return ((TransAiToolFragment) ((MainPagerAdapter) main.binding.d.getAdapter()).getItem(1)).binding;
+    }
+
+    private void assertOpens(Class<?> screen, View button) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what started before
+        }
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutDeviceOffersToAddOne() {
+        TransAiToolBinding ai = openAiTab();
+        assertTrue(ai.noDeviceLayout.isShown());
+        assertEquals(View.GONE, ai.featureLayout.getVisibility());
+        assertOpens(AddDeviceActivity.class, ai.addDeviceButton);
+    }
+
+    @Test
+    public void capableConnectedDeviceOpensEachScreenAfterLogin() {
+        DeviceInfoDatabase.getDatabase(app).deviceInfoDao().insertDeviceDB(
+                new DeviceInfo(Earbuds.fresh().getEarbuds().edrAddress, "EarJoy Buds", 2, 12, 3, "", ""));
+        for (String flag : new String[]{"SP_KEY_SUPPORT_AI", "SP_KEY_SUPPORT_TRANSLATION", "SP_KEY_SUPPORT_DOUBLE_HEADSET", "SP_KEY_SUPPORT_HEADSET_MOBILE"}) {
+            SPUtils.getInstance().putBoolean(flag, true);
+        }
+        Earbuds.connect();
+        TransAiToolBinding ai = openAiTab();
+        assertTrue(ai.featureLayout.isShown());
+
+        assertOpens(LoginActivity.class, ai.aiChatButton);
+        SPUtils.getInstance().putString("KEY_TOKEN", "token");
+        assertOpens(TransChatFreelyActivity.class, ai.freeChatButton);
+        assertOpens(ChatAiActivity.class, ai.aiChatButton);
+        assertOpens(TransAiActivity.class, ai.headsetMobileTransButton);
+        assertOpens(TransTwoEarAiActivity.class, ai.twoEarTransButton);
+    }
+}
