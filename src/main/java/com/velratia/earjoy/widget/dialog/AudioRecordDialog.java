@@ -25,4 +25,23 @@ public class AudioRecordDialog extends Dialog {
     public String getVoiceText() {
         return views.tvVoiceText.getText().toString();
     }
+
+    /** While held: shown with the listening tip. */
+    public void recording() {
+        views.tvVoiceText.setText(R.string.str_recorder_dialog_tip);
+        if (!isShowing()) {
+            show();
+        }
+    }
+
+    public void wantToCancel() {
+        views.tvVoiceText.setText(R.string.str_recorder_want_cancel);
+    }
+
+    public void tooShort() {
+        views.tvVoiceText.setText(R.string.str_recorder_short);
+        if (!isShowing()) {
+            show();
+        }
+    }
 }

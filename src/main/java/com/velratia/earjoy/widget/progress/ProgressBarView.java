@@ -2,12 +2,16 @@ package com.velratia.earjoy.widget.progress;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+
+import androidx.annotation.ColorRes;
 
 import com.velratia.earjoy.R;
 
@@ -15,6 +19,7 @@ public class ProgressBarView extends View {
     private float progress; // 当前进度
     private int backgroundColor; // 背景颜色
     private int progressColor; // 进度颜色
+    private int progressEndColor; // gradient end of the fill; 0 = plain progressColor
     private float cornerRadius; // 圆角半径
     private OnProgressChangeListener progressChangeListener;
     /**
@@ -116,6 +121,13 @@ public class ProgressBarView extends View {
         }
     }
 
+    /** Fill runs from the first colour at the left to the second at the right. */
+    public void setProgColor(@ColorRes int startColorId, @ColorRes int endColorId) {
+        progressColor = getContext().getColor(startColorId);
+        progressEndColor = getContext().getColor(endColorId);
+        invalidate();
+    }
+
     private void drawBackground(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
@@ -131,6 +143,9 @@ public class ProgressBarView extends View {
         int height = getHeight();
         Paint paint = new Paint();
         paint.setColor(progressColor);
+        if (progressEndColor != 0) {
+            paint.setShader(new LinearGradient(0, 0, width, 0, progressColor, progressEndColor, Shader.TileMode.CLAMP));
+        }
         paint.setStyle(Paint.Style.FILL);
         // Fill width scales with progress, e.g. 25 on a 400 px view gives 100 px.
         float progressWidth = (progress / 100) * width;

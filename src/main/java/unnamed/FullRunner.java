@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Type of AudioRecordButton's recognition runner field, which the button only clears. */
+public class FullRunner {
+}
