@@ -60,7 +60,8 @@ public class PlayMusicTest {
                 .putExtra("musicUrl", SleepMusic.track(name.toLowerCase().replace(' ', '-') + ".wav"))
                 .putExtra("iconUrl", SleepMusic.track("rain.png"));
         player = Robolectric.buildActivity(PlayMusicActivity.class, intent).setup();
-        MainLooper.await(() -> MusicPlayer.getInstance().isPlaying());
+        // The play button gets its listener on the loading thread once the first play has begun.
+        MainLooper.await(() -> MusicPlayer.getInstance().isPlaying() && player.get().binding.ivPlayPause.hasOnClickListeners());
         return player.get();
     }
 
