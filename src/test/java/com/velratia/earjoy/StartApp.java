@@ -21,13 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 
 /**
  * The start command (see README), not one of the tests: starts the launcher activity, or the one
- * named by -Dstart.activity, the way the launcher does, with the backend stand-in running; then
+ * named by -Dstart.activity, the way the launcher does, with the backend stand-in running; with
+ * -Dstart.agree=true it taps Agree in the consent dialog and goes on to the screen that opens; then
  * prints the texts on the screen and writes its picture to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,14 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        if (Boolean.getBoolean("start.agree")) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.privacy_agree).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(type, next).setup().get();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        }
         backend.stop();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
