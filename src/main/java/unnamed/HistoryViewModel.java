@@ -22,6 +22,8 @@ public class HistoryViewModel extends ViewModel {
     public final MutableLiveData<DeviceConnectState> bluetoothStateLiveData = new MutableLiveData<>();
     public final MutableLiveData<DeviceConnectState> deviceConnectState = bluetoothStateLiveData;
     public final MutableLiveData<Integer> reconnectTrigger = new MutableLiveData<>();
+    /** LX earbuds chosen from a scan, being bonded. */
+    public final MutableLiveData<AbDevice> lxDevice = new MutableLiveData<>();
     private String reconnectAddress;
     private String connectingAddress;
 
