@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.DeviceRepository;
+import unnamed.DisconnectRequest;
 import unnamed.MainPagerAdapter;
 import unnamed.TransAiToolBinding;
 
@@ -44,6 +46,7 @@ public class AiTabTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         Earbuds.fresh();
+        DeviceRepository.getInstance().sendRequest(new DisconnectRequest(), null); // the LX earbuds out of reach
     }
 
     @After

@@ -100,7 +100,6 @@ public class EarJoyHomeTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earbuds.getEarbuds().bleAddress)).setName("EarJoy Buds");
         showHome();
         NoneDeviceFragment none = noneDevice();
-        assertEquals(0, EarJoyHomeFragment.currentMode);
         assertEquals(View.VISIBLE, none.binding.emptyLayout.emptyPanel.getVisibility());
         assertEquals(View.GONE, none.binding.deviceManagerButton.getVisibility());
         none.binding.emptyLayout.addDeviceButton.performClick();

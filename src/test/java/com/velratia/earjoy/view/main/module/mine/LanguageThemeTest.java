@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -43,6 +45,10 @@ public class LanguageThemeTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         SPUtils.getInstance().putBoolean("KEY_DEVICE_PRIVACY_POLICY", true);
+        // Screens that earlier test classes left open would be recreated by the night-mode switch.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     @After
