@@ -39,10 +39,12 @@ public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private BackendStandIn backend;
+    private Thread.UncaughtExceptionHandler handler;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
+        handler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @After
@@ -51,6 +53,8 @@ public class StartTest {
             controller.pause().stop().destroy();
         }
         backend.stop();
+        // Agree starts the crash reporter, which would end the test JVM at a later class's stray thread error.
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     /** Starts what the launcher starts (SplashActivity). */
