@@ -1,8 +1,3 @@
-package unnamed;
-
-import java.util.HashMap;
-import java.util.function.Consumer;
-
 // LX earbuds' raw BLE link, stand-in (the earbuds are simulated, and no GATT peer runs here): the
 // lowest layer under the app's BleManager. It takes the raw frames BleManager writes,
 // [0x88, 0x88, command, op (0 read, 1 set), payload length, payload...], and the simulated LX earbuds
@@ -12,6 +7,11 @@ import java.util.function.Consumer;
 // 0..7: left, right, left long, right long, left double, right double, left triple, right triple;
 // function 0xFF or one the earbuds do not offer leaves the key as it is). Frames to other addresses,
 // to disconnected earbuds or of unknown form get no answer.
+package unnamed;
+
+import java.util.HashMap;
+import java.util.function.Consumer;
+
 public class BleFrameLink {
     private static final int[] KEY_TYPES = {1, 2, 7, 8, 3, 4, 5, 6};
 

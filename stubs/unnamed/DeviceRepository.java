@@ -1,3 +1,7 @@
+// Stand-in for the LX earbud SDK's device repository (the SDK is not served), written from the app's
+// calls. Behind it is a simulated LX earbud set whose state is read from stubs/lx/lx-earbuds.json
+// once per application: requests and bonding change that state, the LiveData follow it, and every
+// answer is computed from it.
 package unnamed;
 
 import android.app.Application;
@@ -17,10 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-// Stand-in for the LX earbud SDK's device repository (the SDK is not served), written from the app's
-// calls. Behind it is a simulated LX earbud set whose state is read from stubs/lx/lx-earbuds.json
-// once per application: requests and bonding change that state, the LiveData follow it, and every
-// answer is computed from it.
 public class DeviceRepository {
     /** Connection states: 0 disconnected, 3 pairing started, 6 bound device connected. */
     public static final int STATE_DISCONNECTED = 0, STATE_PAIRING = 3, STATE_CONNECTED = 6;
