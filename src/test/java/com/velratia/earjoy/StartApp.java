@@ -30,7 +30,8 @@ import java.io.FileOutputStream;
  * The start command (see README), not one of the tests: starts the launcher activity, or the one
  * named by -Dstart.activity, the way the launcher does, with the backend stand-in running; with
  * -Dstart.agree=true it taps Agree in the consent dialog and goes on to the screen that opens; then
- * prints the texts on the screen and writes its picture to target/screen.png.
+ * prints the texts on the screen (and in a dialog showing over it) and writes its picture to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,11 @@ public class StartApp {
         backend.stop();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
