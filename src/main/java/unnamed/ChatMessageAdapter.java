@@ -1,89 +1,22 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velratia.earjoy.R;
 import com.velratia.earjoy.database.transfreely.XfTransFreelyMessage;
 import com.velratia.earjoy.database.transfreely.XfTransFreelyDao;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * The free-talk list: what was said with its translation and a replay button; the phone side's
- * (type 1) on the right, the earbud side's (type 2) on the left.
- */
-public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.Holder> {
-    public interface ItemClickListener {
-        void onItemChatPlayVoice(View view, int position, XfTransFreelyMessage xfMessage);
+/** The free-talk list ("transFreelyAi"). */
+public class ChatMessageAdapter extends TranslatedMessageAdapter<XfTransFreelyMessage, XfTransFreelyDao> {
+    public interface ItemClickListener extends PlayListener<XfTransFreelyMessage> {
     }
-
-    private final Context context;
-    private final RecyclerView recyclerView;
-    private final XfTransFreelyDao messageDao;
-    private final List<XfTransFreelyMessage> messages = new ArrayList<>();
-    private ItemClickListener itemClickListener;
 
     public ChatMessageAdapter(Context context, RecyclerView recyclerView, XfTransFreelyDao messageDao) {
-        this.context = context;
-        this.recyclerView = recyclerView;
-        this.messageDao = messageDao;
+        super(context, recyclerView, messageDao);
     }
 
-    /** Appends list. */
-    public void setData(List<XfTransFreelyMessage> list) {
-        int start = messages.size();
-        messages.addAll(list);
-        notifyItemRangeInserted(start, list.size());
-    }
-
-    public void updateMessage(XfTransFreelyMessage message, int position) {
-        messages.set(position, message);
-        notifyItemChanged(position);
-    }
-
-    public void setItemClickListener(ItemClickListener itemClickListener) {
-        this.itemClickListener = itemClickListener;
-    }
-
-    @Override
-    public int getItemCount() {
-        return messages.size();
-    }
-
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(ItemTransMessageBinding.inflate(LayoutInflater.from(context), parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        XfTransFreelyMessage message = messages.get(position);
-        holder.views.layoutMessage.setGravity(message.getType() == 1 ? Gravity.END : Gravity.START);
-        holder.views.layoutMessage.setBackgroundResource(message.getType() == 1 ? R.color.chat_ai_bubble : R.color.trans_ear_bubble);
-        holder.views.tvResult.setText(message.getResult());
-        holder.views.tvTransResult.setText(message.getTransResult());
-        holder.views.ivPlay.setOnClickListener(v -> {
-            if (itemClickListener != null) {
-                itemClickListener.onItemChatPlayVoice(v, holder.getAdapterPosition(), messages.get(holder.getAdapterPosition()));
-            }
-        });
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final ItemTransMessageBinding views;
-
-        Holder(ItemTransMessageBinding views) {
-            super(views.getRoot());
-            this.views = views;
-        }
+    public void setItemClickListener(ItemClickListener listener) {
+        setPlayListener(listener);
     }
 }
