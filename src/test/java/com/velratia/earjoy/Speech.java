@@ -1,12 +1,21 @@
 package com.velratia.earjoy;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.media.AudioRecord;
+import android.media.MediaPlayer;
 
 import com.velratia.earjoy.stub.SpokenAudio;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +40,27 @@ public final class Speech {
                 return size;
             }
         }));
+    }
+
+    /** The media players the app makes from now on. */
+    public static List<MediaPlayer> players() {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
+    }
+
+    /** The text of the GPT speech (the one "tts_" file in the cache) once one of players plays it. */
+    public static String gptAudioPlayed(List<MediaPlayer> players) throws Exception {
+        MainLooper.await(() -> players.stream().anyMatch(player -> player.isPlaying() && tts().length > 0
+                && shadowOf(player).getDataSource().equals(DataSource.toDataSource(tts()[0].getAbsolutePath()))));
+        assertEquals(1, tts().length);
+        byte[] wav = Files.readAllBytes(tts()[0].toPath());
+        return SpokenAudio.decode(Arrays.copyOfRange(wav, 44, wav.length), wav.length - 44);
+    }
+
+    private static File[] tts() {
+        File[] files = RuntimeEnvironment.getApplication().getCacheDir().listFiles((dir, name) -> name.startsWith("tts_"));
+        return files == null ? new File[0] : files;
     }
 
     /** The texts the app says on the speaker from now on, one per utterance. */

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
@@ -26,7 +25,6 @@ import com.velratia.earjoy.database.xf.XfAiMessage;
 import com.velratia.earjoy.database.xf.XfMessageDao;
 import com.velratia.earjoy.database.xf.XfMessageDatabase;
 import com.velratia.earjoy.stub.BackendStandIn;
-import com.velratia.earjoy.stub.SpokenAudio;
 import com.velratia.earjoy.utils.SPUtils;
 
 import org.junit.After;
@@ -38,17 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.DeviceRepository;
 import unnamed.TransViewModel;
@@ -111,26 +104,6 @@ public class TransAiTest {
         trans.binding.rvMessage.measure(0, 0);
         trans.binding.rvMessage.layout(0, 0, 1000, 2000);
         return trans.binding.rvMessage.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The text of the GPT speech played last, once a player plays it. */
-    private String gptAudioPlayed(List<MediaPlayer> players) throws Exception {
-        MainLooper.await(() -> players.stream().anyMatch(player -> player.isPlaying() && tts().length > 0
-                && shadowOf(player).getDataSource().equals(DataSource.toDataSource(tts()[0].getAbsolutePath()))));
-        assertEquals(1, tts().length);
-        byte[] wav = Files.readAllBytes(tts()[0].toPath());
-        return SpokenAudio.decode(Arrays.copyOfRange(wav, 44, wav.length), wav.length - 44);
-    }
-
-    private File[] tts() {
-        File[] files = app.getCacheDir().listFiles((dir, name) -> name.startsWith("tts_"));
-        return files == null ? new File[0] : files;
-    }
-
-    private List<MediaPlayer> players() {
-        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        return players;
     }
 
     @Test
@@ -205,11 +178,11 @@ public class TransAiTest {
     public void languageOutsideIflytekGoesTheGptWayOnce() throws Exception {
         SPUtils.getInstance().putString("language_to_new_now", "{\"langLau\":{\"en\":\"Thai\",\"zh\":\"泰语\"},"
                 + "\"transId\":12,\"iatLanguage\":\"th_th\",\"langKey\":\"th\"}");
-        List<MediaPlayer> players = players();
+        List<MediaPlayer> players = Speech.players();
         open();
         Speech.hear("你好");
         trans.binding.buttomView.performClick();
-        assertEquals("สวัสดี", gptAudioPlayed(players));
+        assertEquals("สวัสดี", Speech.gptAudioPlayed(players));
         XfAiMessage message = dao.getLatestTen().get(0);
         assertEquals(1, message.getIsGptOrXF());
         assertEquals("你好 = สวัสดี", shown(0));
@@ -219,14 +192,14 @@ public class TransAiTest {
     public void rowsReplayTheirTranslation() throws Exception {
         message(1, "你好", "Hello", 0);
         message(2, "Thank you", "谢谢", 1);
-        List<MediaPlayer> players = players();
+        List<MediaPlayer> players = Speech.players();
         open();
         List<String> spoken = Speech.spoken();
         row(0).findViewById(R.id.iv_play).performClick();
         MainLooper.await(() -> !spoken.isEmpty());
         assertEquals(List.of("Hello"), spoken);
         row(1).findViewById(R.id.iv_play).performClick();
-        assertEquals("谢谢", gptAudioPlayed(players));
+        assertEquals("谢谢", Speech.gptAudioPlayed(players));
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.velratia.earjoy.database.transfreely.XfTransFreelyMessage;
 import com.velratia.earjoy.database.xf.XfAiMessage;
 import com.velratia.earjoy.database.xf.XfMessageDatabase;
 import com.velratia.earjoy.stub.BackendStandIn;
-import com.velratia.earjoy.stub.SpokenAudio;
 import com.velratia.earjoy.utils.SPUtils;
 
 import org.junit.After;
@@ -39,13 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransChatFreelyTest {
@@ -89,26 +83,6 @@ public class TransChatFreelyTest {
         return ((TextView) row.itemView.findViewById(R.id.tv_result)).getText() + " = " + ((TextView) row.itemView.findViewById(R.id.tv_trans_result)).getText();
     }
 
-    /** The text of the GPT speech played, once a player plays it. */
-    private String gptAudioPlayed(List<MediaPlayer> players) throws Exception {
-        MainLooper.await(() -> players.stream().anyMatch(player -> player.isPlaying() && tts().length > 0
-                && shadowOf(player).getDataSource().equals(DataSource.toDataSource(tts()[0].getAbsolutePath()))));
-        assertEquals(1, tts().length);
-        byte[] wav = Files.readAllBytes(tts()[0].toPath());
-        return SpokenAudio.decode(Arrays.copyOfRange(wav, 44, wav.length), wav.length - 44);
-    }
-
-    private File[] tts() {
-        File[] files = app.getCacheDir().listFiles((dir, name) -> name.startsWith("tts_"));
-        return files == null ? new File[0] : files;
-    }
-
-    private List<MediaPlayer> players() {
-        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        return players;
-    }
-
     @Test
     public void bothSidesSpeakAndHearTheTranslation() throws Exception {
         SPUtils.getInstance().putString("language_to_new_now", ENGLISH);
@@ -134,11 +108,11 @@ public class TransChatFreelyTest {
 
     @Test
     public void freshInstallTalksTheGptWayAndSwaps() throws Exception {
-        List<MediaPlayer> players = players();
+        List<MediaPlayer> players = Speech.players();
         open();
         Speech.hear("你好");
         free.binding.btnPhoneLayout.performClick();
-        assertEquals("Hello", gptAudioPlayed(players));
+        assertEquals("Hello", Speech.gptAudioPlayed(players));
         assertEquals(1, dao.getLatestTen().get(0).getIsGptOrXF());
         assertEquals("你好 = Hello", shown(0));
 
@@ -160,7 +134,7 @@ public class TransChatFreelyTest {
             message.setIsGptOrXF(i);
             dao.insert(message);
         }
-        List<MediaPlayer> players = players();
+        List<MediaPlayer> players = Speech.players();
         open();
         List<String> spoken = Speech.spoken();
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,7 +144,7 @@ public class TransChatFreelyTest {
         MainLooper.await(() -> !spoken.isEmpty());
         assertEquals(List.of("Hello"), spoken);
         free.binding.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_play).performClick();
-        assertEquals("谢谢", gptAudioPlayed(players));
+        assertEquals("谢谢", Speech.gptAudioPlayed(players));
     }
 
     @Test
