@@ -51,6 +51,7 @@ public class DeviceRepository {
     final MutableLiveData<Map<Integer, Integer>> keySettings = new MutableLiveData<>();
     private final MutableLiveData<Boolean> twsConnected = new MutableLiveData<>();
     private final MutableLiveData<Boolean> leftIsMain = new MutableLiveData<>();
+    private Consumer<int[]> keyReportListener;
 
     /** One repository per application, as the SDK is set up once per process. */
     public static synchronized DeviceRepository getInstance() {
@@ -147,6 +148,21 @@ public class DeviceRepository {
                 return true;
             }
         }, callback);
+    }
+
+    /** Where the earbuds' key reports go: one listener, the one set last. */
+    public void setKeyReportListener(Consumer<int[]> listener) {
+        keyReportListener = listener;
+    }
+
+    /**
+     * A person pressing an earbud key: during a two-ear translation session the earbuds report the
+     * key's codes (key, presses), shortly after; outside a session the press reports nothing.
+     */
+    public void pressKey(int... codes) {
+        if (earbuds.connected && earbuds.session && keyReportListener != null) {
+            handler.postDelayed(() -> keyReportListener.accept(codes), REPLY_MS);
+        }
     }
 
     /** The address being bonded or bonded last. */

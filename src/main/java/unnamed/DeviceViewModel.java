@@ -8,6 +8,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
+import com.velratia.earjoy.utils.notification.NotificationCenter;
+
+import java.util.Arrays;
 import java.util.Map;
 
 /** The LX earbuds as the screens see them, over the LX SDK's device repository. */
@@ -17,6 +20,16 @@ public class DeviceViewModel extends ViewModel {
     private final MutableLiveData<BatteryInfo> connectEarbudsBatteryInfo = new MutableLiveData<>();
     private final LiveData<DeviceConnectState> connectionState = Transformations.map(repository.getConnectionState(),
             state -> new DeviceConnectState(remoteDevice(repository.getBondAddress()), state));
+
+    public DeviceViewModel() {
+        // A key the earbuds report in a two-ear session reaches the translation screen as ButtonEvent type 1.
+        repository.setKeyReportListener(codes -> {
+            ButtonEvent event = new ButtonEvent();
+            event.type = 1;
+            event.value = Arrays.toString(codes);
+            NotificationCenter.defaultCenter().publish(event);
+        });
+    }
 
     public DeviceRepository getDeviceRepository() {
         return repository;

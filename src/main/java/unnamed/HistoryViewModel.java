@@ -59,10 +59,11 @@ public class HistoryViewModel extends ViewModel {
         return list;
     }
 
-    /** 2 connected, 1 connecting, 0 idle. */
+    /** 2 connected (the JL or the LX earbuds), 1 connecting, 0 idle. */
     public int getHistoryDeviceState(String address) {
         BluetoothDevice connected = manager.getUsingDevice();
-        if (connected != null && connected.getAddress().equals(address)) {
+        ActiveDevice lx = DeviceRepository.getInstance().getActiveDevice().getValue();
+        if ((connected != null && connected.getAddress().equals(address)) || (lx != null && lx.getAddress().equals(address))) {
             return 2;
         }
         return address != null && address.equals(connectingAddress) ? 1 : 0;

@@ -7,7 +7,6 @@ public class PlayStateEvent {
     public String musicName;
     public String musicUrl;
     public String iconUrl;
-    public String musicImgUrl;
     public int position;
     public int duration;
 }

@@ -2,7 +2,9 @@ package com.velratia.earjoy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,13 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import unnamed.DeviceConnectionManager;
+import unnamed.DeviceRepository;
 
 /**
  * The start command (see README), not one of the tests: starts the launcher activity, or the one
  * named by -Dstart.activity, the way the launcher does, with the backend stand-in running; with
- * -Dstart.agree=true it taps Agree in the consent dialog and goes on to the screen that opens; then
- * prints the texts on the screen (and in a dialog showing over it) and writes its picture to
- * target/screen.png.
+ * -Dstart.agree=true it taps Agree in the consent dialog and goes on to the screen that opens; with
+ * -Dstart.key=key,presses it presses that earbud key (DeviceRepository.pressKey); then prints the
+ * texts on the screen (and in a dialog showing over it) and writes its picture to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +49,13 @@ public class StartApp {
         BackendStandIn backend = BackendStandIn.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // any clip plays
         Context app = RuntimeEnvironment.getApplication();
+        // The host's part: Robolectric's Bluetooth names a device only when told, and the find-earbuds popup shows the name.
+        DeviceConnectionManager.Earbuds jl = DeviceConnectionManager.getInstance().getEarbuds();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(jl.bleAddress)).setName(jl.name);
+        String key = System.getProperty("start.key", "");
+        if (!key.isEmpty()) { // a user who has allowed the microphone
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.WAKE_LOCK);
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
@@ -57,6 +70,10 @@ public class StartApp {
             activity = Robolectric.buildActivity(type, next).setup().get();
             Thread.sleep(1500);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        }
+        if (!key.isEmpty()) { // an earbud key pressed, as "key,presses"
+            DeviceRepository.getInstance().pressKey(Arrays.stream(key.split(",")).mapToInt(Integer::parseInt).toArray());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
         backend.stop();
         View screen = activity.getWindow().getDecorView();

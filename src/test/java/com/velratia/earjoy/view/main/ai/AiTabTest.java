@@ -11,8 +11,6 @@ import android.view.View;
 
 import com.velratia.earjoy.Earbuds;
 import com.velratia.earjoy.activity.MainActivity;
-import com.velratia.earjoy.database.device.DeviceInfo;
-import com.velratia.earjoy.database.device.DeviceInfoDatabase;
 import com.velratia.earjoy.stub.BackendStandIn;
 import com.velratia.earjoy.utils.SPUtils;
 import com.velratia.earjoy.view.main.ai.trans.TransAiActivity;
@@ -46,7 +44,6 @@ public class AiTabTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         Earbuds.fresh();
-        DeviceRepository.getInstance().sendRequest(new DisconnectRequest(), null); // the LX earbuds out of reach
     }
 
     @After
@@ -75,6 +72,7 @@ public class AiTabTest {
 
     @Test
     public void withoutDeviceOffersToAddOne() {
+        DeviceRepository.getInstance().sendRequest(new DisconnectRequest(), null); // the LX earbuds out of reach
         TransAiToolBinding ai = openAiTab();
         assertTrue(ai.noDeviceLayout.isShown());
         assertEquals(View.GONE, ai.featureLayout.getVisibility());
@@ -82,13 +80,7 @@ public class AiTabTest {
     }
 
     @Test
-    public void capableConnectedDeviceOpensEachScreenAfterLogin() {
-        DeviceInfoDatabase.getDatabase(app).deviceInfoDao().insertDeviceDB(
-                new DeviceInfo(Earbuds.fresh().getEarbuds().edrAddress, "EarJoy Buds", 2, 12, 3, "", ""));
-        for (String flag : new String[]{"SP_KEY_SUPPORT_AI", "SP_KEY_SUPPORT_TRANSLATION", "SP_KEY_SUPPORT_DOUBLE_HEADSET", "SP_KEY_SUPPORT_HEADSET_MOBILE"}) {
-            SPUtils.getInstance().putBoolean(flag, true);
-        }
-        Earbuds.connect();
+    public void lxEarbudsConnectedAtStartOpenEachScreenAfterLogin() {
         TransAiToolBinding ai = openAiTab();
         assertTrue(ai.featureLayout.isShown());
 

@@ -20,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.time.Duration;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsPageTest {
@@ -32,8 +36,10 @@ public class ToolsPageTest {
     }
 
     @Test
-    public void playsTheChosenClipWithCountdownAndProgressAndSwitchingTabsStopsIt() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    public void playsTheChosenClipWithCountdownAndProgressAndSwitchingTabsStopsIt() throws Exception {
+        AudioFileFormat clip = AudioSystem.getAudioFileFormat(new File("src/main/res/raw/cleanning.wav"));
+        int millis = (int) (clip.getFrameLength() * 1000L / (long) clip.getFormat().getFrameRate());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0)); // the clip's own length
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         ToolsFragment page = ToolsFragment.newInstance();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();

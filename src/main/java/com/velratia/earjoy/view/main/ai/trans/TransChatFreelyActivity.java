@@ -826,12 +826,13 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             binding.rightLanguageText.setText(AiLangUtil.getValue(this,
                     data.getLangLau()));
         } else {
-            // Default "to" language when none is stored: English. No transId is set here.
+            // Default "to" language when none is stored: English, transId 2.
             data = new TransLanguageData();
             LangLau langLau = new LangLau();
             langLau.setEn("English");
             langLau.setZh("英语");
             data.setLangLau(langLau);
+            data.setTransId(2);
             data.setDefaultName("English");
             data.setSelect(true);
             data.setVoiceName("catherine");

@@ -104,23 +104,40 @@ public class TransChatFreelyTest {
         assertEquals(1, rows.get(1).getType());
         assertEquals("车站在哪里 = Where is the station", shown(0));
         assertEquals("How much is this = 这个多少钱", shown(1));
-    }
-
-    @Test
-    public void freshInstallTalksTheGptWayAndSwaps() throws Exception {
-        List<MediaPlayer> players = Speech.players();
-        open();
-        Speech.hear("你好");
-        free.binding.btnPhoneLayout.performClick();
-        assertEquals("Hello", Speech.gptAudioPlayed(players));
-        assertEquals(1, dao.getLatestTen().get(0).getIsGptOrXF());
-        assertEquals("你好 = Hello", shown(0));
 
         free.binding.swapButton.performClick();
         assertEquals("English", free.binding.fromLanguageText.getText().toString());
         assertEquals("English", free.binding.phoneLanguageText.getText().toString());
         assertEquals("Chinese", free.binding.toLanguageText.getText().toString());
         assertEquals("Chinese", free.binding.rightLanguageText.getText().toString());
+    }
+
+    @Test
+    public void freshInstallThenHeadsetTranslationSendEnglishTheIflytekWay() throws Exception {
+        open();
+        List<String> spoken = Speech.spoken();
+        Speech.hear("你好");
+        free.binding.btnPhoneLayout.performClick();
+        MainLooper.await(() -> !spoken.isEmpty());
+        assertEquals(List.of("Hello"), spoken);
+        assertEquals(0, dao.getLatestTen().get(0).getIsGptOrXF());
+        controller.pause().stop().destroy();
+        controller = null;
+
+        SPUtils.getInstance().putBoolean("SP_KEY_PHONE_EAR_MODEL_TIP", true);
+        ActivityController<TransAiActivity> headset = Robolectric.buildActivity(TransAiActivity.class, new Intent(app, TransAiActivity.class)).setup();
+        XfMessageDatabase transAi = Room.databaseBuilder(app, XfMessageDatabase.class, "transAi").allowMainThreadQueries().build();
+        try {
+            spoken.clear();
+            Speech.hear("你好");
+            headset.get().binding.buttomView.performClick();
+            MainLooper.await(() -> !spoken.isEmpty());
+            assertEquals(List.of("Hello"), spoken);
+            assertEquals(0, transAi.messageDao().getLatestTen().get(0).getIsGptOrXF());
+        } finally {
+            headset.pause().stop().destroy();
+            transAi.close();
+        }
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.velratia.earjoy.database.chatModel.XfTransTwoEarMessage;
 import com.velratia.earjoy.stub.BackendStandIn;
 import com.velratia.earjoy.stub.SpokenAudio;
 import com.velratia.earjoy.utils.SPUtils;
-import com.velratia.earjoy.utils.notification.NotificationCenter;
 import com.velratia.earjoy.view.main.ai.MediaNewButtonReceiver;
 
 import org.junit.After;
@@ -48,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ButtonEvent;
 import unnamed.DeviceRepository;
 import unnamed.KeyCodes;
 import unnamed.TransViewModel;
@@ -140,7 +138,7 @@ public class TransTwoEarTest {
     }
 
     @Test
-    public void earbudKeysAndButtonEventsStartTheRightSide() throws Exception {
+    public void mediaKeysAndEarbudKeyReportsStartTheRightSide() throws Exception {
         open();
         shadowOf(Looper.getMainLooper()).idle(); // the clip is prepared and the key receiver made
         Field field = TransTwoEarAiActivity.class.getDeclaredField("mediaNewButtonReceiver");
@@ -157,13 +155,11 @@ public class TransTwoEarTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(key == KeyEvent.KEYCODE_MEDIA_NEXT ? ear : phone, listening());
         }
-        ButtonEvent event = new ButtonEvent();
-        event.type = 1;
-        event.value = "[2, 1]";
-        NotificationCenter.defaultCenter().publish(event);
+        DeviceRepository.getInstance().pressKey(2, 1); // the earbuds report it as a ButtonEvent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(ear, listening());
-        event.value = Arrays.toString(KeyCodes.VALUES);
-        NotificationCenter.defaultCenter().publish(event);
+        DeviceRepository.getInstance().pressKey(KeyCodes.VALUES);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(phone, listening());
     }
 

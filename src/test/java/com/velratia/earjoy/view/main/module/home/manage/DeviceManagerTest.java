@@ -1,6 +1,7 @@
 package com.velratia.earjoy.view.main.module.home.manage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,18 +71,20 @@ public class DeviceManagerTest {
     }
 
     @Test
-    public void listsBothRecordsDisconnectsTheConnectedAndDeletesTheIdle() {
+    public void listsBothRecordsDeletesTheIdleAndDisconnectsTheConnected() {
         assertEquals(2, screen.adapter.getData().size());
         assertEquals(2, screen.adapter.getItem(row(LX)).getState());
         assertEquals(0, screen.adapter.getItem(row(JL)).getState());
 
-        longPressAndConfirm(LX);
-        assertNull(screen.deviceViewModel.getActiveDeviceAddress());
-        assertEquals(0, screen.adapter.getItem(row(LX)).getState());
-
         longPressAndConfirm(JL);
         assertNull(store.getDeviceByAddress(JL));
         assertEquals(-1, row(JL));
+        assertEquals(2, screen.adapter.getItem(row(LX)).getState()); // the rebuilt list keeps it connected
+
+        longPressAndConfirm(LX);
+        assertNull(screen.deviceViewModel.getActiveDeviceAddress());
+        assertEquals(0, screen.adapter.getItem(row(LX)).getState());
+        assertNotNull(store.getDeviceByAddress(LX));
     }
 
     @Test
