@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.velratia.earjoy.R;
+
 import unnamed.DialogJlBinding;
 
 /**
@@ -48,7 +50,7 @@ public class Jl_Dialog extends BaseDialogFragment {
         Window window = getDialog() == null ? null : getDialog().getWindow();
         if (window != null) {
             window.setLayout((int) (getScreenWidth() * width), ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(new ColorDrawable(backgroundColor != null ? backgroundColor : 0xFFFFFFFF));
+            window.setBackgroundDrawable(new ColorDrawable(backgroundColor != null ? backgroundColor : getResources().getColor(R.color.panel_background)));
         }
     }
 
