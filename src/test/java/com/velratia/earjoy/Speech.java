@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
 import com.velratia.earjoy.stub.SpokenAudio;
+import com.velratia.earjoy.view.main.ai.xf.XfIatService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -68,5 +72,19 @@ public final class Speech {
         List<String> said = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, audio, format) -> said.add(SpokenAudio.decode(audio, audio.length)));
         return said;
+    }
+
+    /**
+     * The iFlytek dictation of screen (its stand-in session dropped) delivers text, then a last
+     * result that carries words of its own, as the real SDK's may.
+     */
+    public static void dictate(Object screen, String text, String last) throws Exception {
+        XfIatService.cancel();
+        Field field = screen.getClass().getDeclaredField("mRecognizerListener");
+        field.setAccessible(true);
+        RecognizerListener listener = (RecognizerListener) field.get(screen);
+        String json = "{\"sn\":%d,\"ls\":%b,\"pgs\":\"apd\",\"ws\":[{\"cw\":[{\"w\":\"%s\"}]}]}";
+        listener.onResult(new RecognizerResult(String.format(json, 1, false, text)), false);
+        listener.onResult(new RecognizerResult(String.format(json, 2, true, last)), true);
     }
 }

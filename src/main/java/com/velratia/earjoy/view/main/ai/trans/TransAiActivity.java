@@ -147,11 +147,11 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         }
     };
     /**
-     * The granted flag is cached in preferences once every permission is held. After that, no
-     * further check happens here.
+     * The granted flag is cached in preferences once every permission is held. A permission
+     * revoked later is still found here and asked for again.
      */
     private void checkAndRequestPermissions() {
-        if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false)) {
+        if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findUnaskedPermissions(permissions).length > 0) {
             String[] deniedPermissions = findUnaskedPermissions(permissions);
             if (deniedPermissions.length > 0) {
                 showPermissionExplanationDialog();
@@ -362,7 +362,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         binding.btnRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false);
+                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
                 if (!permissionsGranted) {
                     checkAndRequestPermissions();
                     return;
@@ -383,7 +383,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         binding.buttomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false);
+                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
                 if (!permissionsGranted) {
                     checkAndRequestPermissions();
                     return;
@@ -472,7 +472,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 for (IatWsBean wsBean : wsList) {
                     List<IatCwBean> cwList = wsBean.getCw();
                     for (IatCwBean cwBean : cwList) {
-                        rltSb.append(cwBean.getW());
+                        dataList.add(cwBean.getW());
                     }
                 }
 
@@ -938,6 +938,9 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 adapter.updateMessage(message, itwCount);
             }
             updateRecyclerViewScrollPosition(msg);
+            // Cleared as on the iFlytek path, so that finishing this playback may trigger the
+            // automatic phone recording in onAudioPlaybackCompleted.
+            isClickItem = false;
             // A GPT translation is spoken through the GPT text-to-audio presenter, which hands the
             // file to loadAudioListSuccess.
             aiTextToAudioPresenter.refreshData(this, msg.toString());
@@ -1028,6 +1031,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         // This unregisters the receiver registered in mediaPlayerSession.
         unregisterReceiver(mediaButtonReceiver);
         stopPlayback();
+        db.close();
     }
 
     @Override

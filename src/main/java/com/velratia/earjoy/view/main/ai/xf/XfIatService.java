@@ -72,7 +72,7 @@ public class XfIatService {
         if (!language.equals("zh_cn") && !language.equals("en_us") && !language.equals("ja_jp") && !language.equals("ko_kr")) {
             // Only zh_cn, en_us, ja_jp and ko_kr stay on the default service; every other language
             // code is routed here.
-            mIat.setParameter("server_url", "http://dz-xf-minoritylanguage.xf-yun.com/msp.do");
+            mIat.setParameter("server_url", "https://dz-xf-minoritylanguage.xf-yun.com/msp.do");
         }
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
         mIat.setParameter("vad_bos", SPUtils.getInstance().getString("iat_vadbos_preference", "5000"));

@@ -41,6 +41,7 @@ public class XfTransNewService {
             // 退出时释放连接
             mTts.destroy();
             audioRoutingHelper.releaseMediaPlayer();
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -79,9 +80,9 @@ public class XfTransNewService {
         audioRoutingHelper.playAudioThroughSpeaker();
         // 部分机型切换到扬声器后需等待一段时间再开始播放
         if(delayTime > 0){
-            // A fresh main-thread handler is used; the delayed start cannot be cancelled, so stop
-            // or pause in the next 1.2 to 1.4 s does not prevent it.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // Posted on mHandler, so destroy in the next 1.2 to 1.4 s drops the delayed start;
+            // pause does not prevent it.
+            mHandler.postDelayed(() -> {
                 Log.d("AudioPlayback", "Starting audio playback after delay");
                 mTts.startSpeaking(text, listener);
             }, delayTime);

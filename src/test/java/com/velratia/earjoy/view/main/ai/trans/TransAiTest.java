@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
+import com.iflytek.cloud.SpeechRecognizer;
 import com.velratia.earjoy.MainLooper;
 import com.velratia.earjoy.R;
 import com.velratia.earjoy.Speech;
@@ -26,6 +27,8 @@ import com.velratia.earjoy.database.xf.XfMessageDao;
 import com.velratia.earjoy.database.xf.XfMessageDatabase;
 import com.velratia.earjoy.stub.BackendStandIn;
 import com.velratia.earjoy.utils.SPUtils;
+import com.velratia.earjoy.view.main.ai.xf.XfIatService;
+import com.velratia.earjoy.widget.dialog.PermissionExplanationDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -149,6 +153,41 @@ public class TransAiTest {
     }
 
     @Test
+    public void wordsOfTheLastDictationResultAreKept() throws Exception {
+        open();
+        List<String> spoken = Speech.spoken();
+        Speech.hear("");
+        trans.binding.buttomView.performClick();
+        Speech.dictate(trans, "我想要一杯", "咖啡");
+        MainLooper.await(() -> !spoken.isEmpty());
+        assertEquals(List.of("I would like a coffee"), spoken);
+        assertEquals("我想要一杯咖啡", dao.getLatestTen().get(0).getResult());
+    }
+
+    @Test
+    public void frenchDictationReachesItsServiceOverHttps() throws Exception {
+        SPUtils.getInstance().putString("language_from_new_now", "{\"langLau\":{\"en\":\"French\",\"zh\":\"法语\"},"
+                + "\"transId\":5,\"iatLanguage\":\"fr_fr\",\"langKey\":\"fr\"}");
+        open();
+        Speech.hear("");
+        trans.binding.buttomView.performClick();
+        Field iat = XfIatService.class.getDeclaredField("mIat");
+        iat.setAccessible(true);
+        Field params = SpeechRecognizer.class.getDeclaredField("params");
+        params.setAccessible(true);
+        assertEquals("https://dz-xf-minoritylanguage.xf-yun.com/msp.do", ((Map<?, ?>) params.get(iat.get(null))).get("server_url"));
+    }
+
+    @Test
+    public void microphoneRevokedAfterGrantIsAskedForAgain() {
+        open();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        trans.binding.buttomView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionExplanationDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void silenceClosesTheRecorderAndStoresNothing() throws Exception {
         open();
         List<String> spoken = Speech.spoken();
@@ -200,6 +239,29 @@ public class TransAiTest {
         assertEquals(List.of("Hello"), spoken);
         row(1).findViewById(R.id.iv_play).performClick();
         assertEquals("谢谢", Speech.gptAudioPlayed(players));
+    }
+
+    @Test
+    public void glassesStartThePhoneSideAfterAGptEarTranslationThatFollowsAReplay() throws Exception {
+        SPUtils.getInstance().putInt("SP_KEY_PROJECT_TYPE", 2);
+        SPUtils.getInstance().putBoolean("SP_KEY_PHONE_GLASSES_MODEL_TIP", true);
+        SPUtils.getInstance().putString("language_to_new_now", "{\"langLau\":{\"en\":\"Thai\",\"zh\":\"泰语\"},"
+                + "\"transId\":12,\"iatLanguage\":\"th_th\",\"langKey\":\"th\"}");
+        message(1, "早上好", "อรุณสวัสดิ์", 1);
+        open();
+        List<MediaPlayer> players = Speech.players();
+        row(0).findViewById(R.id.iv_play).performClick();
+        MainLooper.await(() -> !players.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the replay ends
+        Speech.hear("ขอบคุณ");
+        trans.binding.btnRightLayout.performClick();
+        // The translation "谢谢" is said, then the phone side records by itself and hears the same.
+        MainLooper.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return dao.getLatestTen().size() == 3;
+        });
+        assertEquals("谢谢", dao.getLatestTen().get(1).getTransResult());
+        assertEquals(1, dao.getLatestTen().get(0).getType());
     }
 
     @Test
