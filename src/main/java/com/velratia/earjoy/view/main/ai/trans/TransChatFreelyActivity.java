@@ -127,11 +127,11 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     }
 
     /**
-     * The granted flag is cached in SPUtils; once true, permissions are not checked here again. If
-     * nothing is missing, the flag is set without showing the dialog.
+     * The granted flag is cached in SPUtils; a permission revoked later is still found and asked
+     * for again. If nothing is missing, the flag is set without showing the dialog.
      */
     private void checkAndRequestPermissions() {
-        boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false);
+        boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
         if (!permissionsGranted) {
             if (findUnaskedPermissions(permissions).length > 0) {
                 showPermissionExplanationDialog();
@@ -350,9 +350,9 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         binding.btnRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Recording is refused until the cached permission flag is set; the explanation
-                // dialog is shown instead.
-                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false);
+                // Recording is refused until the cached permission flag is set and every permission
+                // is held; the explanation dialog is shown instead.
+                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
                 if (!permissionsGranted) {
                     checkAndRequestPermissions();
                     return;
@@ -373,7 +373,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         binding.btnPhoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false);
+                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
                 if (!permissionsGranted) {
                     checkAndRequestPermissions();
                     return;
@@ -519,8 +519,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     }
 
     /**
-     * Releases the iFlytek services, media player and audio routing, and stops both the GPT
-     * recorder and the AudioRecord.
+     * Releases the iFlytek services, media player and audio routing, stops both the GPT
+     * recorder and the AudioRecord, and closes the database.
      */
     @Override
     public void onDestroy() {
@@ -531,6 +531,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         audioRoutingHelper.restoreAudioRouting();
         talkNetManager.stopRecord(this);
         stopRecording();
+        db.close();
     }
 
     @Override
@@ -619,7 +620,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
 
                 for (IatWsBean iatWsBean : resultBean.getWs()) {
                     for (IatCwBean iatCwBean : iatWsBean.getCw()) {
-                        lastResult.append(iatCwBean.getW());
+                        dataList.add(iatCwBean.getW());
                     }
                 }
             } else {

@@ -141,6 +141,27 @@ public class TransChatFreelyTest {
     }
 
     @Test
+    public void wordsOfTheLastDictationResultAreKept() throws Exception {
+        SPUtils.getInstance().putString("language_to_new_now", ENGLISH);
+        open();
+        List<String> spoken = Speech.spoken();
+        Speech.hear("");
+        free.binding.btnPhoneLayout.performClick();
+        Speech.dictate(free, "我想要一杯", "咖啡");
+        MainLooper.await(() -> !spoken.isEmpty());
+        assertEquals(List.of("I would like a coffee"), spoken);
+        assertEquals("我想要一杯咖啡", dao.getLatestTen().get(0).getResult());
+    }
+
+    @Test
+    public void freshInstallSwapsTheDefaultLanguages() {
+        open();
+        free.binding.swapButton.performClick();
+        assertEquals("English", free.binding.fromLanguageText.getText().toString());
+        assertEquals("Chinese", free.binding.toLanguageText.getText().toString());
+    }
+
+    @Test
     public void rowsReplayTheirTranslation() throws Exception {
         for (int i = 0; i < 2; i++) {
             XfTransFreelyMessage message = new XfTransFreelyMessage();
