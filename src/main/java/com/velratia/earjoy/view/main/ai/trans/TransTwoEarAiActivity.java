@@ -364,7 +364,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         binding.tvEarSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false)) {
+                if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findUnaskedPermissions(permissions).length > 0) {
                     checkAndRequestPermissions();
                     return;
                 }
@@ -397,7 +397,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         binding.tvPhoneSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false)) {
+                if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findUnaskedPermissions(permissions).length > 0) {
                     checkAndRequestPermissions();
                     return;
                 }
@@ -452,9 +452,9 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     }
 
     /**
-     * Loads and starts the bundled raw audio. The media key receiver is created only once playback
-     * starts, and on completion the player is reset and the clip loaded again, so it plays in a
-     * loop.
+     * Loads and starts the bundled raw audio. The media key receiver is created each time playback
+     * starts, releasing the one before, and on completion the player is reset and the clip loaded
+     * again, so it plays in a loop.
      */
     private void setupMediaPlayer() {
         try {
@@ -466,6 +466,9 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(mp -> {
                 mediaPlayer.start();
+                if (mediaNewButtonReceiver != null) {
+                    mediaNewButtonReceiver.release();
+                }
                 mediaNewButtonReceiver = new MediaNewButtonReceiver(this, this);
 
             });
@@ -927,8 +930,8 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     /**
      * Builds the running dictation text from one recognizer result. Each result's JSON is parsed
      * into an IatResultBean. While the result is not the last one ("ls" false), dataList holds the
-     * text so far and resultText is rebuilt from it. On the final result, showTextResult receives
-     * whatever the result view then shows.
+     * text so far and resultText is rebuilt from it. The final result's words are added to
+     * dataList too, and showTextResult receives whatever the result view then shows.
      */
     private void printResult(RecognizerResult results, boolean isLast) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -970,7 +973,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 stringBuilder.append(resultText);
                 for (IatWsBean ws : bean.getWs()) {
                     for (IatCwBean cw : ws.getCw()) {
-                        stringBuilder.append(cw.getW());
+                        dataList.add(cw.getW());
                     }
                 }
             }
@@ -1107,7 +1110,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
 
     /**
      * Releases the key receiver and speech services, restores the key settings, ends the device
-     * session and stops the looping media player.
+     * session, stops the looping media player and closes the database.
      */
     @Override
     public void onDestroy() {
@@ -1122,6 +1125,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         sendRequestAndWaitSuccess(new StopSessionRequest(), null);
         NotificationCenter.defaultCenter().unsubscribe(ButtonEvent.class, mUpdateSubscriber);
         stopPlayback();
+        db.close();
     }
 
     public void stopPlayback() {
@@ -1188,11 +1192,12 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     }
 
     /**
-     * The stored flag skips all checks once set. It is set here only when no permission is
-     * missing; otherwise the explanation dialog is shown first.
+     * The stored flag counts only while every permission is still held, so a revoked one is asked
+     * for again. It is set here only when no permission is missing; otherwise the explanation
+     * dialog is shown first.
      */
     private void checkAndRequestPermissions() {
-        boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false);
+        boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
 
         if (!permissionsGranted) {
             // 检测未授予的权限

@@ -2,6 +2,7 @@ package com.velratia.earjoy.view.main.ai.trans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,17 @@ public class TransTwoEarTest {
     }
 
     @Test
+    public void wordsOfTheLastDictationResultAreKept() throws Exception {
+        open();
+        List<String> spoken = Speech.spoken();
+        Speech.hear("");
+        trans.binding.tvPhoneSpeak.performClick();
+        Speech.dictate(trans, "我想要一杯", "咖啡");
+        assertEquals("I would like a coffee", said(spoken));
+        assertEquals("我想要一杯咖啡", dao.getLatestTen().get(0).getResult());
+    }
+
+    @Test
     public void languageOutsideIflytekIsTranslatedOnceTheGptWay() throws Exception {
         SPUtils.getInstance().putString("language_to_new_now", "{\"langLau\":{\"en\":\"Thai\",\"zh\":\"泰语\"},"
                 + "\"transId\":12,\"iatLanguage\":\"th_th\",\"langKey\":\"th\"}");
@@ -161,6 +173,26 @@ public class TransTwoEarTest {
         DeviceRepository.getInstance().pressKey(KeyCodes.VALUES);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(phone, listening());
+    }
+
+    @Test
+    public void eachLoopOfTheClipReleasesTheKeyReceiverBeforeIt() throws Exception {
+        open();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = TransTwoEarAiActivity.class.getDeclaredField("mediaNewButtonReceiver");
+        field.setAccessible(true);
+        Field session = MediaNewButtonReceiver.class.getDeclaredField("mediaSession");
+        session.setAccessible(true);
+        Object first = field.get(trans);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the 500 ms clip plays again
+        assertNotSame(first, field.get(trans));
+        Method dispatch = MediaSession.class.getDeclaredMethod("dispatchMediaButton", MediaSessionManager.RemoteUserInfo.class, Intent.class);
+        dispatch.setAccessible(true);
+        String before = listening();
+        dispatch.invoke(session.get(first), new MediaSessionManager.RemoteUserInfo("android", 1000, 1000),
+                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, listening()); // the old receiver was released
     }
 
     private Map<Integer, Integer> keys() {
