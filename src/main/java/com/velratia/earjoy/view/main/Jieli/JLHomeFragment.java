@@ -563,9 +563,9 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     }
 
     private void updateDeviceInfo(String name) {
-        // Precondition: historyDevice is set by initDeviceInfo. It stays null until device
-        // settings have loaded and a stored record exists for the address.
-        if (historyDevice.getDevice().getDeviceAddress() != null) {
+        // historyDevice is set by initDeviceInfo. It stays null until device settings have
+        // loaded and a stored record exists for the address; nothing is written until then.
+        if (historyDevice != null && historyDevice.getDevice().getDeviceAddress() != null) {
 
             String homeImg = "";
             if (getActivity() != null){
@@ -693,7 +693,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
 
                 float coefficient = 0;
                 // 计算新的音量值
-                if (currentVolume > 15 || currentVolumeNave == 150) {
+                if (currentVolumeNave == 150) {
                     coefficient = (float) 150 / 100.0F;
                 } else if (currentVolumeNave == 30) {
                     coefficient = (float) 30 / 100.0F;

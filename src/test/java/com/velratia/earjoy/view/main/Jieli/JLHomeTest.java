@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -123,6 +124,17 @@ public class JLHomeTest {
         assertEquals("25%", home.binding.content.tvVolume.getText().toString());
     }
 
+    @Test
+    public void volumeBarScalesToAThirtyStepPhone() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        shadowOf(audio).setStreamMaxVolume(30);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
+        home.binding.content.sbVolume.setProgress(40);
+        shadowOf(home.binding.content.sbVolume).getOnSeekBarChangeListener().onStopTrackingTouch(home.binding.content.sbVolume);
+        Earbuds.settle();
+        assertEquals(12, earbuds.getEarbuds().volume);
+    }
+
     private void rename(String name) {
         home.binding.content.btnEditName.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -157,6 +169,18 @@ public class JLHomeTest {
         assertEquals("New Buds", earbuds.getEarbuds().name);
         assertTrue(earbuds.isDeviceConnected());
         assertEquals("New Buds", home.binding.content.tvDeviceName.getText().toString());
+    }
+
+    @Test
+    public void earbudsWithNoStoredRowAreRenamed() {
+        store.deleteDeviceByAddress(edr);
+        home = new JLHomeFragment();
+        host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, home).commitNow();
+        Earbuds.settle();
+        rename("New Buds");
+        ((Jl_Dialog) host.get().getSupportFragmentManager().findFragmentByTag("reboot_notify")).getView().findViewById(R.id.tv_dialog_notify_bottom_right).performClick();
+        Earbuds.settle();
+        assertEquals("New Buds", earbuds.getEarbuds().name);
     }
 
     @Test

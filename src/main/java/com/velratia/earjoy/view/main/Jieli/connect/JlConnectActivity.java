@@ -153,7 +153,7 @@ public class JlConnectActivity extends BaseActivity<ActivityConnectBinding> impl
     private void updateStateUI(int state) {
         switch (state) {
             // State codes come from ConnectViewModel: 3 shows connecting, 1 saves the device and
-            // exits, and 0 or 2 enter the retry loop. Any other value is ignored.
+            // exits, and 0 or 2 start the next retry. Any other value is ignored.
             case 3:
                 binding.tvConnectStatus.setText(R.string.dev_connecting);
                 break;
@@ -173,11 +173,9 @@ public class JlConnectActivity extends BaseActivity<ActivityConnectBinding> impl
             case 2:
                 binding.tvConnectStatus.setText(R.string.dev_connect_fail);
                 BluetoothDevice connectedDevice = connectViewModel.getConnectedDevice();
-                // Each pass sleeps 500 ms on the calling thread, the main thread here since the
-                // observer posts to runOnUiThread, so five passes block the UI for up to 2.5
-                // seconds. connectedDevice is read once before the loop, so its null check gives
-                // the same result on every pass.
-                while (retryCount < maxRetryCount) {
+                // Each failure state starts one retry, and its result comes back through this
+                // observer: 1 saves the device and exits, 0 or 2 start the next retry.
+                if (retryCount < maxRetryCount) {
                     if (connectedDevice != null) {
                         DeviceInfo deviceInfo = deviceInfoDao.getDeviceByAddress(connectedDevice.getAddress());
                         if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.getDeviceAddress())) {
@@ -187,24 +185,18 @@ public class JlConnectActivity extends BaseActivity<ActivityConnectBinding> impl
                     } else {
                         BleConnectHelper.connectDeviceByMessage(connectManager, this, bluetoothDevice, bleMessage);
                     }
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    // When a connected device exists and the flow was not cancelled, the loop ends
-                    // on the first pass and retryCount never reaches maxRetryCount.
+                    // When a connected device exists and the flow was not cancelled, the retries
+                    // end here and retryCount never reaches maxRetryCount.
                     if (connectedDevice != null && !cancelled) {
                         saveDevice();
                         toJieli(connectedDevice);
                         break;
                     }
                     retryCount++;
-                }
-                // This is reached only after all five passes ran without breaking out. If
-                // connectedDevice is still null, toJieli skips the disconnect and just schedules
-                // the exit.
-                if (retryCount == maxRetryCount && !cancelled) {
+                } else if (retryCount++ == maxRetryCount && !cancelled) {
+                    // This is reached by the failure after all five retries, once: retryCount
+                    // then passes maxRetryCount. If connectedDevice is still null, toJieli skips
+                    // the disconnect and just schedules the exit.
                     toJieli(connectedDevice);
                 }
                 break;

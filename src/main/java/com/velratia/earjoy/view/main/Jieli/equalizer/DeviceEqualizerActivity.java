@@ -208,7 +208,7 @@ public class DeviceEqualizerActivity extends BaseActivity<ActivityEqualizerBindi
 
 
     private void setEqInfo(EqInfo eqInfo) {
-        EqInfo mEqInfo = new EqInfo();
+        EqInfo mEqInfo = eqInfo;
         if (rcspManager.isDeviceConnected()) {
             if (eqInfo.getMode() == 0) {
                 eqInfo.setValue(new byte[]{});
@@ -239,8 +239,9 @@ public class DeviceEqualizerActivity extends BaseActivity<ActivityEqualizerBindi
             }
             mEqInfo = eqInfo;
             Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaa", "setEqInfo mEqInfo =" + mEqInfo.getMode());
-            saveCustomEqInfo(eqInfo);
         }
+        // While no device is connected, saveCustomEqInfo caches the choice.
+        saveCustomEqInfo(eqInfo);
         updateEqInfo(mEqInfo);
     }
 

@@ -100,7 +100,7 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
 
         if (viewModel.getEqListData(this, deviceAddress) == null || viewModel.getEqListData(this, deviceAddress).size() < 7) {
             finish();
-        } else {
+        } else if (currentEqInfo == null) {
             currentEqInfo = viewModel.getEqListData(this, deviceAddress).get(6);
         }
         bandAdapter.updateSeekBar(currentEqInfo);

@@ -312,6 +312,10 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
                         playSoundByWay(deviceAddress, soundMode);
                     }).build();
         }
+        // Not shown while the screen is being destroyed (onDestroy passes through here).
+        if (!playSoundTipsDialog.isShow() && !isDestroyed()) {
+            playSoundTipsDialog.show(getSupportFragmentManager(), "play_sound_tips");
+        }
     }
 
     private void playHeadsetSound() {
@@ -465,7 +469,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
         if (null != historyDevice && isUsingDevice()) { // 连接设备
             ADVInfoResponse info = AdvInfoManager.getInstance().getAdvInfo(BluetoothUtil.getRemoteDevice(historyDevice.getAddress()));
             if (info != null) {
-                if (info.getDeviceName() == "" && TextUtils.isEmpty(info.getDeviceName())) {
+                if (TextUtils.isEmpty(info.getDeviceName())) {
                     deviceName = info.getDeviceName();
                     binding.tvDeviceName.setText(deviceName);
                 } else {
@@ -539,7 +543,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
                 info.getMarker().setSnippet(info.getAddressName());
             }
 
-            if (latLng.latitude != myLocation.latitude &&
+            if (latLng.latitude != myLocation.latitude ||
                     latLng.longitude != myLocation.longitude) {
                 Log.d("aaaaaaaa", "updateMyLocationMark >> update phone location : " + latLng);
                 info.getMarker().setPosition(latLng);
@@ -549,8 +553,8 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
                     /* 更新当前连接设备位置信息  */
                     HistoryBluetoothDevice connectedDevice = viewModel.getConnectedHistoryBtRecord();
                     if (null != connectedDevice && null != connectedDeviceMark
-                            && connectedDevice.getLeftDevLatitude() != connectedDeviceMark.getMarker().getPosition().latitude
-                            && connectedDevice.getLeftDevLongitude() != connectedDeviceMark.getMarker().getPosition().longitude) {
+                            && (connectedDevice.getLeftDevLatitude() != connectedDeviceMark.getMarker().getPosition().latitude
+                            || connectedDevice.getLeftDevLongitude() != connectedDeviceMark.getMarker().getPosition().longitude)) {
                         LatLng newLatLng = new LatLng(connectedDevice.getLeftDevLatitude(), connectedDevice.getLeftDevLongitude());
                         Log.d("aaaaaaaa", "updateMyLocationMark >> update connect device location : " + newLatLng);
                         connectedDeviceMark.getMarker().setPosition(newLatLng);
@@ -605,6 +609,9 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
         for (int i = listInfo.size() - 1; i >= 0; i--) {
             LocationInfo info = listInfo.get(i);
             LatLng latLng = new LatLng(info.getLatitude(), info.getLongitude());
+            // The target of a connected device shows the connected text (time 0), the others
+            // their last update time.
+            addDeviceMark(latLng, i, listInfo.size(), deviceName, getLastUpdateTime(i == 0 && isUsingDevice() ? 0 : info.getUpdateTime()), 0);
             if (i == 0) {
                 if (!isUsingDevice()) {
                     info.getUpdateTime();
@@ -613,8 +620,8 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
 
                 if (isUsingDevice()) {
                     setTargetDevAddress(device.getAddress());
-                    // This uses findMark at the target point, so it is null unless a marker
-                    // already exists exactly there.
+                    // This uses findMark at the target point, which finds the device marker
+                    // just added there.
                     connectedDeviceMark = findMark(latLng.latitude, latLng.longitude);
                 }
             }

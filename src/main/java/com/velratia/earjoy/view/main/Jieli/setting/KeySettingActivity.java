@@ -198,9 +198,9 @@ public class KeySettingActivity extends BaseActivity<KeySettingBinding> {
             if (advVersion == 3) {
                 groupKey = settings.getKeyNum();
                 key = ProductUtil.getKeySettingsName(this, response.getVid(), response.getUid(), response.getPid(), 2, settings.getAction());
-                // In version 3 the icon follows the action: 1 is left, anything else is right. In
-                // the other branch it follows the key number instead.
-                resId = settings.getAction() == 1 ? R.mipmap.ic_earbuds_click_left : R.mipmap.ic_earbuds_click_right;
+                // The icon follows the key number, as the label below does: 1 is left, anything
+                // else is right. The same holds in the other branch.
+                resId = settings.getKeyNum() == 1 ? R.mipmap.ic_earbuds_click_left : R.mipmap.ic_earbuds_click_right;
                 keyName = settings.getKeyNum() == 1 ? getString(R.string.text_left) : getString(R.string.text_right);
             } else {
                 groupKey = settings.getAction();

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.velratia.earjoy.Earbuds;
 import com.velratia.earjoy.MainLooper;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import unnamed.BleFilterUtil;
 import unnamed.BleScanInfo;
@@ -107,6 +111,19 @@ public class JlConnectTest {
         assertFalse(earbuds.isDeviceConnected());
         assertNull(store.getDeviceByAddress(earbuds.getEarbuds().edrAddress));
         assertEquals("", SPUtils.getInstance().getString("KEY_DEVICE_PROJECT"));
+    }
+
+    @Test
+    public void earbudsComingIntoReachDuringTheRetriesConnect() {
+        JlConnectActivity connect = connectScanned();
+        earbuds.getEarbuds().reachable = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        earbuds.getEarbuds().reachable = true;
+        Earbuds.settle();
+
+        assertEquals(app.getString(R.string.dev_connect_success), connect.binding.tvConnectStatus.getText().toString());
+        assertTrue(earbuds.isDeviceConnected());
+        assertEquals(12, store.getDeviceByAddress(earbuds.getEarbuds().edrAddress).getPid());
     }
 
     @Test

@@ -51,11 +51,14 @@ public class SearchDeviceTest {
     public void mapShowsThePhoneWithItsAddressAndNavigatesToTheEarbuds() {
         SearchDeviceActivity search = controller.get();
         List<Marker> markers = search.aMap.getMapScreenMarkers();
-        assertEquals(1, markers.size());
+        assertEquals(3, markers.size());
         assertEquals("My location", markers.get(0).getTitle());
         assertEquals(22.5402, markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals("EarJoy Buds", markers.get(2).getTitle());
+        assertEquals(22.5431, markers.get(2).getPosition().latitude, 1e-9);
+        assertEquals(markers.get(2), search.connectedDeviceMark.getMarker());
         String address = search.binding.currentLocation.getText().toString();
-        assertTrue(address, address.matches("广东省深圳市福田区深南大道\\d+号"));
+        assertTrue(address, address.matches("广东省深圳市福田区福华一路\\d+号"));
         assertEquals(address, SPUtils.getInstance().getString("KEY_DEVICE_LOCATION"));
         assertEquals("EarJoy Buds", search.binding.tvDeviceName.getText().toString());
 
@@ -66,6 +69,15 @@ public class SearchDeviceTest {
         Uri route = shadowOf(search).getNextStartedActivity().getData();
         assertEquals("22.543100", route.getQueryParameter("dlat"));
         assertEquals(address, route.getQueryParameter("dname"));
+    }
+
+    @Test
+    public void earbudsReportingNoNameLeaveTheNameBlank() {
+        SearchDeviceActivity search = controller.get();
+        earbuds.getEarbuds().name = null;
+        search.viewModel.start();
+        Earbuds.settle();
+        assertEquals("", search.binding.tvDeviceName.getText().toString());
     }
 
     @Test

@@ -94,7 +94,7 @@ public class KeySettingTest {
         KeyBean left = setting.singleListAdapter.getData().get(0), right = setting.singleListAdapter.getData().get(1);
         assertEquals(app.getString(R.string.text_left), left.getKeyName());
         assertEquals(app.getString(R.string.text_right), right.getKeyName());
-        assertEquals(R.mipmap.ic_earbuds_click_left, right.getResId());
+        assertEquals(R.mipmap.ic_earbuds_click_right, right.getResId());
         keys.destroy();
 
         earbuds.getAddrManager().findHistoryBluetoothDevice(device).setAdvVersion(2);
