@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements B
                         Log.d("aaaaaaaa", "result.getResultCode() =" + result.getResultCode());
                     }
                 });
-        // The receiver is registered here and is not unregistered in onDestroy.
+        // The receiver is registered here and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("com.yourpackage.DOWNLOAD_COMPLETED"));
 
     }
@@ -108,6 +108,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements B
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         // Sets this flag on every destroy so the next launch treats the connection attempt as the
         // first one.
         SPUtils.getInstance().putBoolean("KEY_RETRY_CONNECT_FIRST", true);

@@ -44,12 +44,12 @@ public class AudioRecordButton extends Button {
     private boolean mReady;
 
     private int mCurrentState = STATE_NORMAL;
-    private boolean isRecording = false; // 已经开始录音
+    private volatile boolean isRecording = false; // 已经开始录音
 
     private AudioRecordDialog mDialogManager;
     private volatile FullRunner fullRunner;
 
-    private float mTime;
+    private volatile float mTime;
     private static final int MODE_REAL_TIME_STREAM = 100;
     private static final int DEFAULT_MODE = MODE_REAL_TIME_STREAM; // 默认
 
@@ -66,9 +66,7 @@ public class AudioRecordButton extends Button {
         super(context, attrs);
         mDialogManager = new AudioRecordDialog(context);
 
-        // Sent from the constructor, so the timing thread is started once when the view is built,
-        // not on each press.
-        mHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
+        // The timing thread is started on each press (ACTION_DOWN), not when the view is built.
         setOnLongClickListener(new OnLongClickListener() {
 
             @Override
@@ -87,6 +85,9 @@ public class AudioRecordButton extends Button {
                 case MSG_AUDIO_PREPARED:
                     isRecording = true;
                     new Thread(mGetVoiceLevelRunnable).start();
+                    break;
+                case MSG_DIALOG_DIMISS:
+                    mDialogManager.dismiss();
                     break;
             }
             super.handleMessage(msg);
@@ -143,8 +144,8 @@ public class AudioRecordButton extends Button {
 
         @Override
         public void run() {
-            // The loop ends when reset() clears isRecording. mTime grows by 0.1 every 100 ms, so
-            // 1.5 s takes about 15 ticks.
+            // The loop ends when reset() or a detach clears isRecording. mTime grows by 0.1 every
+            // 100 ms, so 1.5 s takes about 15 ticks.
             while (isRecording) {
                 try {
                     Thread.sleep(100);
@@ -177,6 +178,7 @@ public class AudioRecordButton extends Button {
         int y = (int) event.getY();
         switch (action) {
         case MotionEvent.ACTION_DOWN: // 按下为开始录音
+            mHandler.dispatchMessage(mHandler.obtainMessage(MSG_AUDIO_PREPARED));
             changeState(STATE_RECORDING);
             break;
         case MotionEvent.ACTION_MOVE: // 滑动时判断是否需要取消
@@ -207,6 +209,13 @@ public class AudioRecordButton extends Button {
             break;
         }
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Ends the timing thread of a press that was never released.
+        isRecording = false;
+        super.onDetachedFromWindow();
     }
 
     /**

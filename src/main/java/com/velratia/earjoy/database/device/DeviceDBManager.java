@@ -238,19 +238,19 @@ public class DeviceDBManager extends BaseProvider {
 
 
     /**
-     * Both columns are written even when the given values are null.
+     * Only the columns whose given values are not null are written; with both null nothing is.
      */
     public void updateDeviceUrlIfNotNull(Context context, String deviceUrl, String eq,String deviceAddress) {
         SQLiteDatabase db = DeviceDB.getDB(context, 1);
         if (db == null) return;
         ContentValues cv = new ContentValues();
-        cv.put(DeviceEntry.COLUMN_DEVICE_IMG_URL, deviceUrl);
-        cv.put(DeviceEntry.COLUMN_DEVICE_EQ, eq);
+        if (deviceUrl != null) cv.put(DeviceEntry.COLUMN_DEVICE_IMG_URL, deviceUrl);
+        if (eq != null) cv.put(DeviceEntry.COLUMN_DEVICE_EQ, eq);
         String selection = DeviceEntry.COLUMN_DEVICE_ADDRESS + "=?";
         String[] selectionArgs = {deviceAddress};
         // update returns the count of changed rows, so 0 means no row had this address.
-        long updatedRows = db.update(DeviceEntry.TABLE_NAME, cv, selection, selectionArgs);
-        if (updatedRows != -1) {
+        long updatedRows = cv.size() == 0 ? 0 : db.update(DeviceEntry.TABLE_NAME, cv, selection, selectionArgs);
+        if (updatedRows > 0) {
             LogUtils.d(TAG,"更新成功 " +deviceUrl );
         }
         DeviceDB.closeDB();

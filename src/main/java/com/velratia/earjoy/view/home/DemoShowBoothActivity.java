@@ -205,7 +205,8 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         // 设置 ANC 模式
         binding.btnSetEqModel2.setOnClickListener(v -> {
             String modelInput = binding.etEqModel2.getText().toString();
-            if (!TextUtils.isEmpty(modelInput)) {
+            // Text that is no number (such as a lone "-") is taken as empty.
+            if (!TextUtils.isEmpty(modelInput) && isNumber(modelInput)) {
                 byte modelValue = (byte) Integer.parseInt(modelInput);
                 byte[] command = new byte[]{modelValue};
                 this.ancModel = command;
@@ -271,7 +272,8 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         // 设置 EQ 模式按钮点击事件
         binding.btnSetEqModel.setOnClickListener(v -> {
             String input = binding.etEqModel.getText().toString();
-            if (!TextUtils.isEmpty(input)) {
+            // Text that is no number (such as a lone "-") is taken as empty.
+            if (!TextUtils.isEmpty(input) && isNumber(input)) {
                 byte modelValue = (byte) Integer.parseInt(input);
                 byte[] send = new byte[]{modelValue};
                 this.eqModel = send;
@@ -540,8 +542,19 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
     }
 
 
+    /** Whether Integer.parseInt takes value. */
+    private static boolean isNumber(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private static byte parseValue(String value) {
-        int intValue = Integer.parseInt(value);
+        // Text that is no number is taken as empty, i.e. the default -1.
+        int intValue = isNumber(value) ? Integer.parseInt(value) : -1;
         // 如果解析的值是-1，则转换为255(ff)
         if (intValue == -1) {
             return (byte) 255; // 将-1转换为255

@@ -22,8 +22,8 @@ import androidx.core.content.res.ResourcesCompat;
 public class WaitingFragmentDialog extends DialogFragment {
     private boolean isShow;
     /**
-     * Kept in a field because the fragment manager recreates fragments with the no-argument
-     * constructor, which always yields a non-cancelable dialog after recreation.
+     * Applied when first created; a fragment the manager recreates (no-argument constructor)
+     * keeps the cancelable setting DialogFragment saved with its state.
      */
     private final boolean isCancelable;
 
@@ -73,8 +73,11 @@ public class WaitingFragmentDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Applied in onCreate so it takes effect before the dialog is built.
-        setCancelable(isCancelable);
+        // Applied in onCreate so it takes effect before the dialog is built; on recreation the
+        // restored setting stays.
+        if (savedInstanceState == null) {
+            setCancelable(isCancelable);
+        }
     }
 
     @Override

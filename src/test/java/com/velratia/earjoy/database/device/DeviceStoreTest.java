@@ -38,6 +38,10 @@ public class DeviceStoreTest {
         store.updateDeviceUrlIfNotNull("http://img", "0A0B", "00:00:00:00:00:03");
         assertEquals("http://img", store.getDeviceImg("00:00:00:00:00:03"));
         assertEquals("0A0B", store.getDeviceEQ("00:00:00:00:00:03"));
+        // A null value leaves its column as it was.
+        store.updateDeviceUrlIfNotNull(null, "0C0D", "00:00:00:00:00:03");
+        assertEquals("http://img", store.getDeviceImg("00:00:00:00:00:03"));
+        assertEquals("0C0D", store.getDeviceEQ("00:00:00:00:00:03"));
         assertEquals("", store.getDeviceImg("00:00:00:00:00:09"));
         assertEquals("", store.getDeviceEQ("00:00:00:00:00:09"));
 

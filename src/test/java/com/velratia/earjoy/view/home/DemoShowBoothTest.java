@@ -46,5 +46,14 @@ public class DemoShowBoothTest {
         assertEquals("发送命令为 ：01888804010101", bench.binding.tvAnc.getText().toString());
         assertTrue(bench.binding.tvKeyState.getText().toString().endsWith("接收keySetting 值：88880801020004"));
         assertEquals(Integer.valueOf(4), DeviceRepository.getInstance().getKeySettings().getValue().get(1));
+
+        // A lone sign is no number: taken as an empty field.
+        bench.binding.etEqModel.setText("-");
+        bench.binding.btnSetEqModel.performClick();
+        bench.binding.etLeftKey.setText("-");
+        bench.binding.btnSetLeftEarKey.performClick();
+        Earbuds.settle();
+        assertEquals("发送命令为 ：03888802010B0300000000000000000000", bench.binding.tvEqState.getText().toString());
+        assertTrue(bench.binding.tvKeyState.getText().toString().startsWith("发送命令为 ：888808010200FF"));
     }
 }

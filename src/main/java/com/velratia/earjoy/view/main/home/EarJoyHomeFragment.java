@@ -131,9 +131,9 @@ public class EarJoyHomeFragment extends BaseFragment<HomeFragmentBinding> implem
                 }
             }
         });
-        // Observed with the fragment rather than the view lifecycle, so this observer outlives the
-        // fragment's views and is added again each time initView runs.
-        deviceViewModel.getDeviceConnectionState().observe(this, deviceConnectState -> {
+        // Observed with the view lifecycle, so the observer goes with the views and the one added
+        // when initView runs again is the only one.
+        deviceViewModel.getDeviceConnectionState().observe(getViewLifecycleOwner(), deviceConnectState -> {
             // The project type is reset on every state change, including the intermediate states 1
             // to 5 that otherwise do nothing.
             SPUtils.getInstance().putInt("SP_KEY_PROJECT_TYPE", -1);

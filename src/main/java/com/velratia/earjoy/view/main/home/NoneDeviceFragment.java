@@ -49,7 +49,6 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.AbDevice;
-import androidx.core.app.ActivityCompat;
 import unnamed.BleFilterUtil;
 import unnamed.BleScanInfo;
 import unnamed.BleScanOption;
@@ -111,6 +110,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
     @SuppressLint("MissingPermission")
     private void showConnectIngView() {
         binding.connectingLayout.connectingPanel.setVisibility(View.VISIBLE);
+        binding.connectingLayout.connectingContent.setVisibility(View.VISIBLE);
         binding.errorLayout.errorPanel.setVisibility(View.GONE);
 
         // The result is not used here; the call only walks the bonded devices.
@@ -466,9 +466,9 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
             }
         }
 
-        // Bound to the fragment, not the view lifecycle, so it can run after onDestroyView; the
-        // isAdded check in the handler guards it.
-        deviceViewModel.getDeviceConnectionState().observe(this, state -> {
+        // Bound to the view lifecycle, so the observer goes with the views and initView running
+        // again does not add a second one.
+        deviceViewModel.getDeviceConnectionState().observe(getViewLifecycleOwner(), state -> {
             int connectState = state.getStatus();
             int status = 0;
             // Maps repository states to the codes updateLxHistoryDeviceMsg takes: 3 becomes 1
@@ -627,7 +627,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
     public void init() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             //权限还没有授予，需要在这里写申请权限的代码
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 0);
+            requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 0);
         }
 
         //检测蓝牙是否开启

@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity<LoginBinding> implements SmsCode
         if (smsCountState != null && smsCountState.getOp() != 0) {
             return;
         }
-        String account = binding.d.getText().toString();
+        String account = binding.d.getText().toString().trim();
         smsCodePresenter.refreshData(account);
 
         startCountDownActual();
@@ -355,6 +355,15 @@ public class LoginActivity extends BaseActivity<LoginBinding> implements SmsCode
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A countdown still running must not outlive the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

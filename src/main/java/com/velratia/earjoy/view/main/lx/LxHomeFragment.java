@@ -116,11 +116,12 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
         IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction("android.media.STREAM_DEVICES_CHANGED_ACTION");
         requireContext().registerReceiver(volumeReceiver, filter);
-        // The observer is bound to the fragment's lifecycle, so onActiveDeviceChanged runs only
-        // while the fragment is at least started.
-        deviceViewModel.getActiveDevice().observe(this, this::onActiveDeviceChanged);
+        receiverRegistered = true;
+        // The observer is bound to the view's lifecycle, so onActiveDeviceChanged runs only
+        // while the fragment is at least started, and a new view adds no second observer.
+        deviceViewModel.getActiveDevice().observe(getViewLifecycleOwner(), this::onActiveDeviceChanged);
         handler.post(refreshRunnable);
-        deviceViewModel.getDeviceName().observe(this, s -> binding.d.n.setText(s));
+        deviceViewModel.getDeviceName().observe(getViewLifecycleOwner(), s -> binding.d.n.setText(s));
         setListener();
         initVolume();
 
@@ -169,6 +170,9 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
             SPUtils.getInstance().putBoolean("SP_KEY_SUPPORT_SIMULTANEOUS_INTERPRETATION", data.isSupportSimultaneousInterpretation());
             SPUtils.getInstance().putBoolean("SP_KEY_SUPPORT_HEADSET_MOBILE", data.isSupportHeadsetMobile());
             SPUtils.getInstance().putInt("SP_KEY_PROJECT_TYPE", data.getProjectType());
+            if (binding != null) {
+                binding.d.M.setText(data.getProjectType() == 2 ? R.string.text_search_glasses : R.string.text_search_earphone);
+            }
             SPUtils.getInstance().putBoolean("SP_KEY_EXCEPTION_CODE", data.isExceptionCode());
             SPUtils.getInstance().putString("SP_KEY_EXCEPTION_MSG", data.getExceptionMsg());
             // Type 1 tells subscribers that the stored capability flags were just refreshed. It is
@@ -529,24 +533,22 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
     }
 
     /**
-     * Returns true unless registerReceiver throws IllegalArgumentException. onDestroy uses the
-     * result to decide whether to unregister volumeReceiver.
+     * Whether initView registered volumeReceiver. onDestroy uses the result to decide whether to
+     * unregister it.
      */
     private boolean isReceiverRegistered() {
-        boolean registered = false;
-        try {
-            requireContext().registerReceiver(null, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
-            registered = true;
-        } catch (IllegalArgumentException e) {
-        }
-        return registered;
+        return receiverRegistered;
     }
+
+    private boolean receiverRegistered;
 
     public static LxHomeFragment newInstance() {
         return new LxHomeFragment();
     }
 
     private void refreshDeviceData() {
+        // The observer added on the last run is removed first, so only one stays.
+        deviceViewModel.getDevicePower().removeObservers(this);
         deviceViewModel.getDevicePower().observe(this, this::onReceiveDevicePower);
 
     }
@@ -558,7 +560,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
         if (activeDevice != null) {
 
             // The project type is read here, before the reset to -1 further down, so the label
-            // reflects the value stored before this change.
+            // reflects the value stored before this change until setDataSuccess stores the new one.
             if (SPUtils.getInstance().getInt("SP_KEY_PROJECT_TYPE", -1) == 2) {
                 binding.d.M.setText(R.string.text_search_glasses);
             } else {

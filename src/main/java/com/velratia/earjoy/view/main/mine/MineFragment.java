@@ -118,7 +118,7 @@ public class MineFragment extends BaseFragment<MineBinding> implements View.OnCl
                 if (needUpdate && !version.equals(currentVersion)) {
                     binding.updateText.setText(R.string.check_app_name);
                     binding.newVersion.setVisibility(View.VISIBLE);
-                    binding.newVersion.setText(currentVersion);
+                    binding.newVersion.setText(version);
                 } else {
                     binding.newVersion.setVisibility(View.GONE);
                 }

@@ -31,6 +31,7 @@ import com.velratia.earjoy.view.main.lx.LxHomeFragment;
 import com.velratia.earjoy.view.main.module.home.device.AddDeviceActivity;
 import com.velratia.earjoy.view.main.module.home.manage.DeviceManagerActivity;
 import com.velratia.earjoy.widget.dialog.InterstitialAdFullDialog;
+import com.velratia.earjoy.widget.dialog.WaitingFragmentDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,8 +150,19 @@ public class EarJoyHomeTest {
         earbuds.getEarbuds().reachable = true;
         none.binding.errorLayout.reconnectButton.performClick();
         assertEquals(View.VISIBLE, none.binding.connectingLayout.connectingPanel.getVisibility());
+        assertEquals(View.VISIBLE, none.binding.connectingLayout.connectingContent.getVisibility());
         Earbuds.settle();
         assertTrue(page() instanceof JLHomeFragment);
+    }
+
+    @Test
+    public void waitingDialogStaysCancelableWhenItsScreenIsRecreated() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new WaitingFragmentDialog(true).show(host.get().getSupportFragmentManager(), "wait");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((WaitingFragmentDialog) host.get().getSupportFragmentManager().getFragments().get(0)).isCancelable());
     }
 
     @Test

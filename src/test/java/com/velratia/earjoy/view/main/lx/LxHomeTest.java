@@ -86,6 +86,16 @@ public class LxHomeTest {
     }
 
     @Test
+    public void eachRefreshKeepsOnePowerObserver() throws Exception {
+        java.lang.reflect.Field observers = androidx.lifecycle.LiveData.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        Object power = home.deviceViewModel.getDevicePower();
+        int before = ((androidx.arch.core.internal.SafeIterableMap<?, ?>) observers.get(power)).size();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+        assertEquals(before, ((androidx.arch.core.internal.SafeIterableMap<?, ?>) observers.get(power)).size());
+    }
+
+    @Test
     public void badNamesAreRefusedAndAGoodOneReachesTheEarbudsWithAPrompt() {
         rename("");
         assertEquals(app.getString(R.string.tip_empty_device_name), ShadowToast.getTextOfLatestToast());

@@ -111,6 +111,12 @@ public class MineTest {
     }
 
     @Test
+    public void cachedNewerVersionShowsItsNumber() {
+        SPUtils.getInstance().putString("SP_UPDATE_DATA", "{\"version\":\"v1.1.0\",\"needUpdate\":true}");
+        assertEquals("v1.1.0", openMine().binding.newVersion.getText().toString());
+    }
+
+    @Test
     public void newerVersionPromptsDownloadsAndInstallsSameVersionClearsIt() throws Exception {
         MineFragment mine = openMine();
         // The storage permission is asked by the page and its answer comes back to it.

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.velratia.earjoy.MainLooper;
@@ -114,6 +115,15 @@ public class StartTest {
         SplashActivity splash = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerTakesTheDownloadBroadcast() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        controller.pause().stop().destroy();
+        java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertFalse(((java.util.Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app))).containsKey(controller.get().downloadReceiver));
     }
 
     @Test

@@ -298,6 +298,7 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
 
     @Override
     public void onDestroy() {
+        dismissWaitingDialog();
         super.onDestroy();
         historyViewModel.release();
     }
@@ -385,15 +386,17 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
     }
 
     /**
-     * Shows a toast for the outcome of the request, then passes it on to the callback, which may
-     * be null.
+     * Shows a toast for a success or a timeout, then passes the outcome on to the callback, which
+     * may be null.
      */
     private void sendRequestAndWaitSuccess(DeviceRequest request, RequestCallback callback) {
         deviceViewModel.sendRequest(request, new RequestCallback() {
             @Override
             public void onComplete(boolean isSuccess) {
-                // The success message is shown even when isSuccess is false.
-                ToastUtil2.showToastShort(R.string.history_connect_ok);
+                // The success message is shown only when isSuccess is true.
+                if (isSuccess) {
+                    ToastUtil2.showToastShort(R.string.history_connect_ok);
+                }
                 if (callback != null){
                     callback.onComplete(isSuccess);
                 }
