@@ -246,7 +246,11 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
     private void onPhone() {
         if (DeviceConnectionManager.getInstance().isDeviceConnected()) {
             // 44100 Hz mono 16-bit PCM at the minimum buffer size. Capture starts only while a
-            // device is connected, and RECORD_AUDIO must already be granted.
+            // device is connected, and RECORD_AUDIO must already be granted. The recorder of an
+            // earlier tap is released first.
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             int bufferSize = AudioRecord.getMinBufferSize(44100,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
@@ -306,6 +310,8 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
         public void onError(SpeechError error) {
             // 出错时调用
             Log.d(TAG, "onError " + error.getPlainDescription(true));
+            voiceViewGone();
+            showTip(error.getPlainDescription(true));
         }
 
         @Override
@@ -374,12 +380,14 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
                 }
                 resultText = newBuilder.toString();
             } else {
-                builder.append(resultText);
+                // The words of the final chunk are added as one more entry, so the text rebuilt
+                // below ends with them.
                 for (IatWsBean ws : resultBean.getWs()) {
                     for (IatCwBean cw : ws.getCw()) {
                         builder.append(cw.getW());
                     }
                 }
+                dataList.add(builder.toString());
             }
             // The shown text is always the entries of dataList run together with no separator, and
             // it is rebuilt on every result, the final one included.
@@ -483,9 +491,15 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases both speech services when the fragment is destroyed.
+        // Releases both speech services, the audio focus and the recorder when the fragment is
+        // destroyed.
         XfIatService.destroy();
         XfTransService.destroy();
+        db.close();
+        audioManager.abandonAudioFocus(this);
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
     }
 
     @Override

@@ -275,6 +275,9 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
                     .into(binding.aiCallGif);
             binding.featureLayout.setVisibility(View.GONE);
             binding.noDeviceLayout.setVisibility(View.VISIBLE);
+            binding.addDeviceTip.setVisibility(View.VISIBLE);
+            binding.addDeviceButton.setVisibility(View.VISIBLE);
+            binding.unsupportedTip.setVisibility(View.GONE);
             // The listener is set again on every refresh with no devices; each call replaces the
             // previous one.
             binding.addDeviceButton.setOnClickListener(new View.OnClickListener() {
@@ -333,8 +336,6 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
                 binding.twoEarTransButton.setVisibility(View.GONE);
             }
 
-            // When headset-mobile chat is not supported, neither headset button is hidden here, so
-            // both keep whatever visibility they had before.
             if (isSupportHeadSetMobileChat) {
                 if (mProjectType == 2) {
                     binding.headsetMobileTransButton.setVisibility(View.GONE);
@@ -343,6 +344,9 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
                     binding.headsetMobileTransAltButton.setVisibility(View.GONE);
                     binding.headsetMobileTransButton.setVisibility(View.VISIBLE);
                 }
+            } else {
+                binding.headsetMobileTransButton.setVisibility(View.GONE);
+                binding.headsetMobileTransAltButton.setVisibility(View.GONE);
             }
         }
     }

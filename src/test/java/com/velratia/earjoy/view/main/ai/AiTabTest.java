@@ -11,8 +11,12 @@ import android.view.View;
 
 import com.velratia.earjoy.Earbuds;
 import com.velratia.earjoy.activity.MainActivity;
+import com.velratia.earjoy.database.device.DeviceInfo;
+import com.velratia.earjoy.database.device.DeviceInfoDao;
+import com.velratia.earjoy.database.device.DeviceInfoDatabase;
 import com.velratia.earjoy.stub.BackendStandIn;
 import com.velratia.earjoy.utils.SPUtils;
+import com.velratia.earjoy.utils.notification.NotificationCenter;
 import com.velratia.earjoy.view.main.ai.trans.TransAiActivity;
 import com.velratia.earjoy.view.main.ai.trans.TransChatFreelyActivity;
 import com.velratia.earjoy.view.main.ai.trans.TransTwoEarAiActivity;
@@ -32,6 +36,7 @@ import unnamed.DeviceRepository;
 import unnamed.DisconnectRequest;
 import unnamed.MainPagerAdapter;
 import unnamed.TransAiToolBinding;
+import unnamed.UpdateEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiTabTest {
@@ -90,5 +95,36 @@ public class AiTabTest {
         assertOpens(ChatAiActivity.class, ai.aiChatButton);
         assertOpens(TransAiActivity.class, ai.headsetMobileTransButton);
         assertOpens(TransTwoEarAiActivity.class, ai.twoEarTransButton);
+    }
+
+    /** The capabilities stored, as a device project is read, and the page told of them. */
+    private static void offers(boolean translation, boolean twoEar, boolean headsetMobile) {
+        SPUtils.getInstance().putBoolean("SP_KEY_SUPPORT_TRANSLATION", translation);
+        SPUtils.getInstance().putBoolean("SP_KEY_SUPPORT_DOUBLE_HEADSET", twoEar);
+        SPUtils.getInstance().putBoolean("SP_KEY_SUPPORT_HEADSET_MOBILE", headsetMobile);
+        UpdateEvent update = new UpdateEvent();
+        update.type = 1;
+        NotificationCenter.defaultCenter().publish(update);
+    }
+
+    @Test
+    public void pageFollowsTheCapabilitiesOfTheDeviceNowUsed() {
+        TransAiToolBinding ai = openAiTab();
+        assertTrue(ai.headsetMobileTransButton.isShown());
+        offers(true, true, false);
+        assertEquals(View.GONE, ai.headsetMobileTransButton.getVisibility());
+        assertEquals(View.GONE, ai.headsetMobileTransAltButton.getVisibility());
+
+        offers(false, false, false);
+        assertTrue(ai.unsupportedTip.isShown());
+        assertEquals(View.GONE, ai.addDeviceButton.getVisibility());
+        DeviceInfoDao devices = DeviceInfoDatabase.getDatabase(app).deviceInfoDao();
+        for (DeviceInfo device : devices.getDeviceBeanList()) {
+            devices.deleteDeviceByAddress(device.getDeviceAddress());
+        }
+        offers(false, false, false);
+        assertEquals(View.GONE, ai.unsupportedTip.getVisibility());
+        assertTrue(ai.addDeviceTip.isShown());
+        assertOpens(AddDeviceActivity.class, ai.addDeviceButton);
     }
 }

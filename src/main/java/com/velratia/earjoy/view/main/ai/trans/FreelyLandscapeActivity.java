@@ -154,7 +154,6 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         binding.rvMessageBottom.setLayoutManager(layoutManagers);
         adapters = new MessageAdapter(this, binding.rvMessageBottom, messageDao);
         if (!CommonUtils.isEmpty(latestTen)) {
-            Collections.reverse(latestTen);
             adapters.setData(latestTen);
             updateBottomRecyclerViewScrollPosition("");
             updateRecyclerViewScrollPosition("");
@@ -226,6 +225,10 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             int bufferSize = AudioRecord.getMinBufferSize(44100,
                     AudioFormat.CHANNEL_IN_MONO,//单声道
                     AudioFormat.ENCODING_PCM_16BIT);//一个采样点16比特-2个字节
+            // The recorder of an earlier tap is released first.
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             //创建AudioRecorder对象
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                     AudioFormat.CHANNEL_IN_MONO,
@@ -272,6 +275,8 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         @Override
         public void onError(SpeechError error) {
             Log.d(TAG, "onError " + error.getPlainDescription(true));
+            voiceViewGone();
+            showTip(error.getPlainDescription(true));
         }
     };
 
@@ -314,14 +319,14 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                 }
                 resultText = builder1.toString();
             } else {
-                // The text built for the last-segment branch stays in the local builder and is
-                // never shown. The text that is shown always comes from dataList just below.
-                builder.append(resultText);
+                // The words of the last segment are added as one more entry, so the text rebuilt
+                // from dataList just below ends with them.
                 for (IatWsBean ws : iatResultBean.getWs()) {
                     for (IatCwBean cw : ws.getCw()) {
                         builder.append(cw.getW());
                     }
                 }
+                dataList.add(builder.toString());
             }
 
             // resultText is always rebuilt from dataList in its stored order. Because of this, the
@@ -526,6 +531,17 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         super.onDestroy();
         XfIatService.destroy();
         XfTransService.destroy();
+        db.close();
+        audioManager.abandonAudioFocus(this);
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
+        // Undoes the routing that onSpeakerEar and onSpeakerChannl set while a device is connected.
+        if (DeviceConnectionManager.getInstance().isDeviceConnected()) {
+            audioManager.stopBluetoothSco();
+            audioManager.setBluetoothScoOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
     }
 
     private void showTip(final String str) {

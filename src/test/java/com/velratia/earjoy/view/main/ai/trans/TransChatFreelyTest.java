@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
+import com.velratia.earjoy.Earbuds;
 import com.velratia.earjoy.MainLooper;
 import com.velratia.earjoy.R;
 import com.velratia.earjoy.Speech;
@@ -28,6 +32,7 @@ import com.velratia.earjoy.database.xf.XfAiMessage;
 import com.velratia.earjoy.database.xf.XfMessageDatabase;
 import com.velratia.earjoy.stub.BackendStandIn;
 import com.velratia.earjoy.utils.SPUtils;
+import com.velratia.earjoy.view.main.ai.AiTranslateTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,5 +219,31 @@ public class TransChatFreelyTest {
             landscape.pause().stop().destroy();
             transAi.close();
         }
+    }
+
+    @Test
+    public void landscapeKeepsTheLastWordsAndGivesBackMicrophoneAndRouting() throws Exception {
+        Earbuds.fresh();
+        Earbuds.connect();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        ActivityController<FreelyLandscapeActivity> landscape = Robolectric.buildActivity(FreelyLandscapeActivity.class).setup();
+        FreelyLandscapeActivity face = landscape.get();
+        RecognizerListener heard = (RecognizerListener) AiTranslateTest.field(face, "mRecognizerListener");
+        heard.onResult(new RecognizerResult("{\"sn\":1,\"ls\":false,\"pgs\":\"apd\",\"ws\":[{\"cw\":[{\"w\":\"谢谢\"}]}]}"), false);
+        heard.onResult(new RecognizerResult("{\"sn\":2,\"ls\":true,\"pgs\":\"apd\",\"ws\":[{\"cw\":[{\"w\":\"。\"}]}]}"), true);
+        XfMessageDatabase transAi = Room.databaseBuilder(app, XfMessageDatabase.class, "transAi").allowMainThreadQueries().build();
+        assertEquals("谢谢。", transAi.messageDao().getLatestTen().get(0).getResult());
+        transAi.close();
+
+        face.binding.tvPhoneLanguage.performClick();
+        AudioRecord first = (AudioRecord) AiTranslateTest.field(face, "audioRecord");
+        face.binding.tvPhoneLanguage.performClick();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
+        assertTrue(audio.isBluetoothScoOn());
+        landscape.pause().stop().destroy();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) AiTranslateTest.field(face, "audioRecord")).getState());
+        assertFalse(audio.isBluetoothScoOn());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertEquals(face, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 }
