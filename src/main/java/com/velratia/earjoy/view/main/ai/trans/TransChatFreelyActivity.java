@@ -794,6 +794,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     public void onResume() {
         super.onResume();
         wakeLockManager.acquireWakeLock();
+        // The landscape screen destroys the shared recognizer when it closes, so it is made again.
+        XfIatService.initSpeech(this);
 
         String from_now = SPUtils.getInstance().getString("language_from_new_now");
         transLanguageData = getTransLanguageData(from_now);
