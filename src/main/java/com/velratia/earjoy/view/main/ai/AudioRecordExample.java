@@ -21,12 +21,11 @@ public class AudioRecordExample {
     private static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT);
 
     private AudioRecord audioRecord;
-    private boolean isRecording;
+    private volatile boolean isRecording;
 
     /**
-     * Only runs its loop while isRecording is true, and nothing shown here sets it true, so the
-     * caller must set it before calling. The whole buffer is written even when read returns fewer
-     * bytes.
+     * Runs on the thread startRecording starts, while isRecording is true; only the bytes each read
+     * returns are written.
      */
     private void writeAudioDataToFile() {
         byte[] data = new byte[BUFFER_SIZE];
@@ -42,14 +41,12 @@ public class AudioRecordExample {
         if (os != null) {
             while (isRecording) {
                 // Blocks until up to BUFFER_SIZE bytes of 16-bit mono PCM are read; a negative
-                // error code other than ERROR_INVALID_OPERATION still falls through to the write.
+                // error code is not written.
                 int read = audioRecord.read(data, 0, BUFFER_SIZE);
 
-                if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+                if (read > 0) {
                     try {
-                        // Writes all of data, not just the first read bytes, so a short read
-                        // repeats stale bytes from the previous pass.
-                        os.write(data);
+                        os.write(data, 0, read);
                     } catch (IOException e) {
                         Log.e("AudioRecord", "Error writing audio data to file", e);
                     }
@@ -66,10 +63,15 @@ public class AudioRecordExample {
 
     @SuppressLint("MissingPermission")
     public void startRecording() {
-        // Each call builds a new AudioRecord without releasing any earlier one; stopRecording is
-        // the only place that releases it.
+        // A call while recording keeps the running recording; stopRecording is the only place
+        // that releases it.
+        if (audioRecord != null) {
+            return;
+        }
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, BUFFER_SIZE);
         audioRecord.startRecording();
+        isRecording = true;
+        new Thread(this::writeAudioDataToFile).start();
     }
 
     public void stopRecording() {

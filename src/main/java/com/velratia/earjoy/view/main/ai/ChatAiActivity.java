@@ -66,7 +66,8 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
     private boolean isVoice;
 
     private boolean isPlayer = false;// true为正在播放，false未播放任何音频或者已暂停播放
-    private static View mView;
+    private View mView;
+    private AiMessage mData;
     protected SpeechSynthesizer mSpeechSynthesizer;
     private VoiceRecognizer myRecognizer;
     private boolean isRecording = false;
@@ -309,11 +310,13 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
                 mView = view;
                 String voiceUrl = data.getResult();
 
-                // Tapping a different message than the one last spoken pauses the old one and
-                // clears isPause, so the new text starts fresh rather than resuming.
+                // Tapping a different message than the one last spoken stops the old one, drops
+                // its queued chunks and clears isPause, so the new text starts fresh rather than
+                // resuming.
                 if (!TextUtils.isEmpty(mText) && !mText.equals(voiceUrl)) {
                     view.setBackgroundResource(R.drawable.ic_pause);
-                    mSpeechSynthesizer.pause();
+                    mData.setPause(false);
+                    mSpeechSynthesizer.stop();
                     isPause = false;
                     isPlayer = false;
                 }
@@ -324,6 +327,7 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
                         mSpeechSynthesizer.resume();
                     } else {
                         mText = voiceUrl;
+                        mData = data;
                         // Collapses line breaks and runs of whitespace into single spaces before
                         // splitting into chunks of at most 60 for the synthesizer.
                         String replaceText = voiceUrl.replaceAll("[\\n\\r]+", " ").replaceAll("\\s+", " ").trim();
@@ -593,6 +597,7 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
             mSpeechSynthesizer.release();
             mSpeechSynthesizer = null;
         }
+        db.close();
         Log.i(TAG, "onDestory");
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.velratia.earjoy.database.ai.AiMessage;
 import com.velratia.earjoy.database.ai.MessageDao;
 import com.velratia.earjoy.database.ai.MyMessageDatabase;
 import com.velratia.earjoy.stub.BackendStandIn;
+import com.velratia.earjoy.stub.SpokenAudio;
 import com.velratia.earjoy.utils.SPUtils;
 import com.velratia.earjoy.view.main.ai.presenter.AiTokenPresenter;
 import com.velratia.earjoy.widget.dialog.AudioRecordDialog;
@@ -40,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -204,10 +208,14 @@ public class ChatAiTest {
     }
 
     private View playButton() {
+        return playButton(0);
+    }
+
+    private View playButton(int position) {
         shadowOf(Looper.getMainLooper()).idle();
         chat.binding.rvChat.measure(0, 0);
         chat.binding.rvChat.layout(0, 0, 1000, 2000);
-        return chat.binding.rvChat.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play);
+        return chat.binding.rvChat.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_play);
     }
 
     private int icon(View view) {
@@ -236,5 +244,32 @@ public class ChatAiTest {
         String said = reply.replaceAll("\\s+", " ");
         assertEquals(List.of(said.substring(0, 60), said.substring(60, 120), said.substring(120)), spoken);
         assertEquals(R.drawable.ic_pause, icon(playButton()));
+    }
+
+    @Test
+    public void readAloudOfAnotherMessageStopsTheFirstAndSaysTheSecond() {
+        message(1, "Noise cancelling is on.");
+        message(1, "Battery is at eighty percent.");
+        open();
+        List<String> spoken = Speech.spoken();
+        playButton(0).performClick();
+        playButton(1).performClick();
+        assertEquals(R.drawable.ic_pause, icon(playButton(0)));
+        assertEquals(R.drawable.ic_playing_btn, icon(playButton(1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(List.of("Noise cancelling is on.", "Battery is at eighty percent."), spoken);
+        assertEquals(R.drawable.ic_pause, icon(playButton(1)));
+    }
+
+    @Test
+    public void recordingWritesWhatTheMicrophoneHears() throws Exception {
+        Speech.hear("hello earbuds");
+        File file = new File(Environment.getExternalStorageDirectory(), "recording.pcm");
+        AudioRecordExample recorder = new AudioRecordExample();
+        recorder.startRecording();
+        MainLooper.await(() -> file.length() >= SpokenAudio.encode("hello earbuds").length);
+        recorder.stopRecording();
+        byte[] pcm = Files.readAllBytes(file.toPath());
+        assertEquals("hello earbuds", SpokenAudio.decode(pcm, pcm.length));
     }
 }

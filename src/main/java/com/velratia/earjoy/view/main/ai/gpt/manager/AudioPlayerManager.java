@@ -59,6 +59,10 @@ public class AudioPlayerManager {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            // The listener learns that this playback is over, as it does on completion.
+            if (audioPlayerListener != null) {
+                audioPlayerListener.onAudioPlaybackCompleted();
+            }
         }
     }
 

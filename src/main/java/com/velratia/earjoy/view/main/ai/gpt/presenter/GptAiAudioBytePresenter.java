@@ -89,14 +89,15 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
                                 Gson json = new Gson();
                                 resultData = json.fromJson(result, GPTResponseData.class);
                                 int code = resultData.getCode();
-                                // Only code 0 reaches the view; any other code is just logged, so
-                                // the view gets no callback.
+                                // Code 0 hands the text to the view; any other code is logged and
+                                // reported to the view as a failure.
                                 if (resultData.getCode() == 0) {
                                     Log.d("aaaaaaaaaaaaaaaaaaaaaa", "onNext============" + resultData);
                                     mGPTAudioView.loadRecListSuccess(resultData.getData(), false, false, false);
                                 }
                                 if (resultData.getCode() != 0) {
                                     Log.d("aaaaaaaaaaaaaaaaaaaaaa", "请前往https://www.xfyun.cn/document/error-code?code=" + code + "查询解决办法");
+                                    mGPTAudioView.loadFail();
                                 }
                             } else {
                                 System.out.println("调用失败！请根据错误信息检查代码，接口文档：https://www.xfyun.cn/doc/nlp/niutrans/API.html");
@@ -105,6 +106,7 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
 
                         @Override
                         public void onError(Throwable e) {
+                            mGPTAudioView.loadFail();
                         }
 
                         @Override
@@ -155,7 +157,8 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
                     emitter.onComplete();
                 } else {
                     // A non-2xx response becomes an error carrying just the status code; the body
-                    // is not read.
+                    // is not read, only closed.
+                    response.close();
                     emitter.onError(new Throwable("HTTP error " + response.code()));
                 }
             } catch (IOException e) {

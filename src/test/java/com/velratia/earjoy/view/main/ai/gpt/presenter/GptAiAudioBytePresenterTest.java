@@ -18,35 +18,48 @@ import io.reactivex.disposables.Disposable;
 @RunWith(RobolectricTestRunner.class)
 public class GptAiAudioBytePresenterTest {
     private String recognised;
+    private boolean failed;
+    private final GPTContract.AiGPTAudioView view = new GPTContract.AiGPTAudioView() {
+        @Override
+        public void loadRecListSuccess(String data, boolean isLoadMore, boolean isRefresh, boolean isNoData) {
+            recognised = data;
+        }
+
+        @Override
+        public void loadFail() {
+            failed = true;
+        }
+
+        @Override
+        public void addNetDisposable(Disposable disposable) {
+        }
+
+        @Override
+        public String getPageName() {
+            return "test";
+        }
+
+        @Override
+        public Lifecycle getViewLifecycle() {
+            return null;
+        }
+    };
 
     @Test
     public void signedAudioUploadReturnsRecognisedText() throws Exception {
         BackendStandIn backend = BackendStandIn.start();
         try {
-            new GptAiAudioBytePresenter(new GPTContract.AiGPTAudioView() {
-                @Override
-                public void loadRecListSuccess(String data, boolean isLoadMore, boolean isRefresh, boolean isNoData) {
-                    recognised = data;
-                }
-
-                @Override
-                public void addNetDisposable(Disposable disposable) {
-                }
-
-                @Override
-                public String getPageName() {
-                    return "test";
-                }
-
-                @Override
-                public Lifecycle getViewLifecycle() {
-                    return null;
-                }
-            }).refreshData(SpokenAudio.encode("turn up the volume"));
+            new GptAiAudioBytePresenter(view).refreshData(SpokenAudio.encode("turn up the volume"));
             MainLooper.await(() -> recognised != null);
             assertEquals("turn up the volume", recognised);
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void uploadWithTheServiceUnreachableTellsTheViewItFailed() throws Exception {
+        new GptAiAudioBytePresenter(view).refreshData(SpokenAudio.encode("turn up the volume"));
+        MainLooper.await(() -> failed);
     }
 }
