@@ -361,6 +361,7 @@ public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements
     public void onDestroy() {
         super.onDestroy();
         NotificationCenter.defaultCenter().unsubscribe(PlayStateEvent.class, playStateSubscriber);
+        countdownTimer.cancel();
         // networkReceiver is created in initView, so this assumes initView ran before destruction.
         networkReceiver.unregisterNetworkReceiver();
     }

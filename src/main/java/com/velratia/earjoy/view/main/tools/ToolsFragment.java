@@ -144,8 +144,10 @@ public class ToolsFragment extends BaseFragment<ToolsBinding> implements AdView{
         // position early.
         rxTimer.cancel();
         binding.btnStart.setText(getString(R.string.text_start));
-        // The old player is only stopped here, not released; this method makes a new instance on
-        // every call.
+        // The old player is released here; this method makes a new instance on every call.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(requireActivity(), musicId);
         mediaPlayer.setLooping(false);
         mediaPlayer.setOnPreparedListener(mp -> {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import unnamed.CountdownTimer;
 import unnamed.MusicPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,20 @@ public class SleepPageTest {
         assertEquals("White noise", page.binding.tabLayout.getTitleView(2).getText().toString());
         assertEquals(2, page.bannerAdapter.getRealCount());
         assertEquals(View.GONE, page.binding.loadingView.getVisibility());
+    }
+
+    @Test
+    public void sleepCountdownStopsTickingWhenThePageIsDestroyed() throws Exception {
+        CountdownTimer.startCountdown(60_000, tick -> { });
+        showPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, page.binding.countdownText.getVisibility());
+        assertTrue(page.remainingMillis < 60_000);
+        host.pause().stop().destroy();
+        host = null;
+        long left = page.remainingMillis;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(left, page.remainingMillis);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class ToolsPageTest {
         assertEquals(played * 100 / 60, progress[0], 0f);
 
         page.binding.tabLayout.getTabAt(1).select();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(cleaning).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(cleaning).getState()); // released
         assertEquals(R.raw.drainage, shadowOf(page.mediaPlayer).getSourceResId());
         assertFalse(page.mediaPlayer.isPlaying());
         assertEquals(host.get().getString(R.string.tools_drainage_tip2), page.binding.tvTip.getText().toString());

@@ -34,6 +34,7 @@ import com.velratia.earjoy.widget.dialog.DefineTimeDialog;
 import com.velratia.earjoy.widget.dialog.FavoriteMusicListDialog;
 import com.velratia.earjoy.widget.dialog.TimePickDialog;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -166,13 +167,15 @@ public class PlayMusicActivity extends BaseActivity<ActivityPlayMusicBinding> {
     private class PlayerMusicTask extends AsyncTask<Void, Void, Void> {
         @Override
         public Void doInBackground(Void... voids) {
-            runPlayerMusic(PlayMusicActivity.this);
+            // The play decision sets views and listeners, so it runs on the main thread.
+            runOnUiThread(() -> runPlayerMusic(PlayMusicActivity.this));
             return null;
         }
     }
 
     private void playerMusic() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        // A downloaded track plays from its local file without a network.
+        if (!NetworkUtils.isNetworkAvailable(this) && !new File(musicUrl).exists()) {
             ToastUtil.show(R.string.loading_no_net_view_text_hint);
             return;
         }
@@ -315,6 +318,8 @@ public class PlayMusicActivity extends BaseActivity<ActivityPlayMusicBinding> {
                     musicUrl = musicBean.getDownloadUrl();
                     musicId = String.valueOf(musicBean.getId());
                     new MusicLoadTask(PlayMusicActivity.this,musicUrl,musicId,musicName).execute();
+                    binding.ivPlayPause.setBackgroundResource(R.drawable.ic_pause);
+                    isPaused = false;
                     initMusicView();
                 }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +60,12 @@ public class PlayMusicTest {
                 .putExtra("musicId", String.valueOf(id)).putExtra("musicName", name)
                 .putExtra("musicUrl", SleepMusic.track(name.toLowerCase().replace(' ', '-') + ".wav"))
                 .putExtra("iconUrl", SleepMusic.track("rain.png"));
-        player = Robolectric.buildActivity(PlayMusicActivity.class, intent).setup();
-        // The play button gets its listener on the loading thread once the first play has begun.
+        // The player is busy while the screen comes up, so the loading reaches the play button once
+        // the screen shows, as on a phone.
+        synchronized (MusicPlayer.getInstance()) {
+            player = Robolectric.buildActivity(PlayMusicActivity.class, intent).setup();
+        }
+        // The play button gets its listener on the main thread once the first play has begun.
         MainLooper.await(() -> MusicPlayer.getInstance().isPlaying() && player.get().binding.ivPlayPause.hasOnClickListeners());
         return player.get();
     }
@@ -93,6 +98,8 @@ public class PlayMusicTest {
         assertTrue(new java.io.File(local).length() > 8000);
         player.pause().stop().destroy();
 
+        // Offline: the local copy needs no network.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         open(102, "Rain 2");
         MainLooper.await(() -> local.equals(MusicPlayer.getInstance().getCurrentMusicUrl()));
         assertEquals(1, backend.media.stream().filter(p -> p.endsWith("rain-2.wav")).count());
@@ -103,6 +110,7 @@ public class PlayMusicTest {
         favourite(105, "Rain 5");
         PlayMusicActivity activity = open(103, "Rain 3");
         shadowOf(Looper.getMainLooper()).idle();
+        activity.binding.ivPlayPause.performClick(); // paused, then another track is picked
         activity.binding.ivFavorite.performClick();
         assertTrue(FavoriteDBManager.getInstance().isMusicCollectedByID(activity, "103"));
         assertEquals(activity.getString(R.string.sleep_player_toast_add_to_favorite), ShadowToast.getTextOfLatestToast());
@@ -116,6 +124,10 @@ public class PlayMusicTest {
         list.getChildAt(0).performClick();
         MainLooper.await(() -> SleepMusic.track("rain-5.wav").equals(MusicPlayer.getInstance().getCurrentMusicUrl()));
         MainLooper.await(() -> "Rain 5".contentEquals(activity.binding.tvMusicName.getText()));
+        assertEquals(R.drawable.ic_pause, shadowOf(activity.binding.ivPlayPause.getBackground()).getCreatedFromResId());
+        MainLooper.await(() -> MusicPlayer.getInstance().isPlaying());
+        activity.binding.ivPlayPause.performClick();
+        assertFalse(MusicPlayer.getInstance().isPlaying());
     }
 
     @Test
