@@ -29,6 +29,8 @@ public class AudioRecordExample {
      */
     private void writeAudioDataToFile() {
         byte[] data = new byte[BUFFER_SIZE];
+        // The recorder of this recording: stopRecording clears the field while the loop may run.
+        AudioRecord recorder = audioRecord;
         String pathname = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recording.pcm";
         FileOutputStream os = null;
 
@@ -42,7 +44,7 @@ public class AudioRecordExample {
             while (isRecording) {
                 // Blocks until up to BUFFER_SIZE bytes of 16-bit mono PCM are read; a negative
                 // error code is not written.
-                int read = audioRecord.read(data, 0, BUFFER_SIZE);
+                int read = recorder.read(data, 0, BUFFER_SIZE);
 
                 if (read > 0) {
                     try {
