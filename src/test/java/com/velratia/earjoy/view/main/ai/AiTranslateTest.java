@@ -42,6 +42,7 @@ public class AiTranslateTest {
 
     @After
     public void tearDown() throws Exception {
+        Earbuds.fresh(); // disconnected again for the next class
         backend.stop();
     }
 
