@@ -11,9 +11,8 @@ import android.media.AudioRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.room.Room;
 
-import com.iflytek.cloud.RecognizerListener;
-import com.iflytek.cloud.RecognizerResult;
 import com.velratia.earjoy.Earbuds;
+import com.velratia.earjoy.Speech;
 import com.velratia.earjoy.database.xf.XfMessageDatabase;
 import com.velratia.earjoy.stub.BackendStandIn;
 
@@ -61,9 +60,7 @@ public class AiTranslateTest {
         AiTranslateFragment page = new AiTranslateFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
-        RecognizerListener heard = (RecognizerListener) field(page, "mRecognizerListener");
-        heard.onResult(new RecognizerResult("{\"sn\":1,\"ls\":false,\"pgs\":\"apd\",\"ws\":[{\"cw\":[{\"w\":\"谢谢\"}]}]}"), false);
-        heard.onResult(new RecognizerResult("{\"sn\":2,\"ls\":true,\"pgs\":\"apd\",\"ws\":[{\"cw\":[{\"w\":\"。\"}]}]}"), true);
+        Speech.dictate(page, "谢谢", "。");
         XfMessageDatabase transAi = Room.databaseBuilder(app, XfMessageDatabase.class, "transAi").allowMainThreadQueries().build();
         assertEquals("谢谢。", transAi.messageDao().getLatestTen().get(0).getResult());
         transAi.close();

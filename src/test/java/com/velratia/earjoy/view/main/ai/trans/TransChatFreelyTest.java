@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
-import com.iflytek.cloud.RecognizerListener;
-import com.iflytek.cloud.RecognizerResult;
 import com.velratia.earjoy.Earbuds;
 import com.velratia.earjoy.MainLooper;
 import com.velratia.earjoy.R;
@@ -249,9 +247,7 @@ public class TransChatFreelyTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         ActivityController<FreelyLandscapeActivity> landscape = Robolectric.buildActivity(FreelyLandscapeActivity.class).setup();
         FreelyLandscapeActivity face = landscape.get();
-        RecognizerListener heard = (RecognizerListener) AiTranslateTest.field(face, "mRecognizerListener");
-        heard.onResult(new RecognizerResult("{\"sn\":1,\"ls\":false,\"pgs\":\"apd\",\"ws\":[{\"cw\":[{\"w\":\"谢谢\"}]}]}"), false);
-        heard.onResult(new RecognizerResult("{\"sn\":2,\"ls\":true,\"pgs\":\"apd\",\"ws\":[{\"cw\":[{\"w\":\"。\"}]}]}"), true);
+        Speech.dictate(face, "谢谢", "。");
         XfMessageDatabase transAi = Room.databaseBuilder(app, XfMessageDatabase.class, "transAi").allowMainThreadQueries().build();
         assertEquals("谢谢。", transAi.messageDao().getLatestTen().get(0).getResult());
         transAi.close();
