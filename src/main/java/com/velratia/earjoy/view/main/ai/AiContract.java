@@ -59,14 +59,14 @@ public interface AiContract {
   }
 
   interface AiTranslatePresenter {
-    void refreshData(String q, String lang, String mza);
+    void refreshData(String text, String fromKey, String toKey);
   }
 
   interface AiResultPresenter {
     /**
-     * The list passed with text and sid is the message history the result request is built from.
+     * The messages, sent with the uid and its token, are the history the result request is built from.
      */
-    void refreshData(String text, String sid, List<MessageAiBean> list);
+    void refreshData(String uid, String token, List<MessageAiBean> messages);
   }
 
   interface AiTranslateView extends BaseView {

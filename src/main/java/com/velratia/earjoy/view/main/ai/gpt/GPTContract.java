@@ -110,14 +110,14 @@ public interface GPTContract {
          * Sends new content with a system role and the prior message list, so the request can
          * carry conversation history.
          */
-        void refreshData(String content, String systemRole, List<MessageAiBean> mList);
+        void refreshData(String content, String systemRole, List<MessageAiBean> messages);
     }
 
     interface AiGPTAudioPresenter {
         /**
          * Takes raw audio bytes to be sent for speech-to-text.
          */
-        void refreshData(byte[] mBytes);
+        void refreshData(byte[] audioBytes);
     }
 
     interface AiGPTAudioFilePresenter {
@@ -129,7 +129,7 @@ public interface GPTContract {
     }
 
     interface AiGPTTransPresenter {
-        void refreshData(Context context, String content, String originLang, String transLang);
+        void refreshData(Context context, String content, String targetLang, String sourceLang);
     }
 
 
