@@ -68,10 +68,10 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
 
     private void loadData() {
         try {
-            Map<String, String> stringStringMap = buildHttpHeader();
+            Map<String, String> headers = buildHttpHeader();
             // The request runs on an IO thread and results come back on the main thread, so view
             // callbacks may touch the UI.
-            doOkHttpPostRx(Api.AI_GPT_BASE_API + "audio/stt/bytes", stringStringMap, mBytes)
+            doOkHttpPostRx(Api.AI_GPT_BASE_API + "audio/stt/bytes", headers, mBytes)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Map<String, Object>>() {
@@ -80,14 +80,14 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
                         }
 
                         @Override
-                        public void onNext(Map<String, Object> stringObjectMap) {
-                            if (stringObjectMap != null) {
+                        public void onNext(Map<String, Object> response) {
+                            if (response != null) {
                                 // Assumes the "body" key is present; doOkHttpPostRx always puts it
                                 // in before emitting.
-                                String result = stringObjectMap.get("body").toString();
+                                String result = response.get("body").toString();
                                 Log.d("aaaaaaaaaaaaaaaaaaaaaa", "【OTS WebAPI 接口调用结果】\n" + result);
-                                Gson json = new Gson();
-                                resultData = json.fromJson(result, GPTResponseData.class);
+                                Gson gson = new Gson();
+                                resultData = gson.fromJson(result, GPTResponseData.class);
                                 int code = resultData.getCode();
                                 // Code 0 hands the text to the view; any other code is logged and
                                 // reported to the view as a failure.
@@ -121,9 +121,9 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
     }
 
     @Override
-    public void refreshData(byte[] content) {
+    public void refreshData(byte[] audioBytes) {
         // The bytes are stored before loading because buildHttpBody reads this field.
-        this.mBytes = content;
+        this.mBytes = audioBytes;
         loadData();
     }
 
@@ -150,9 +150,9 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
                 // Schedulers.io().
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
-                    String body1 = response.body().string();
+                    String responseBody = response.body().string();
                     Map<String, Object> result = new HashMap<>();
-                    result.put("body", body1);
+                    result.put("body", responseBody);
                     emitter.onNext(result);
                     emitter.onComplete();
                 } else {
