@@ -32,7 +32,7 @@ public interface AiContract {
     @Override
     Lifecycle getViewLifecycle();
 
-    void loadTabSuccess(TokenInfoBean tokenInfoBean, boolean isLoadMore);
+    void loadTokenSuccess(TokenInfoBean tokenInfoBean, boolean isLoadMore);
   }
 
   interface AiTokenPresenter {

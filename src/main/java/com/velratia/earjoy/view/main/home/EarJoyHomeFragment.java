@@ -221,7 +221,7 @@ public class EarJoyHomeFragment extends BaseFragment<HomeFragmentBinding> implem
     }
 
     @Override
-    public void loadTabSuccess(TokenInfoBean tokenInfoData, boolean autoClose) {
+    public void loadTokenSuccess(TokenInfoBean tokenInfoData, boolean autoClose) {
         if (tokenInfoData != null && !TextUtils.isEmpty(tokenInfoData.getAccess_token())) {
             SPUtils.getInstance().putString("SP_TOKEN", tokenInfoData.getAccess_token());
         }

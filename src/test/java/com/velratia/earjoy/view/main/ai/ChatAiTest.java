@@ -98,7 +98,7 @@ public class ChatAiTest {
                 return null;
             }
 
-            public void loadTabSuccess(TokenInfoBean token, boolean isLoadMore) {
+            public void loadTokenSuccess(TokenInfoBean token, boolean isLoadMore) {
                 SPUtils.getInstance().putString("SP_TOKEN", token.getAccess_token());
             }
         }).refreshData();

@@ -68,7 +68,7 @@ public interface GPTContract {
     }
 
     interface AiTokenView extends BaseView {
-        void loadTabSuccess(TokenInfoBean data, boolean isRefresh);
+        void loadTokenSuccess(TokenInfoBean data, boolean isRefresh);
 
         @Override
         void addNetDisposable(Disposable disposable);

@@ -37,7 +37,7 @@ public class AiTokenPresenter implements AiContract.AiTokenPresenter {
                         new TypeToken<BaseResponse<TokenInfoBean>>() {
                         }.getType());
                 if (response.code == 0) {
-                    view.loadTabSuccess(response.data, false);
+                    view.loadTokenSuccess(response.data, false);
                 } else {
                     view.loadFail();
                 }
