@@ -142,10 +142,10 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
     }
 
     private void initAiSpeechSynthesizer() {
-        UiMessageListener initListener = new UiMessageListener(mainHandler);
+        UiMessageListener synthesizerListener = new UiMessageListener(mainHandler);
         mSpeechSynthesizer = SpeechSynthesizer.getInstance();
         mSpeechSynthesizer.setContext(this);
-        mSpeechSynthesizer.setSpeechSynthesizerListener(initListener);
+        mSpeechSynthesizer.setSpeechSynthesizerListener(synthesizerListener);
 
         mSpeechSynthesizer.setAppId(String.valueOf(Const.APPID));
         mSpeechSynthesizer.setApiKey(Const.APPKEY, Const.SECRETKEY);
@@ -196,7 +196,7 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) { //SCROLL_STATE_FLING惯性滑动，SCROLL_STATE_DRAGGING滑动
                     int firstItem = manager.findFirstVisibleItemPosition();
                     if (firstItem == 0) {
-                        loadMoreDate();
+                        loadMoreData();
                     }
                 }
             }
@@ -250,8 +250,7 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
                         if (status == IStatus.STATUS_NONE) {
                             // While an AI reply is pending, returning false drops the rest of this
                             // gesture, so no ACTION_UP stop follows.
-                            boolean working = adapter.isWorking();
-                            if (working) {
+                            if (adapter.isWorking()) {
                                 ToastUtil.show(R.string.str_no_spack_tip);
                                 return false;
                             }
@@ -288,8 +287,7 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
             }
         });
         binding.btnSend.setOnClickListener(v -> {
-            boolean working = adapter.isWorking();
-            if (working) {
+            if (adapter.isWorking()) {
                 ToastUtil.show(R.string.str_no_spack_tip);
                 return;
             }
@@ -308,12 +306,12 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
             @Override
             public void onItemChatPlayVoice(View view, int position, AiMessage data) {
                 mView = view;
-                String voiceUrl = data.getResult();
+                String messageText = data.getResult();
 
                 // Tapping a different message than the one last spoken stops the old one, drops
                 // its queued chunks and clears isPause, so the new text starts fresh rather than
                 // resuming.
-                if (!TextUtils.isEmpty(mText) && !mText.equals(voiceUrl)) {
+                if (!TextUtils.isEmpty(mText) && !mText.equals(messageText)) {
                     view.setBackgroundResource(R.drawable.ic_pause);
                     mData.setPause(false);
                     mSpeechSynthesizer.stop();
@@ -326,11 +324,11 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
                     if (isPause) {
                         mSpeechSynthesizer.resume();
                     } else {
-                        mText = voiceUrl;
+                        mText = messageText;
                         mData = data;
                         // Collapses line breaks and runs of whitespace into single spaces before
                         // splitting into chunks of at most 60 for the synthesizer.
-                        String replaceText = voiceUrl.replaceAll("[\\n\\r]+", " ").replaceAll("\\s+", " ").trim();
+                        String replaceText = messageText.replaceAll("[\\n\\r]+", " ").replaceAll("\\s+", " ").trim();
                         List<Pair<String, String>> pairs = Utils.splitLongText(replaceText, 60);
                         // Kept so the 10005 handler can tell when the last chunk (index textSize -
                         // 1) ends; for example, 3 chunks means the end is seen at "2".
@@ -487,12 +485,12 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
         }
     }
 
-    private void loadMoreDate() {
+    private void loadMoreData() {
 
     }
 
     @Override
-    public void loadRecListSuccess(MsgAiInfo data, boolean finalNeedClear, boolean hasAll, boolean show) {
+    public void loadRecListSuccess(MsgAiInfo data, boolean isLoadMore, boolean hasMore, boolean isOnRefresh) {
         //  AI 返回结果
         if (data != null) {
             AiMessage aiMessage = new AiMessage();
@@ -515,7 +513,7 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
     }
 
     @Override
-    public void loadRecListSuccess(ResponseData data, boolean finalNeedClear, boolean hasAll, boolean show) {
+    public void loadRecListSuccess(ResponseData data, boolean isLoadMore, boolean hasMore, boolean isOnRefresh) {
         if (data != null && data.getData() != null) {
             ResultBean resultBean = data.getData().getResult();
             if (resultBean != null && resultBean.getTrans_result() != null) {
@@ -544,10 +542,10 @@ public class ChatAiActivity extends BaseActivity<ChatAiBinding> implements AiCon
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 100) {
-                    AsrChecker mAsrChecker = (AsrChecker) msg.obj;
+                    AsrChecker checker = (AsrChecker) msg.obj;
                     // Locks on the checker passed in msg.obj while reading its error message.
-                    synchronized (mAsrChecker) {
-                        mAsrChecker.obtainErrorMessage();
+                    synchronized (checker) {
+                        checker.obtainErrorMessage();
                     }
                 }
             }
