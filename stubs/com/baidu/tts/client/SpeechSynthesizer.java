@@ -73,10 +73,9 @@ public class SpeechSynthesizer {
     }
 
     private void finishUtterance() {
-        SpeechSynthesizerListener current = listener;
         String id = speaking.getUtteranceId();
         speaking = null;
-        current.onSpeechFinish(id);
+        listener.onSpeechFinish(id);
         speakNext();
     }
 
