@@ -122,7 +122,7 @@ public class GptAiAudioBytePresenter implements GPTContract.AiGPTAudioPresenter 
 
     @Override
     public void refreshData(byte[] audioBytes) {
-        // The bytes are stored before loading because buildHttpBody reads this field.
+        // The bytes are stored before loading because loadData reads this field.
         this.mBytes = audioBytes;
         loadData();
     }
