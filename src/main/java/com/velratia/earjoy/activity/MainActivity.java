@@ -47,7 +47,7 @@ import unnamed.ApkInstaller;
 import unnamed.BaseView;
 import unnamed.ConfigView;
 import unnamed.HomePresenter;
-import unnamed.LoginPresenter2;
+import unnamed.TokenRefreshPresenter;
 import unnamed.MainPagerAdapter;
 import unnamed.MainView;
 import unnamed.ProductPresenter;
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements B
     public ActivityResultLauncher<Intent> resultLauncher;
     public ProductPresenter homePresenter;
     public HomePresenter versionPresenter;
-    public LoginPresenter2 loginPresenter;
+    public TokenRefreshPresenter loginPresenter;
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements B
         homePresenter = new ProductPresenter(this);
         homePresenter.refreshData();
         versionPresenter = new HomePresenter(this);
-        loginPresenter = new LoginPresenter2(this);
+        loginPresenter = new TokenRefreshPresenter(this);
         // The tourist registration runs only when the stored flag is false; the default is true,
         // so nothing runs when no value is stored.
         if (!SPUtils.getInstance().getBoolean("SP_KEY_REGISTER_TOURIST", true)) {

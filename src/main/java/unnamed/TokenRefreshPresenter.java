@@ -13,10 +13,10 @@ import java.util.Collections;
 import io.reactivex.disposables.Disposable;
 
 /** Trades the stored refresh token (SP_KEY_REFRESH_TOKEN) for a new token pair. */
-public class LoginPresenter2 {
+public class TokenRefreshPresenter {
     private final MainView view;
 
-    public LoginPresenter2(MainView view) {
+    public TokenRefreshPresenter(MainView view) {
         this.view = view;
     }
 
