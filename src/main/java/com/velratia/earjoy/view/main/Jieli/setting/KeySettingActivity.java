@@ -32,12 +32,12 @@ import unnamed.KeySettingBinding;
 import unnamed.KeyListAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.ScreenUtil;
-import unnamed.DeviceViewModel2;
+import unnamed.AdvInfoViewModel;
 
 public class KeySettingActivity extends BaseActivity<KeySettingBinding> {
 
     public HistoryDevice historyDevice;
-    public DeviceViewModel2 deviceViewModel;
+    public AdvInfoViewModel deviceViewModel;
     public final DeviceConnectionManager bluetoothClient = DeviceConnectionManager.getInstance();
     public KeyListAdapter singleListAdapter;
     public KeyListAdapter doubleListAdapter;
@@ -75,7 +75,7 @@ public class KeySettingActivity extends BaseActivity<KeySettingBinding> {
     @Override
     public void initView() {
         super.initView();
-        deviceViewModel = new ViewModelProvider(this).get(DeviceViewModel2.class);
+        deviceViewModel = new ViewModelProvider(this).get(AdvInfoViewModel.class);
         // Requires a connected device. The stored image for its address is used, else a default
         // headset icon.
         String img = DeviceInfoDatabase.getDatabase(this).deviceInfoDao().getDeviceImg(deviceViewModel.getConnectedDevice().getAddress());

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 import com.jieli.bluetooth.bean.response.ADVInfoResponse;
 
 /** The connected JL earbuds' settings report; asks the page to close when they go away. */
-public class DeviceViewModel2 extends ViewModel {
+public class AdvInfoViewModel extends ViewModel {
     private final DeviceConnectionManager manager = DeviceConnectionManager.getInstance();
     public final MutableLiveData<ADVInfoResponse> advInfo = new MutableLiveData<>();
     public final MutableLiveData<Boolean> isShouldFinish = new MutableLiveData<>();
@@ -22,7 +22,7 @@ public class DeviceViewModel2 extends ViewModel {
         }
     };
 
-    public DeviceViewModel2() {
+    public AdvInfoViewModel() {
         manager.addBTRcspEventCallback(eventCallback);
     }
 
