@@ -86,7 +86,7 @@ import unnamed.RebootParam;
 import unnamed.ReconnectManager;
 import unnamed.RcspEventCallback;
 import unnamed.StatusViewModel;
-import unnamed.ToastUtil2;
+import unnamed.MainThreadToast;
 import unnamed.UpdateEvent;
 import unnamed.VolumeChangeInfo;
 
@@ -466,11 +466,11 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
             // Checks run in order: empty, unchanged, then too long. Only a name passing all three
             // updates the titles and opens the reboot prompt.
             if (TextUtils.isEmpty(inputText)) {
-                ToastUtil2.showToastShort(R.string.tip_empty_device_name);
+                MainThreadToast.showToastShort(R.string.tip_empty_device_name);
             } else if (inputText.equals(oldText)) {
-                ToastUtil2.showToastShort(R.string.tip_same_device_name);
+                MainThreadToast.showToastShort(R.string.tip_same_device_name);
             } else if (inputText.getBytes().length > 20) {
-                ToastUtil2.showToastShort(getString(R.string.device_name_over_limit, 20));
+                MainThreadToast.showToastShort(getString(R.string.device_name_over_limit, 20));
             } else {
                 // Both labels show the new name at once, before the user picks when it takes
                 // effect.

@@ -63,7 +63,7 @@ import unnamed.FragmentNoneDeviceBinding;
 import unnamed.HistoryConnectHelper;
 import unnamed.HistoryViewModel;
 import permissions.dispatcher.PermissionRequest;
-import unnamed.ToastUtil2;
+import unnamed.MainThreadToast;
 
 /**
  * Home-screen fragment shown when no earbuds are connected: an empty prompt with BLE discovery
@@ -704,12 +704,12 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
     }
 
     public void onBtDenied() {
-        ToastUtil2.showToastShort(CalendarUtil.formatString("%s%s%s", getString(R.string.permissions_tips_02), getString(R.string.permission_bluetooth), getString(R.string.permission)));
+        MainThreadToast.showToastShort(CalendarUtil.formatString("%s%s%s", getString(R.string.permissions_tips_02), getString(R.string.permission_bluetooth), getString(R.string.permission)));
 
     }
 
     public void onBtNeverAskAgain() {
-        ToastUtil2.showToastShort(CalendarUtil.formatString("%s%s%s", getString(R.string.permissions_tips_02), getString(R.string.permission_bluetooth), getString(R.string.permission)));
+        MainThreadToast.showToastShort(CalendarUtil.formatString("%s%s%s", getString(R.string.permissions_tips_02), getString(R.string.permission_bluetooth), getString(R.string.permission)));
 
     }
 
@@ -725,12 +725,12 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
     }
 
     public void onLocationDenied() {
-        ToastUtil2.showToastShort(getString(R.string.user_denies_permissions));
+        MainThreadToast.showToastShort(getString(R.string.user_denies_permissions));
 
     }
 
     public void onLocationNeverAskAgain() {
-        ToastUtil2.showToastShort(getString(R.string.user_denies_permissions));
+        MainThreadToast.showToastShort(getString(R.string.user_denies_permissions));
 
     }
 

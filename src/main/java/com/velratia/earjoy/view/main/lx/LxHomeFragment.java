@@ -62,7 +62,7 @@ import unnamed.ProjectView;
 import unnamed.DeviceRequest;
 import unnamed.RequestCallback;
 import unnamed.RenameRequest;
-import unnamed.ToastUtil2;
+import unnamed.MainThreadToast;
 import unnamed.UnbindRequest;
 import unnamed.UpdateEvent;
 
@@ -356,11 +356,11 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
             // Checks run in this order: empty, then unchanged, then too long. Only a name that
             // passes all three is shown and sent to the device.
             if (TextUtils.isEmpty(text)) {
-                ToastUtil2.showToastShort(R.string.tip_empty_device_name);
+                MainThreadToast.showToastShort(R.string.tip_empty_device_name);
             } else if (text.equals(oldText)) {
-                ToastUtil2.showToastShort(R.string.tip_same_device_name);
+                MainThreadToast.showToastShort(R.string.tip_same_device_name);
             } else if (text.getBytes().length > 20) {
-                ToastUtil2.showToastShort(getString(R.string.device_name_over_limit, 20));
+                MainThreadToast.showToastShort(getString(R.string.device_name_over_limit, 20));
             } else {
                 // Both name views are updated before the rename request completes, so they show
                 // the new name even if the request fails or times out.
@@ -762,7 +762,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
 
             @Override
             public void onTimeout() {
-                ToastUtil2.showToastShort(R.string.request_timeout);
+                MainThreadToast.showToastShort(R.string.request_timeout);
                 if (callback != null) {
                     callback.onTimeout();
                 }

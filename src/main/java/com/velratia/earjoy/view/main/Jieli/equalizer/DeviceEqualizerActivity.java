@@ -29,7 +29,7 @@ import unnamed.EqViewModel;
 import unnamed.OperationCallback;
 import unnamed.RcspEventCallback;
 import unnamed.ReconnectManager;
-import unnamed.ToastUtil2;
+import unnamed.MainThreadToast;
 
 /*******************************************************************
  * FileName: DeviceEqualizerActivity
@@ -251,12 +251,12 @@ public class DeviceEqualizerActivity extends BaseActivity<ActivityEqualizerBindi
             rcspManager.configEqInfo(rcspManager.getUsingDevice(), eqInfo, new OperationCallback<Boolean>() {
                 @Override
                 public void onSuccess(BluetoothDevice device, Boolean message) {
-                    ToastUtil2.showToastShort("mode :" + eqInfo.getMode() + getString(R.string.save_success));
+                    MainThreadToast.showToastShort("mode :" + eqInfo.getMode() + getString(R.string.save_success));
                 }
 
                 @Override
                 public void onError(BluetoothDevice device, BleException error) {
-                    ToastUtil2.showToastShort(getString(R.string.save_error));
+                    MainThreadToast.showToastShort(getString(R.string.save_error));
                 }
             });
         } else {

@@ -40,7 +40,7 @@ import unnamed.HexUtils;
 import unnamed.OperationCallback;
 import unnamed.RcspEventCallback;
 import unnamed.ReconnectManager;
-import unnamed.ToastUtil2;
+import unnamed.MainThreadToast;
 import unnamed.VolumeChangeInfo;
 
 public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> implements VolumeRotatingView.OnValueChangeListener {
@@ -176,7 +176,7 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
 
                 @Override
                 public void onError(BluetoothDevice device, BleException error) {
-                    ToastUtil2.showToastShort(getString(R.string.save_error));
+                    MainThreadToast.showToastShort(getString(R.string.save_error));
                 }
             });
             return;

@@ -45,7 +45,7 @@ import unnamed.HistoryLocationUtil;
 import unnamed.MapNaviUtil;
 import unnamed.SearchDeviceBinding;
 import unnamed.SearchViewModel;
-import unnamed.ToastUtil2;
+import unnamed.MainThreadToast;
 
 public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
     public SearchViewModel viewModel;
@@ -75,12 +75,12 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
 
     public void toMaps(){
         if(TextUtils.isEmpty(targetAddress)){
-            ToastUtil2.showToast("获取位置中，请稍后",1000);
+            MainThreadToast.showToast("获取位置中，请稍后",1000);
         }else{
             if(openGaoDeMap()){
-                ToastUtil2.showToast("正在打开高德地图",3000);
+                MainThreadToast.showToast("正在打开高德地图",3000);
             }else {
-                ToastUtil2.showToast("尚未检测到地图",3000);
+                MainThreadToast.showToast("尚未检测到地图",3000);
             }
         }
     }
@@ -90,7 +90,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
             MapNaviUtil.openGaoDeNavi(this, 0, 0, "我的位置", targetLatitude, targetLongitude, targetAddress);
             return true;
         }else {
-            ToastUtil2.showToast("尚未安装高德地图",1000);
+            MainThreadToast.showToast("尚未安装高德地图",1000);
             return false;
         }
     }
@@ -100,7 +100,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
             MapNaviUtil.openBaiDuNavi(this, 0, 0, "我的位置", targetLatitude, targetLongitude, targetAddress);
             return true;
         }else {
-            ToastUtil2.showToast("尚未安装百度地图",1000);
+            MainThreadToast.showToast("尚未安装百度地图",1000);
             return false;
         }
     }

@@ -22,7 +22,7 @@ import unnamed.DeviceConnectionManager;
 import unnamed.FunctionAdapter;
 import unnamed.FunctionItem;
 import unnamed.OperationCallback;
-import unnamed.ToastUtil2;
+import unnamed.MainThreadToast;
 
 /**
  * Lists the functions the key and action of the given KeyBean ("key_bean") can take; tapping one
@@ -87,12 +87,12 @@ public class DevSettingDetailsActivity extends BaseActivity<DevSettingDetailsBin
                             item.setSelected(true);
                             keyBean.setFuncId(item.getFuncId()).setFunction(item.getFunction());
                             adapter.notifyDataSetChanged();
-                            ToastUtil2.showToastShort(R.string.request_succeeded);
+                            MainThreadToast.showToastShort(R.string.request_succeeded);
                         }
 
                         @Override
                         public void onError(BluetoothDevice device, BleException error) {
-                            ToastUtil2.showToastShort(R.string.request_failed);
+                            MainThreadToast.showToastShort(R.string.request_failed);
                         }
                     });
         }

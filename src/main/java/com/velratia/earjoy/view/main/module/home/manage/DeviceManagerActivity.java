@@ -47,7 +47,7 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import unnamed.RequestCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import unnamed.ToastUtil2;
+import unnamed.MainThreadToast;
 
 /**
  * Lists the remembered devices from the local database and handles reconnecting, disconnecting and
@@ -170,7 +170,7 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
                     adapter.updateStatus(position,0);
                 }else {
                     deviceInfoDao.deleteDeviceByAddress(historyDevice.getDevice().getDeviceAddress());
-                    ToastUtil2.showToastShort(R.string.remove_history_success);
+                    MainThreadToast.showToastShort(R.string.remove_history_success);
                     // After a delete the list is rebuilt from the database, and an empty result
                     // clears the list.
                     List<DeviceInfo> list = deviceInfoDao.getDeviceBeanList();
@@ -266,7 +266,7 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
             if (earphoneHistoryConnectStatus.getConnectStatus() == 1) {
                 finish();
             } else if (earphoneHistoryConnectStatus.getConnectStatus() != 3) {
-                ToastUtil2.showToastShort(R.string.history_connect_failed);
+                MainThreadToast.showToastShort(R.string.history_connect_failed);
             }
         });
         //监听记录蓝牙连接状态
@@ -395,7 +395,7 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
             public void onComplete(boolean isSuccess) {
                 // The success message is shown only when isSuccess is true.
                 if (isSuccess) {
-                    ToastUtil2.showToastShort(R.string.history_connect_ok);
+                    MainThreadToast.showToastShort(R.string.history_connect_ok);
                 }
                 if (callback != null){
                     callback.onComplete(isSuccess);
@@ -404,7 +404,7 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
 
             @Override
             public void onTimeout() {
-                ToastUtil2.showToastShort(R.string.request_timeout);
+                MainThreadToast.showToastShort(R.string.request_timeout);
                 if (callback != null){
                     callback.onTimeout();
                 }

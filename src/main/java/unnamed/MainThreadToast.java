@@ -9,7 +9,7 @@ import androidx.annotation.StringRes;
 import com.velratia.earjoy.EarJoyApplication;
 
 /** Toasts from any thread. */
-public class ToastUtil2 {
+public class MainThreadToast {
     public static void showToastShort(String text) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(EarJoyApplication.getInstance(), text, Toast.LENGTH_SHORT).show());
     }
