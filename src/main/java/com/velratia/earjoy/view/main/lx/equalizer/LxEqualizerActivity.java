@@ -221,14 +221,14 @@ public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> 
         // The reset button is shown only when the gains match no known preset and are not all
         // zero, meaning a user-made curve.
         if (current.equals(Arrays.toString(zeroGains)) ||
-                current.equals(Arrays.toString(EqPresets.PRESET_GAINS_8)) ||
-                current.equals(Arrays.toString(EqPresets.PRESET_GAINS_7)) ||
-                current.equals(Arrays.toString(EqPresets.PRESET_GAINS_6)) ||
-                current.equals(Arrays.toString(EqPresets.PRESET_GAINS_4)) ||
-                current.equals(Arrays.toString(EqPresets.PRESET_GAINS_5)) ||
-                current.equals(Arrays.toString(EqPresets.PRESET_GAINS_1)) ||
-                current.equals(Arrays.toString(EqPresets.PRESET_GAINS_3)) ||
-                current.equals(Arrays.toString(EqPresets.PRESET_GAINS_2))) {
+                current.equals(Arrays.toString(EqPresets.ELECTRONIC_GAINS)) ||
+                current.equals(Arrays.toString(EqPresets.TREBLE_GAINS)) ||
+                current.equals(Arrays.toString(EqPresets.BASS_GAINS)) ||
+                current.equals(Arrays.toString(EqPresets.CLASSICAL_GAINS)) ||
+                current.equals(Arrays.toString(EqPresets.VOCAL_GAINS)) ||
+                current.equals(Arrays.toString(EqPresets.POP_GAINS)) ||
+                current.equals(Arrays.toString(EqPresets.JAZZ_GAINS)) ||
+                current.equals(Arrays.toString(EqPresets.ROCK_GAINS))) {
             binding.btnReset.setVisibility(View.GONE);
         } else {
             binding.btnReset.setVisibility(View.VISIBLE);

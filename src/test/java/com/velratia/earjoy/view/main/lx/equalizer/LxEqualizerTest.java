@@ -46,12 +46,12 @@ public class LxEqualizerTest {
         assertEquals(View.GONE, eq.binding.knobs.getVisibility());
 
         eq.binding.rvEqPresets.getChildAt(1).performClick();
-        assertArrayEquals(EqPresets.PRESET_GAINS_2, deviceGains(eq));
+        assertArrayEquals(EqPresets.ROCK_GAINS, deviceGains(eq));
         assertEquals(View.GONE, eq.binding.btnReset.getVisibility());
 
         SeekBar bar = eq.binding.rvEqSeekBars.getChildAt(0).findViewById(com.velratia.earjoy.R.id.sb_gain);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20, true);
-        byte[] custom = EqPresets.PRESET_GAINS_2.clone();
+        byte[] custom = EqPresets.ROCK_GAINS.clone();
         custom[0] = 8;
         assertArrayEquals(custom, deviceGains(eq));
         EqSetting stored = eq.equalizerViewModel.getEqSettings().get(0);
