@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A line of the given colour and size (px) after each row: orientation 1 vertical lists, 0 horizontal. */
+/** A line of the given colour and size (px) after each row: orientation RecyclerView.VERTICAL or HORIZONTAL. */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final int orientation;
     private final int size;
@@ -23,7 +23,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        if (orientation == 1) {
+        if (orientation == RecyclerView.VERTICAL) {
             outRect.set(0, 0, 0, size);
         } else {
             outRect.set(0, 0, size, 0);
@@ -34,7 +34,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (orientation == 1) {
+            if (orientation == RecyclerView.VERTICAL) {
                 canvas.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + size, paint);
             } else {
                 canvas.drawRect(child.getRight(), child.getTop(), child.getRight() + size, child.getBottom(), paint);
