@@ -11,8 +11,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.velratia.earjoy.view.base.BaseActivity;
 
-import java.util.Arrays;
-
 import unnamed.ActivityDemoShowBoothBinding;
 import unnamed.BleManager;
 import unnamed.DeviceViewModel;
@@ -62,7 +60,6 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         bleManager.setBatteryCallback(new BleManager.BatteryCallback() {
             @Override
             public void onBatteryStatusChanged(byte[] status) {
-                new StringBuilder().append("onBatteryStatusChanged status: ").append(Arrays.toString(status));
                 if (!Looper.getMainLooper().equals(Looper.myLooper())) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -161,12 +158,11 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             return;
         }
 
-        byte keyByte = keyType;
         byte functionByte = (byte) keyFunction;
         Log.e("zzzzzzzzzzzzzzzzzzz", "keyType =" + keyType + "keyFunction =" + functionByte);
 
         // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-        byte[] keyData = new byte[]{keyByte, functionByte};
+        byte[] keyData = new byte[]{keyType, functionByte};
 
         // 构建完整指令
         byte[] command = new byte[7]; // 指令总长度7字节
@@ -208,8 +204,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             // Text that is no number (such as a lone "-") is taken as empty.
             if (!TextUtils.isEmpty(modelInput) && isNumber(modelInput)) {
                 byte modelValue = (byte) Integer.parseInt(modelInput);
-                byte[] command = new byte[]{modelValue};
-                this.ancModel = command;
+                this.ancModel = new byte[]{modelValue};
                 bleManager.setAncModel(ancModel);
             }
         });
@@ -218,8 +213,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         bleManager.setSupportAncCallback(new BleManager.SupportAncCallback() {
             @Override
             public void onIsSupportStatusChanged(byte[] status) {
-                byte[] send = new byte[]{};
-                eqModel = send;
+                eqModel = new byte[]{};
                 updateSupportAncUi(eqModel, status);
             }
         });
@@ -228,8 +222,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         bleManager.setAncCallback(new BleManager.AncCallback() {
             @Override
             public void onAncGet(byte[] status) {
-                byte[] send = new byte[]{};
-                updateAncUi(send, status);
+                updateAncUi(new byte[]{}, status);
             }
         });
 
@@ -256,8 +249,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         bleManager.setEQCallback(new BleManager.EqCallback() {
             @Override
             public void onEQStatusChanged(byte[] status) {
-                byte[] command = new byte[]{};
-                updateEQui(command, status);
+                updateEqUi(new byte[]{}, status);
             }
         });
 
@@ -265,7 +257,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         bleManager.setEQModelCallback(new BleManager.EqModelCallback() {
             @Override
             public void onEQModelChanged(byte[] status) {
-                updateEQui(eqModel, status);
+                updateEqUi(eqModel, status);
             }
         });
 
@@ -275,8 +267,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             // Text that is no number (such as a lone "-") is taken as empty.
             if (!TextUtils.isEmpty(input) && isNumber(input)) {
                 byte modelValue = (byte) Integer.parseInt(input);
-                byte[] send = new byte[]{modelValue};
-                this.eqModel = send;
+                this.eqModel = new byte[]{modelValue};
                 bleManager.setEQModel(eqModel);
             }
         });
@@ -296,9 +287,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         bleManager.setKeySettingCallback(new BleManager.KeySettingCallback() {
             @Override
             public void onKeySettingStatusChanged(byte[] status) {
-                new StringBuilder().append("onKeySettingStatusChanged status: ").append(Arrays.toString(status));
-                byte[] send = new byte[]{};
-                updateKeySetting(send, status);
+                updateKeySetting(new byte[]{}, status);
             }
         });
 
@@ -310,11 +299,11 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             if (TextUtils.isEmpty(inputKey)) {
                 inputKey = "-1"; // 默认值
             }
-            int keyTypeInt = Integer.parseInt("0");
-            byte keyType = parseValue(inputKey);
+            byte keyType = 0;
+            byte keyFunction = parseValue(inputKey);
 
             // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-            byte[] keyData = new byte[]{(byte) keyTypeInt, keyType};
+            byte[] keyData = new byte[]{keyType, keyFunction};
 
             // 构建完整指令
             byte[] command = new byte[7]; // 指令总长度7字节
@@ -326,7 +315,6 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             System.arraycopy(keyData, 0, command, 5, keyData.length);
 
             this.keySettingModel = command;
-            new StringBuilder().append("click status: ").append(Arrays.toString(keySettingModel));
 
             bleManager.setKeySettingModel(keySettingModel);
         });
@@ -339,12 +327,12 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             if (TextUtils.isEmpty(inputKey)) {
                 inputKey = "-1"; // 默认值
             }
-            int keyTypeInt = Integer.parseInt("1");
+            byte keyType = 1;
 
-            byte keyType = parseValue(inputKey);
+            byte keyFunction = parseValue(inputKey);
 
             // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-            byte[] keyData = new byte[]{(byte) keyTypeInt, keyType};
+            byte[] keyData = new byte[]{keyType, keyFunction};
 
             // 构建完整指令
             byte[] command = new byte[7]; // 指令总长度7字节
@@ -357,7 +345,6 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
 
             this.keySettingModel = command;
 
-            new StringBuilder().append("click status: ").append(Arrays.toString(keySettingModel));
             bleManager.setKeySettingModel(keySettingModel);
         });
 
@@ -368,12 +355,12 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             if (TextUtils.isEmpty(inputKey)) {
                 inputKey = "-1"; // 默认值
             }
-            int keyTypeInt = Integer.parseInt("2");
+            byte keyType = 2;
 
-            byte keyType = parseValue(inputKey);
+            byte keyFunction = parseValue(inputKey);
 
             // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-            byte[] keyData = new byte[]{(byte) keyTypeInt, keyType};
+            byte[] keyData = new byte[]{keyType, keyFunction};
 
             // 构建完整指令
             byte[] command = new byte[7]; // 指令总长度7字节
@@ -384,11 +371,8 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             command[4] = (byte) 0x02;
             System.arraycopy(keyData, 0, command, 5, keyData.length);
 
-            new StringBuilder().append("click status: ").append(Arrays.toString(command));
-
             this.keySettingModel = command;
 
-            new StringBuilder().append("click status: ").append(Arrays.toString(keySettingModel));
             bleManager.setKeySettingModel(keySettingModel);
         });
 
@@ -399,12 +383,12 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             if (TextUtils.isEmpty(inputKey)) {
                 inputKey = "-1"; // 默认值
             }
-            int keyTypeInt = Integer.parseInt("3");
+            byte keyType = 3;
 
-            byte keyType = parseValue(inputKey);
+            byte keyFunction = parseValue(inputKey);
 
             // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-            byte[] keyData = new byte[]{(byte) keyTypeInt, keyType};
+            byte[] keyData = new byte[]{keyType, keyFunction};
 
             // 构建完整指令
             byte[] command = new byte[7]; // 指令总长度7字节
@@ -416,7 +400,6 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             System.arraycopy(keyData, 0, command, 5, keyData.length);
 
             this.keySettingModel = command;
-            new StringBuilder().append("click status: ").append(Arrays.toString(keySettingModel));
             bleManager.setKeySettingModel(keySettingModel);
         });
 
@@ -427,12 +410,12 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             if (TextUtils.isEmpty(inputKey)) {
                 inputKey = "-1"; // 默认值
             }
-            int keyTypeInt = Integer.parseInt("4");
+            byte keyType = 4;
 
-            byte keyType = parseValue(inputKey);
+            byte keyFunction = parseValue(inputKey);
 
             // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-            byte[] keyData = new byte[]{(byte) keyTypeInt, keyType};
+            byte[] keyData = new byte[]{keyType, keyFunction};
 
             // 构建完整指令
             byte[] command = new byte[7]; // 指令总长度7字节
@@ -444,7 +427,6 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             System.arraycopy(keyData, 0, command, 5, keyData.length);
 
             this.keySettingModel = command;
-            new StringBuilder().append("click status: ").append(Arrays.toString(keySettingModel));
             bleManager.setKeySettingModel(keySettingModel);
         });
 
@@ -455,12 +437,12 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             if (TextUtils.isEmpty(inputKey)) {
                 inputKey = "-1"; // 默认值
             }
-            int keyTypeInt = Integer.parseInt("5");
+            byte keyType = 5;
 
-            byte keyType = parseValue(inputKey);
+            byte keyFunction = parseValue(inputKey);
 
             // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-            byte[] keyData = new byte[]{(byte) keyTypeInt, keyType};
+            byte[] keyData = new byte[]{keyType, keyFunction};
 
             // 构建完整指令
             byte[] command = new byte[7]; // 指令总长度7字节
@@ -472,7 +454,6 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             System.arraycopy(keyData, 0, command, 5, keyData.length);
 
             this.keySettingModel = command;
-            new StringBuilder().append("click status: ").append(Arrays.toString(keySettingModel));
             bleManager.setKeySettingModel(keySettingModel);
         });
 
@@ -483,12 +464,12 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             if (TextUtils.isEmpty(inputKey)) {
                 inputKey = "-1"; // 默认值
             }
-            int keyTypeInt = Integer.parseInt("6");
+            byte keyType = 6;
 
-            byte keyType = parseValue(inputKey);
+            byte keyFunction = parseValue(inputKey);
 
             // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-            byte[] keyData = new byte[]{(byte) keyTypeInt, keyType};
+            byte[] keyData = new byte[]{keyType, keyFunction};
 
             // 构建完整指令
             byte[] command = new byte[7]; // 指令总长度7字节
@@ -500,7 +481,6 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             System.arraycopy(keyData, 0, command, 5, keyData.length);
 
             this.keySettingModel = command;
-            new StringBuilder().append("click status: ").append(Arrays.toString(keySettingModel));
             bleManager.setKeySettingModel(keySettingModel);
         });
 
@@ -511,12 +491,12 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
             if (TextUtils.isEmpty(inputKey)) {
                 inputKey = "-1"; // 默认值
             }
-            int keyTypeInt = Integer.parseInt("7");
+            byte keyType = 7;
 
-            byte keyType = parseValue(inputKey);
+            byte keyFunction = parseValue(inputKey);
 
             // 构建单个按键的指令数据: [KEY_TYPE, KEY_FUNCTION]
-            byte[] keyData = new byte[]{(byte) keyTypeInt, keyType};
+            byte[] keyData = new byte[]{keyType, keyFunction};
 
             // 构建完整指令
             byte[] command = new byte[7]; // 指令总长度7字节
@@ -584,7 +564,7 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
      * @param command 当前发送的EQ状态命令，以字节数组形式表示
      * @param eq      从设备接收到的EQ状态数据，以字节数组形式表示
      */
-    private void updateEQui(byte[] command, byte[] eq) {
+    private void updateEqUi(byte[] command, byte[] eq) {
         byte header = eq[4];
         String commandHex = HexUtils.bytesToHex(command, false);
         String dataHex = HexUtils.bytesToHex(eq, false);
@@ -602,9 +582,9 @@ public class DemoShowBoothActivity extends BaseActivity<ActivityDemoShowBoothBin
         byte left = battery[5];
         byte right = battery[6];
         byte box = battery[7];
-        String boxStr = "" + ((int) box & 255) + "%";
-        String leftStr = "" + ((int) left & 255) + "%";
-        String rightStr = "" + ((int) right & 255) + "%";
+        String boxStr = "" + (box & 255) + "%";
+        String leftStr = "" + (left & 255) + "%";
+        String rightStr = "" + (right & 255) + "%";
         String dataHex = HexUtils.bytesToHex(battery, false);
         binding.tvBatteryStatus.setText(
                 leftStr + "" + rightStr + "" + boxStr + "" + dataHex);
