@@ -43,9 +43,7 @@ public class EarJoyHomeFragment extends BaseFragment<HomeFragmentBinding> implem
     public static int currentMode = 0;
 
     public static EarJoyHomeFragment newInstance() {
-        EarJoyHomeFragment fragment = new EarJoyHomeFragment();
-
-        return fragment;
+        return new EarJoyHomeFragment();
     }
 
     @Override
@@ -75,8 +73,8 @@ public class EarJoyHomeFragment extends BaseFragment<HomeFragmentBinding> implem
         }
         // Every posted value swaps the content fragment, even when it is the same as before; any
         // value other than 1 or 2 shows NoneDeviceFragment.
-        homeViewModel.deviceTypeData.observe(getViewLifecycleOwner(), aClass -> {
-            switch (aClass) {
+        homeViewModel.deviceTypeData.observe(getViewLifecycleOwner(), deviceType -> {
+            switch (deviceType) {
                 case 1:
                     currentMode = 1;
                     replaceFragmentReload(R.id.fl_fragment_content, JLHomeFragment.class.getCanonicalName(), null);
