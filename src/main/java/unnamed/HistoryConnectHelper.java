@@ -29,12 +29,12 @@ public final class HistoryConnectHelper {
 
     public static void requestConnectPermission(NoneDeviceFragment target, HistoryDevice device) {
         dispatch(new Request(target, PERMISSION_BT, () -> target.requestBtPermission(device),
-                target::onBtDenied, target::onBtNeverAskAgain), target::showRelationForBtPermission);
+                target::onBtDenied, target::onBtNeverAskAgain), target::showRationaleForBtPermission);
     }
 
     public static void connectHistory(NoneDeviceFragment target, HistoryDevice device) {
         dispatch(new Request(target, PERMISSION_LOCATION, () -> target.reconnectHistory(device),
-                target::onLocationDenied, target::onLocationNeverAskAgain), target::showRelationForLocationPermission);
+                target::onLocationDenied, target::onLocationNeverAskAgain), target::showRationaleForLocationPermission);
     }
 
     private static void dispatch(Request request, Consumer<PermissionRequest> rationale) {

@@ -72,7 +72,6 @@ import unnamed.ToastUtil2;
  */
 public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> {
 
-    public FragmentNoneDeviceBinding binding;
     public DeviceViewModel deviceViewModel;
 
     public HistoryViewModel historyViewModel;
@@ -88,8 +87,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
 
     @Override
     public FragmentNoneDeviceBinding provideViewBinding(ViewGroup container) {
-        binding = FragmentNoneDeviceBinding.inflate(getLayoutInflater(), container, false);
-        return binding;
+        return FragmentNoneDeviceBinding.inflate(getLayoutInflater(), container, false);
     }
 
     @Override
@@ -108,13 +106,13 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
     public int projectType;
 
     @SuppressLint("MissingPermission")
-    private void showConnectIngView() {
+    private void showConnectingView() {
         binding.connectingLayout.connectingPanel.setVisibility(View.VISIBLE);
         binding.connectingLayout.connectingContent.setVisibility(View.VISIBLE);
         binding.errorLayout.errorPanel.setVisibility(View.GONE);
 
         // The result is not used here; the call only walks the bonded devices.
-        getNewAddress();
+        findBondedStoredDevice();
         List<HistoryDevice> historyRecords = historyViewModel.convertDeviceHistoryRecordByLocal(deviceInfoList);
         if (historyRecords.isEmpty()) {
             return;
@@ -166,22 +164,22 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
      * reverse of the set's iteration order; null without BLUETOOTH_CONNECT, with no adapter, with
      * Bluetooth off or with no match.
      */
-    private BluetoothDevice getNewAddress() {
+    private BluetoothDevice findBondedStoredDevice() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
             //Device does not support Bluetooth
             return null;
         }
 
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (!bluetoothAdapter.isEnabled()) {
             return null;
         }
 
         // 查询已完成配对的设备
-        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         Log.i("aaaaaaaa", "pairedDevices =" + pairedDevices.size());
 
         if (pairedDevices.size() > 0) {
@@ -237,15 +235,15 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
         Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "showErrorView========");
 
         //蓝牙未打开
-        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // With Bluetooth off there is nothing to reconnect, so the add-device prompt is shown
         // instead of the error panel.
-        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             showEmptyView();
             return;
         }
 
-        getNewAddress();
+        findBondedStoredDevice();
         if (CommonUtils.isEmpty(deviceInfoList)) {
             //        记录为空
             showEmptyView();
@@ -274,7 +272,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
         }
 
         binding.errorLayout.reconnectButton.setOnClickListener((view) -> {
-            showConnectIngView();
+            showConnectingView();
 
         });
 
@@ -459,7 +457,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
             showContentView();
 
             if (retryConnectFirst) {
-                showConnectIngView();
+                showConnectingView();
             } else {
                 showErrorView();
 
@@ -483,11 +481,11 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
 
         });
 
-        historyViewModel.connectStatus.observe(getViewLifecycleOwner(), tToConnectStatus -> {
+        historyViewModel.connectStatus.observe(getViewLifecycleOwner(), connectStatus -> {
             // Any connect result clears the reconnect-first flag so the next launch opens on the
             // error panel rather than auto-reconnecting.
             SPUtils.getInstance().putBoolean("KEY_RETRY_CONNECT_FIRST", false);
-            if (tToConnectStatus.getConnectStatus() != 1) {
+            if (connectStatus.getConnectStatus() != 1) {
                 binding.connectingLayout.connectingContent.setVisibility(View.GONE);
                 binding.errorLayout.errorPanel.setVisibility(View.VISIBLE);
             }
@@ -624,7 +622,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
      * Request code 0 matches onRequestPermissionsResult; request code 1 is the enable-Bluetooth
      * intent, whose result is not acted on here.
      */
-    public void init() {
+    public void requestBluetooth() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             //权限还没有授予，需要在这里写申请权限的代码
             requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 0);
@@ -713,12 +711,12 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
 
     }
 
-    public void showRelationForBtPermission(PermissionRequest request) {
+    public void showRationaleForBtPermission(PermissionRequest request) {
         // Proceeds with the Bluetooth permission request without showing a rationale.
         request.proceed();
     }
 
-    public void showRelationForLocationPermission(PermissionRequest request) {
+    public void showRationaleForLocationPermission(PermissionRequest request) {
         Log.d("aaaaaaaa", "request =" + request);
 
         showRequireGPSPermissionDialog(request);
@@ -748,7 +746,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
 
         if (BluetoothUtils.isBluetoothEnable()) {
 
-            // State 1 is set before the reconnect so showConnectIngView will not start a second
+            // State 1 is set before the reconnect so showConnectingView will not start a second
             // one for this record.
             historyDevice.setState(1);
             if (historyDevice.getDevice().getType() == 2) {
@@ -760,7 +758,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
         } else {
             // With Bluetooth off, asks for the permission and the enable screen, then also calls
             // enableBluetooth; the reconnect itself is not retried here.
-            init();
+            requestBluetooth();
             BluetoothUtils.enableBluetooth(getContext());
         }
     }
