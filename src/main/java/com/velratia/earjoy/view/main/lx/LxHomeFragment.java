@@ -70,13 +70,13 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
 
     public DeviceViewModel deviceViewModel;
     public Handler handler = new Handler();
-    public ProductPresenter deviceDataHelper;
+    public ProductPresenter productPresenter;
     public DeviceInfoDao deviceInfoDao;
     public int volumeLevel;
     public DeviceSettingsHelper deviceSettingsHelper;
 
-    public void changeDeviceName(String str, boolean z) {
-        if (TextUtils.isEmpty(str)) {
+    public void changeDeviceName(String name, boolean immediately) {
+        if (TextUtils.isEmpty(name)) {
             return;
         }
 
@@ -98,7 +98,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
     public void initView() {
         super.initView();
         StatusBarUtils.setStatusBarDark(getActivity(), false);
-        deviceDataHelper = new ProductPresenter(this);
+        productPresenter = new ProductPresenter(this);
         deviceInfoDao = DeviceInfoDatabase.getDatabase(getActivity()).deviceInfoDao();
         deviceSettingsHelper = new DeviceSettingsHelper(this);
         deviceViewModel = new ViewModelProvider(this).get(DeviceViewModel.class);
@@ -212,10 +212,10 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
         binding.d.g.setOnClickListener(view -> equalizer());
         binding.d.j.setOnClickListener(view -> keySetting());
         binding.d.n.setOnClickListener(view -> showInputTextDialog(binding.d.n.getText().toString()));
-        binding.d.k.setOnClickListener(view -> showUnBindIngDialog());
+        binding.d.k.setOnClickListener(view -> showUnbindingDialog());
         binding.d.q.setOnClickListener(view -> updateAncOffUi());
         binding.d.r.setOnClickListener(view -> updateAncOnUi());
-        binding.d.s.setOnClickListener(view -> updateAncTransUI());
+        binding.d.s.setOnClickListener(view -> updateAncTransUi());
 
     }
 
@@ -250,7 +250,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
 
     public UnbindingDeviceDialog unbindingDialog;
 
-    private void showUnBindIngDialog() {
+    private void showUnbindingDialog() {
 
         if (!isAdded() || isDetached()) {
             return;
@@ -278,7 +278,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
 
     }
 
-    private void dismissUnbingDialog() {
+    private void dismissUnbindingDialog() {
 
         if (unbindingDialog != null) {
             if (unbindingDialog.isShow()) {
@@ -299,20 +299,20 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
             return;
         }
 
-        ModifyDeviceName(name);
+        modifyDeviceName(name);
 
     }
 
-    private void ModifyDeviceName(String name) {
+    private void modifyDeviceName(String name) {
         // Only a successful rename offers to open system Bluetooth settings. A failure does
         // nothing, and a timeout only shows the shared timeout toast.
         sendRequestAndWaitSuccess(new RenameRequest(name), new RequestCallback() {
             @Override
             public void onComplete(boolean isSuccess) {
                 if (isSuccess) {
-                    AlertDialog dialog = new AlertDialog.Builder(requireContext())
+                    new AlertDialog.Builder(requireContext())
                             .setMessage(R.string.function_rename_complete_tip)
-                            .setPositiveButton(R.string.confirm, (dialog1, which) -> {
+                            .setPositiveButton(R.string.confirm, (dialog, which) -> {
                                 startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
                             })
                             .setNegativeButton(R.string.cancel, null)
@@ -335,15 +335,14 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
     public final UnbindingDeviceDialog.OnClickListener unbindClickListener = new UnbindingDeviceDialog.OnClickListener() {
         @Override
         public void onOk() {
-            UnbindRequest request = new UnbindRequest();
-            sendRequestAndWaitSuccess(request, null);
-            dismissUnbingDialog();
+            sendRequestAndWaitSuccess(new UnbindRequest(), null);
+            dismissUnbindingDialog();
 
         }
 
         @Override
         public void onDismiss(UnbindingDeviceDialog dialog) {
-            dismissUnbingDialog();
+            dismissUnbindingDialog();
         }
     };
 
@@ -484,7 +483,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
                 // Uses volumeLevel as stored by onProgressChanged, not seekBar.getProgress(), so
                 // both must stay in step.
                 int newVolume = (int) (volumeLevel * factor);
-                setVolumeByRotate(newVolume);
+                setMusicVolume(newVolume);
             }
         });
     }
@@ -503,15 +502,15 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
         // The (int) cast truncates, so the bar can sit slightly below the exact percentage. Only
         // 0% switches the icon to the muted drawable.
         binding.d.D.setProgress((int) volumePercent);
-        setVolumeTextColor(volumePercent);
+        updateVolumeIcon(volumePercent);
     }
 
-    private void setVolumeByRotate(int newVolume) {
+    private void setMusicVolume(int newVolume) {
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
-    private void setVolumeTextColor(float percent) {
+    private void updateVolumeIcon(float percent) {
 
         if (percent == 0) {
             binding.d.y.setBackgroundResource(R.drawable.ic_volume_off);
@@ -582,7 +581,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
                 binding.d.x.setBackgroundResource(R.mipmap.ic_home_headset);
 
             }
-            deviceDataHelper.refreshData();
+            productPresenter.refreshData();
             SPUtils.getInstance().putString("KEY_MAC_ADDRESS", activeDevice.getClassicAddress());
             // The image is looked up by classic address, while the earlier lookup uses
             // getAddress(). An empty classic address, or a detached fragment, stores an empty
@@ -695,7 +694,7 @@ public class LxHomeFragment extends BaseFragment<LxHomeBinding> implements Proje
         binding.d.H.setTextColor(getContext().getColor(R.color.text_important_color));
     }
 
-    private void updateAncTransUI() {
+    private void updateAncTransUi() {
         binding.d.s.setBackgroundResource(R.drawable.ic_anc_trans_checked);
         binding.d.q.setBackgroundResource(R.drawable.ic_anc_off_unchecked);
         binding.d.r.setBackgroundResource(R.drawable.ic_anc_on_unchecked);
