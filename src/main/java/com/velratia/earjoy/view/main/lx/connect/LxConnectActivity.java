@@ -24,12 +24,12 @@ import unnamed.ScanViewModel;
 
 /**
  * Screen shown while a device is bonded; it closes itself on failure or success, and success posts
- * connectStatus 2 to the connect view model.
+ * connectStatus 2 to the device view model.
  */
 public class LxConnectActivity extends BaseActivity<ActivityConnectBinding> {
 
 
-    public DeviceViewModel connectViewModel;
+    public DeviceViewModel deviceViewModel;
     public ScanViewModel scanViewModel;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public String deviceAddress;
@@ -69,7 +69,7 @@ public class LxConnectActivity extends BaseActivity<ActivityConnectBinding> {
                 // Status 2 is posted and the screen finished 100 ms later; onDestroy clears
                 // mainHandler, so the post is dropped if the screen is destroyed first.
                 mainHandler.postDelayed(() -> {
-                    connectViewModel.connectStatus.postValue(2);
+                    deviceViewModel.connectStatus.postValue(2);
                     finish();
                 }, 100L);
 
@@ -95,7 +95,7 @@ public class LxConnectActivity extends BaseActivity<ActivityConnectBinding> {
     @Override
     public void initView() {
         super.initView();
-        connectViewModel = new ViewModelProvider(this).get(DeviceViewModel.class);
+        deviceViewModel = new ViewModelProvider(this).get(DeviceViewModel.class);
         scanViewModel = new ViewModelProvider(this).get(ScanViewModel.class);
         // Decoded up front so both fallback branches below share the same default image.
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_home_headset);
@@ -111,7 +111,7 @@ public class LxConnectActivity extends BaseActivity<ActivityConnectBinding> {
             binding.ivDevice.setImageBitmap(bitmap);
         }
 
-        connectViewModel.getDeviceConnectionState().observe(this, state -> {
+        deviceViewModel.getDeviceConnectionState().observe(this, state -> {
             updateStateUI(state);
 
         });
@@ -120,7 +120,7 @@ public class LxConnectActivity extends BaseActivity<ActivityConnectBinding> {
         // shown.
         scanViewModel.selectedDevice.observe(this, device -> {
             binding.tvCurDevice.setText(getString(R.string.cur_dev_msg, device.getName()));
-            connectViewModel.getDeviceRepository().bondDevice(device);
+            deviceViewModel.getDeviceRepository().bondDevice(device);
         });
         binding.titleBar.hideBottomLine();
 

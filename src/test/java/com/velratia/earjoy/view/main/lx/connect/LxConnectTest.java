@@ -55,9 +55,9 @@ public class LxConnectTest {
         assertEquals(BUDS, SPUtils.getInstance().getString("KEY_MAC_ADDRESS"));
         assertFalse(screen.isFinishing());
         idleFor(100);
-        assertEquals(Integer.valueOf(2), screen.connectViewModel.connectStatus.getValue());
+        assertEquals(Integer.valueOf(2), screen.deviceViewModel.connectStatus.getValue());
         assertTrue(screen.isFinishing());
-        assertEquals(BUDS, screen.connectViewModel.getActiveDeviceAddress());
+        assertEquals(BUDS, screen.deviceViewModel.getActiveDeviceAddress());
     }
 
     @Test

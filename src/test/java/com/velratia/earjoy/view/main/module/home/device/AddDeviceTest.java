@@ -70,7 +70,7 @@ public class AddDeviceTest {
         connect = Robolectric.buildActivity(LxConnectActivity.class, intent).setup();
         assertEquals("Current device: LX Buds", connect.get().binding.tvCurDevice.getText().toString());
         Earbuds.settle();
-        assertEquals("3C:4E:56:A1:B2:C3", connect.get().connectViewModel.getActiveDeviceAddress());
+        assertEquals("3C:4E:56:A1:B2:C3", connect.get().deviceViewModel.getActiveDeviceAddress());
         assertNull(new ScanViewModel().selectedDevice.getValue());
     }
 
