@@ -37,7 +37,7 @@ import unnamed.RequestCallback;
 public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> {
 
     public EqualizerViewModel equalizerViewModel;
-    public List eqPresets;
+    public List<EqSetting> eqPresets;
     public EqPresetAdapter presetAdapter;
     public EqSeekBarAdapter seekBarAdapter;
     public String targetAddress;
@@ -48,15 +48,15 @@ public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> 
      * resource id 0) whose name equals a preset's resolved name.
      */
     private void customEqSettingsChanged(List<EqSetting> customEqSettings) {
-        List eqSettings = new ArrayList() {{
+        List<EqSetting> eqSettings = new ArrayList<EqSetting>() {{
             addAll(EqPresets.allPresetEqSettings(LxEqualizerActivity.this, getTargetAddress(LxEqualizerActivity.this)));
         }};
-        for (EqSetting presetEqSetting : (List<EqSetting>) eqSettings) {
+        for (EqSetting presetEqSetting : eqSettings) {
             for (EqSetting customEqSetting : customEqSettings) {
                 if (customEqSetting.getNameResId() == 0) {
-                    String cusName = customEqSetting.getName();
+                    String customName = customEqSetting.getName();
                     String presetName = LxEqualizerActivity.this.getResources().getString(presetEqSetting.getNameResId());
-                    if (presetName.equals(cusName)) {
+                    if (presetName.equals(customName)) {
                         presetEqSetting.setGains(customEqSetting.getGains());
                         // This reassigns only the loop variable; the list keeps the preset object,
                         // whose gains were already overwritten on the line above.
@@ -66,7 +66,7 @@ public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> 
             }
 
         }
-        // eqPresets must be filled before initRv, because getCains reads its first entry.
+        // eqPresets must be filled before initRv, because getFirstPresetGains reads its first entry.
         this.eqPresets = eqSettings;
         presetAdapter.setEqSettings(eqSettings);
 
@@ -125,7 +125,7 @@ public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> 
         EqState eqState = new EqState();
         eqState.setFreqs(EqConstants.FREQS);
         // The bars start from the first preset's gains until the device reports its own setting.
-        eqState.setValue(getCains());
+        eqState.setValue(getFirstPresetGains());
         seekBarAdapter.updateSeekBar(eqState);
 
 
@@ -139,13 +139,13 @@ public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> 
         customEqState.setFreqs(EqConstants.FREQS);
         // An all-zero array of the current length gives a flat curve; the reset button then hides,
         // because zeros count as a preset in showOrGoneResetBtn.
-        byte[] mGains2 = new byte[customEqState.getValue().length];
-        customEqState.setValue(mGains2);
+        byte[] flatGains = new byte[customEqState.getValue().length];
+        customEqState.setValue(flatGains);
         seekBarAdapter.updateSeekBar(customEqState);
         presetAdapter.setCurrentEqSetting(customEqState.getValue());
 
-        EqSetting ez = new EqSetting(this.getResources().getString(R.string.function_equalizer_preset_custom), customEqState.getValue());
-        equalizerViewModel.insertEqSetting(ez);
+        EqSetting customSetting = new EqSetting(this.getResources().getString(R.string.function_equalizer_preset_custom), customEqState.getValue());
+        equalizerViewModel.insertEqSetting(customSetting);
         saveCustomEqInfo(customEqState);
     }
 
@@ -191,7 +191,7 @@ public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> 
         customEqSettingsChanged(equalizerViewModel.getEqSettings());
         equalizerViewModel.getDeviceEqSetting().observe(this, deviceEqSetting -> {
 
-            eqSettingChanged((DeviceEqSetting) deviceEqSetting);
+            eqSettingChanged(deviceEqSetting);
 
         });
         // Command 4 is sent before initRv; any reply reaches the device observer, which needs
@@ -201,9 +201,9 @@ public class LxEqualizerActivity extends BaseActivity<ActivityEqualizerBinding> 
 
     }
 
-    private byte[] getCains() {
+    private byte[] getFirstPresetGains() {
         // This throws if there are no presets.
-        EqSetting eqSetting = (EqSetting) this.eqPresets.get(0);
+        EqSetting eqSetting = this.eqPresets.get(0);
         return eqSetting.getGains();
     }
 
