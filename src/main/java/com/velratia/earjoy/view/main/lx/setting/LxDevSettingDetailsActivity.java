@@ -96,11 +96,11 @@ public class LxDevSettingDetailsActivity extends BaseActivity<LxDevSettingDetail
 
     public final OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
            if(adapter!=null){
                // The clicked position is narrowed to a byte as the function code; a key type of -1
                // from a missing extra becomes the byte 0xFF.
-               updateKeyFunction((byte) keyType.intValue(),i);
+               updateKeyFunction((byte) keyType.intValue(),position);
 
            }
         }

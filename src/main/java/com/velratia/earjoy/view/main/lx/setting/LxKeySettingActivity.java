@@ -95,40 +95,38 @@ public class LxKeySettingActivity extends BaseActivity<LxKeySettingBinding> {
     }
 
     private void setClickEvents() {
-        LxKeySettingActivity that = this;
         this.binding.clOnceClickLeft.setOnClickListener(view->{
             clickKeyFunction(view);
         });
         this.binding.clOnceClickRight.setOnClickListener(view->{
-            that.clickKeyFunction(view);
+            clickKeyFunction(view);
         });
         this.binding.clDoubleClickLeft.setOnClickListener(view->{
-            that.clickKeyFunction(view);
+            clickKeyFunction(view);
         });
         this.binding.clDoubleClickRight.setOnClickListener(view->{
-            that.clickKeyFunction(view);
+            clickKeyFunction(view);
         });
         this.binding.clThreeClickLeft.setOnClickListener(view->{
-            that.clickKeyFunction(view);
+            clickKeyFunction(view);
         });
         this.binding.clThreeClickRight.setOnClickListener(view->{
-            that.clickKeyFunction(view);
+            clickKeyFunction(view);
         });
         this.binding.clLongPressLeft.setOnClickListener(view->{
-            that.clickKeyFunction(view);
+            clickKeyFunction(view);
         });
         this.binding.clLongPressRight.setOnClickListener(view->{
-            that.clickKeyFunction(view);
+            clickKeyFunction(view);
         });
 
     }
 
     private void clickKeyFunction(View view) {
-        LxKeySettingActivity that = this;
         // Clicks on a view that is not in the map, or before any key settings have arrived, are
         // ignored.
-        Integer keyType = that.keyTypeByViewId.get(view.getId());
-        Map<Integer, Integer> keySettings = that.viewModel.getDeviceKeySettings().getValue();
+        Integer keyType = keyTypeByViewId.get(view.getId());
+        Map<Integer, Integer> keySettings = viewModel.getDeviceKeySettings().getValue();
         
         if (keyType != null && keySettings != null) {
             Integer keyFunc = keySettings.get(keyType);
@@ -136,17 +134,17 @@ public class LxKeySettingActivity extends BaseActivity<LxKeySettingBinding> {
             // The detail screen opens only if the device reported a function for this key; its
             // current name preselects the matching row.
             if (keyFunc != null) {
-                Intent intent = new Intent(that, LxDevSettingDetailsActivity.class);
+                Intent intent = new Intent(this, LxDevSettingDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putStringArray("LX_SETTING_STRING", that.functionNames);
-                String settingName = that.functionNames[keyFunc.intValue()];
+                bundle.putStringArray("LX_SETTING_STRING", functionNames);
+                String settingName = functionNames[keyFunc.intValue()];
 
                 bundle.putInt("LX_SETTING", keyFunc.intValue());
                 bundle.putString("LX_SETTING_NAME", settingName);
                 bundle.putInt("LX_KEY_TYPE", keyType);
                 intent.putExtras(bundle);
                 
-                that.startActivity(intent);
+                startActivity(intent);
             }
         }
     }
@@ -176,16 +174,16 @@ public class LxKeySettingActivity extends BaseActivity<LxKeySettingBinding> {
             keySettingsChanged(deviceKeySettings);
         });
         viewModel.getDeviceTwsConnected().observe(this, isTwsConnected -> {
-            this.updateDeviceKeyStatus(isTwsConnected, (Boolean)this.viewModel.getDeviceLeftIsMainSide().getValue());
+            this.updateDeviceKeyStatus(isTwsConnected, this.viewModel.getDeviceLeftIsMainSide().getValue());
         });
         viewModel.getDeviceLeftIsMainSide().observe(this, leftIsMain -> {
-            this.updateDeviceKeyStatus((Boolean)this.viewModel.getDeviceTwsConnected().getValue(), leftIsMain);
+            this.updateDeviceKeyStatus(this.viewModel.getDeviceTwsConnected().getValue(), leftIsMain);
         });
 
     }
 
     private void updateDeviceKeyStatus(Boolean isTwsConnected, Boolean isLeftMain) {
-        Boolean isControls = false,isLeft = false;
+        Boolean isRight = false,isLeft = false;
         
         if (isTwsConnected != null) {
             // If the buds are paired, or the main side is unknown, both sides are enabled. When
@@ -193,9 +191,9 @@ public class LxKeySettingActivity extends BaseActivity<LxKeySettingBinding> {
             // is unknown, all keys are disabled.
             if (isTwsConnected || isLeftMain == null) {
                 isLeft = true;
-                isControls = true;
+                isRight = true;
             } else {
-                isControls = !isLeftMain;
+                isRight = !isLeftMain;
                 isLeft = isLeftMain;
             }
         }
@@ -216,7 +214,7 @@ public class LxKeySettingActivity extends BaseActivity<LxKeySettingBinding> {
 
         for (int i = 0; i < 4; i++) {
             ViewUtils.enableControls(isLeft, leftKeys[i]);
-            ViewUtils.enableControls(isControls, rightKeys[i]);
+            ViewUtils.enableControls(isRight, rightKeys[i]);
         }
     }
 
