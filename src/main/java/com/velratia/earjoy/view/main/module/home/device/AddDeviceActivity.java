@@ -65,7 +65,7 @@ public class AddDeviceActivity extends BaseActivity<ActivityAddDeviceBinding> {
         binding.titleBar.hideBottomLine();
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         binding.recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((a, view, position) -> connect(adapter.getItem(position)));
+        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> connect(adapter.getItem(position)));
         scanViewModel = new ViewModelProvider(this).get(ScanViewModel.class);
         scanViewModel.foundDevice.observe(this, device ->
                 addResult(new FindScanResult(BluetoothUtils.getRemoteDevice(device.getAddress()), null, device, 2)));

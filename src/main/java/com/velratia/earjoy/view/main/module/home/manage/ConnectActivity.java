@@ -59,8 +59,8 @@ public class ConnectActivity extends BaseActivity<ActivityConnectBinding> {
                 DeviceInfo deviceInfo = deviceInfoDao.getDeviceByAddress(historyDevice.getDevice().getDeviceAddress());
                 // Saved as "pid-uid", for example pid 12 and uid 7 give "12-7".
                 // DeviceManagerActivity writes the same key for type 6 devices.
-                String custom_device = deviceInfo.getPid() + "-" + deviceInfo.getUid();
-                SPUtils.getInstance().putString("KEY_DEVICE_PROJECT", custom_device);
+                String deviceProject = deviceInfo.getPid() + "-" + deviceInfo.getUid();
+                SPUtils.getInstance().putString("KEY_DEVICE_PROJECT", deviceProject);
                 SPUtils.getInstance().putString("KEY_MAC_ADDRESS", historyDevice.getDevice().getDeviceAddress());
             }
 
