@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.PermissionRequest;
+import permissions.dispatcher.PermissionRequest;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,15 +71,15 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> {
                         if (BluetoothUtils.isBluetoothEnable()) {
-                            checkPermissionAllow();
+                            requestBluetoothEnable();
                         }
                     });
 
 
     /**
-     * Despite its name, this only asks the user to turn Bluetooth on when it is off.
+     * Asks the user to turn Bluetooth on when it is off.
      */
-    public void checkPermissionAllow() {
+    public void requestBluetoothEnable() {
         if (!BluetoothUtils.isBluetoothEnable()) {
             bluetoothEnableLauncher.launch(
                     new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
@@ -113,8 +113,8 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
         adapter = new HistoryDeviceAdapter();
         adapter.addChildClickViewIds(R.id.tv_item_history_device_reconnect);
         adapter.addChildClickViewIds(R.id.tv_item_history_search_device);
-        adapter.setOnItemChildClickListener((baseQuickAdapter, view, i) -> {
-            HistoryDevice device = (HistoryDevice) adapter.getItem(i);
+        adapter.setOnItemChildClickListener((baseQuickAdapter, view, position) -> {
+            HistoryDevice device = adapter.getItem(position);
             if (view.getId() == R.id.tv_item_history_device_reconnect) {
                 // The null check covers only reconnect. The search branch below reads the device
                 // without one.
@@ -124,7 +124,7 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
                     if (BluetoothUtils.isBluetoothEnable()){
                             reconnectHistory(device);
                     }else {
-                        checkPermissionAllow();
+                        requestBluetoothEnable();
                         BluetoothUtils.enableBluetooth(DeviceManagerActivity.this);
                     }
                 }
@@ -138,12 +138,12 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
         });
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The divider has a transparent colour, so it works as a 20 dp gap between rows.
-        binding.recyclerView.addItemDecoration(new DividerDecoration(this, 1, getResources().getColor(R.color.transparent), ScreenUtil.dp2px(this,20)));
+        binding.recyclerView.addItemDecoration(new DividerDecoration(this, RecyclerView.VERTICAL, getResources().getColor(R.color.transparent), ScreenUtil.dp2px(this,20)));
         binding.recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                HistoryDevice historyDevice = (HistoryDevice) adapter.getItem(position);
+                HistoryDevice historyDevice = adapter.getItem(position);
                 showDeleteDeviceDialog(historyDevice,position);
                 return true;
             }
@@ -361,8 +361,8 @@ public class DeviceManagerActivity extends BaseActivity<ActivityDeviceManagerBin
                             device.getDevice().getPid(),device.getDevice().getUid());
                     // Saved as pid-vid under the same key ConnectActivity uses, so the chosen
                     // device's project is recorded before the connect screen opens.
-                    String custom_device = customDevice.getCustomPid() + "-" + customDevice.getCustomVid();
-                    SPUtils.getInstance().putString("KEY_DEVICE_PROJECT", custom_device);
+                    String deviceProject = customDevice.getCustomPid() + "-" + customDevice.getCustomVid();
+                    SPUtils.getInstance().putString("KEY_DEVICE_PROJECT", deviceProject);
 
 
 
