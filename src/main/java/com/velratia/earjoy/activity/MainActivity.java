@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements B
     public boolean backBlocked = false;
     public TouristRegisterHelper touristRegister;
     public ActivityResultLauncher<Intent> resultLauncher;
-    public ProductPresenter homePresenter;
-    public HomePresenter versionPresenter;
+    public ProductPresenter adConfigPresenter;
+    public HomePresenter homePresenter;
     public LoginPresenter2 loginPresenter;
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -170,9 +170,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements B
 
     @Override
     public void initView() {
-        homePresenter = new ProductPresenter(this);
-        homePresenter.refreshData();
-        versionPresenter = new HomePresenter(this);
+        adConfigPresenter = new ProductPresenter(this);
+        adConfigPresenter.refreshData();
+        homePresenter = new HomePresenter(this);
         loginPresenter = new LoginPresenter2(this);
         // The tourist registration runs only when the stored flag is false; the default is true,
         // so nothing runs when no value is stored.
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements B
     }
 
     @Override
-    public void onItemSelected(BottomBarItem bottomBarItem, int i, int i1) {
+    public void onItemSelected(BottomBarItem bottomBarItem, int previousPosition, int currentPosition) {
     }
 
     @Override
