@@ -179,11 +179,11 @@ public class LoginActivity extends BaseActivity<LoginBinding> implements SmsCode
      *****************************************/
     private void handleSendSmsCodeClick() {
         String mobile = binding.d.getText().toString().trim();
-        boolean b = FormatUtil.checkPhoneNumber(mobile);
-        boolean e = FormatUtil.checkEmail(mobile);
+        boolean isPhone = FormatUtil.checkPhoneNumber(mobile);
+        boolean isEmail = FormatUtil.checkEmail(mobile);
         // The send button accepts either a phone number or an email, while the login button only
         // becomes enabled for a valid phone number plus a valid code.
-        if (!(b || e)) {
+        if (!(isPhone || isEmail)) {
             ToastUtil.show(R.string.phone_tips_format_err);
             return;
         }
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity<LoginBinding> implements SmsCode
      * This overload receives the SMS-code response, and its success moves the counter to op 3.
      */
     @Override
-    public void setDataSuccess(String mds, boolean isMoreData, boolean hasMoreData) {
+    public void setDataSuccess(String data, boolean isMoreData, boolean hasMoreData) {
         showSmsCounterUI(new SmsCountState(3, 0));
     }
 
