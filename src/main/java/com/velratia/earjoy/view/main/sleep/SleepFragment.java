@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.gson.Gson;
 import com.velratia.earjoy.R;
 import com.velratia.earjoy.bean.MusicBean;
 import com.velratia.earjoy.bean.adconfig.AdConfigInfoBean;
@@ -85,7 +84,7 @@ public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements
     public String tabCache;//tab缓存
     public long remainingMillis = 0L; // 剩余时间，以毫秒为单位
 
-    public final Subscriber playStateSubscriber = (Subscriber<PlayStateEvent>) event -> {
+    public final Subscriber<PlayStateEvent> playStateSubscriber = event -> {
 
         // Only type 1 events replace the current track fields and rebind the bottom bar listeners;
         // other types only touch the countdown below.
@@ -132,12 +131,12 @@ public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements
                     }
 
                     @Override
-                    public void onPlayModel(int e, List<MusicBean> allFavoriteMusicsList) {
+                    public void onPlayModel(int mode, List<MusicBean> allFavoriteMusicsList) {
                         // Any mode value other than the default or alternate constants falls back
                         // to PLAY_MODE_FALLBACK.
-                        if (MusicPlaylist.PLAY_MODE_DEFAULT == e) {
+                        if (MusicPlaylist.PLAY_MODE_DEFAULT == mode) {
                             MusicPlaylist.setMusicPlayOrderMode(getActivity(),MusicPlaylist.PLAY_MODE_DEFAULT);
-                        } else if (MusicPlaylist.PLAY_MODE_ALTERNATE == e) {
+                        } else if (MusicPlaylist.PLAY_MODE_ALTERNATE == mode) {
                             MusicPlaylist.setMusicPlayOrderMode(getActivity(),MusicPlaylist.PLAY_MODE_ALTERNATE);
                         } else {
                             MusicPlaylist.setMusicPlayOrderMode(getActivity(),MusicPlaylist.PLAY_MODE_FALLBACK);
@@ -284,7 +283,6 @@ public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements
             // A malformed cache is only logged, and the network refresh below still runs, so bad
             // cache content does not block loading.
             try {
-                Gson gson = new Gson();
                 Log.e("SleepFragment","cacheBannerData ="+bannerCache);
                 setBanner(JsonUtils.parseArray(bannerCache, SleepBannerBean.class), false);
 
@@ -315,8 +313,7 @@ public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements
     @Override
     public void setDataSuccess(AdConfigInfoBean bean, boolean isFirst, boolean isRefresh) {
         if (bean != null) {
-            InterstitialAdFullDialog mDialog = new InterstitialAdFullDialog(getActivity());
-            mDialog.loadProduct(bean);
+            new InterstitialAdFullDialog(getActivity()).loadProduct(bean);
 
             // Click count, date and request time are written after an ad is loaded;
             // Utils.requestAd reads these same three keys in onFragmentResume to decide whether to
@@ -533,9 +530,9 @@ public class SleepFragment extends BaseFragment<SleepFragmentBinding> implements
         super.onFragmentResume(isFirstVisible);
         if (binding != null) {
             if (binding.bottomPlayerLayout.getVisibility() == View.VISIBLE) {
-                MusicPlayer musicPlayer1 = MusicPlayer.getInstance();
+                MusicPlayer musicPlayer = MusicPlayer.getInstance();
                 // A player that reports paused is shown as stopped even if isPlaying is also true.
-                if (!musicPlayer1.isPaused() && musicPlayer1.isPlaying()) {
+                if (!musicPlayer.isPaused() && musicPlayer.isPlaying()) {
                     binding.playButton.setBackgroundResource(R.drawable.ic_sleep_home_suspend);
                 } else {
                     binding.playButton.setBackgroundResource(R.drawable.ic_sleep_home_play);
