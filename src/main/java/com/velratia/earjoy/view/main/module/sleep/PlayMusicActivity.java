@@ -52,7 +52,7 @@ import unnamed.PlayStateEvent;
 
 public class PlayMusicActivity extends BaseActivity<ActivityPlayMusicBinding> {
 
-    private final Subscriber musicSubscriber;
+    private final Subscriber<PlayStateEvent> musicSubscriber;
     private ObjectAnimator rotationAnimator;
     private boolean isPaused = false;
     private boolean isFavorite = false;
@@ -88,7 +88,7 @@ public class PlayMusicActivity extends BaseActivity<ActivityPlayMusicBinding> {
     public PlayMusicActivity() {
         // Only events of type 2 are handled, and they update the shown duration. This activity
         // itself publishes type 1 events in showMusic.
-        musicSubscriber = (Subscriber<PlayStateEvent>) e -> {
+        musicSubscriber = e -> {
             if (e.type == 2) {
                 String time = formatTime(e.duration);
                 binding.tvDuration.setText(time);
@@ -374,12 +374,11 @@ public class PlayMusicActivity extends BaseActivity<ActivityPlayMusicBinding> {
     }
 
     private void updateMusicTextView() {
-        // Despite the variable name, this value is in whole seconds, because the position is
-        // divided by 1000. Example: 125000 ms gives 125, shown as "02:05". Minutes are not wrapped
-        // at 60 here.
-        long currentTimeMs = MusicPlayer.getInstance().getCurrentPosition() / 1000;
-        int minutes = (int) (currentTimeMs / 60);
-        int seconds = (int) (currentTimeMs % 60);
+        // The position in whole seconds, because it is divided by 1000. Example: 125000 ms gives
+        // 125, shown as "02:05". Minutes are not wrapped at 60 here.
+        long currentSeconds = MusicPlayer.getInstance().getCurrentPosition() / 1000;
+        int minutes = (int) (currentSeconds / 60);
+        int seconds = (int) (currentSeconds % 60);
         String currentTime = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
         binding.tvCurrentTime.setText(currentTime);
     }
