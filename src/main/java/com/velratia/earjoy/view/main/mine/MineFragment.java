@@ -53,7 +53,7 @@ import unnamed.VersionView;
 public class MineFragment extends BaseFragment<MineBinding> implements View.OnClickListener, AdView, VersionView {
 
     public boolean isManualCheck;
-    public List deviceList;
+    public List<DeviceInfo> deviceList;
     public AdConfigPresenter adPresenter;//广告
     public VersionPresenter versionPresenter;
     public ActivityResultLauncher updateLauncher;
@@ -166,7 +166,7 @@ public class MineFragment extends BaseFragment<MineBinding> implements View.OnCl
             if (!CommonUtils.isEmpty(deviceList)) {
                 // Only the first stored device is searched for, so the order returned by the DAO
                 // decides the target. With no stored devices the tap does nothing.
-                String searchAddress = ((DeviceInfo) deviceList.get(0)).getDeviceAddress();
+                String searchAddress = deviceList.get(0).getDeviceAddress();
                 Intent intent = new Intent(getActivity(), SearchDeviceActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("key_search_device_addr", searchAddress);
@@ -317,8 +317,7 @@ public class MineFragment extends BaseFragment<MineBinding> implements View.OnCl
     public void setDataSuccess(AdConfigInfoBean adConfigInfoBean, boolean isEnd, boolean isRetry) {
         if (adConfigInfoBean != null) {
             //展示插屏广告
-            InterstitialAdFullDialog interstitialAdFullDialog = new InterstitialAdFullDialog(getActivity());
-            interstitialAdFullDialog.loadProduct(adConfigInfoBean);
+            new InterstitialAdFullDialog(getActivity()).loadProduct(adConfigInfoBean);
 
             //广告展示，更新次数
             int count = SPUtils.getInstance().getInt("SP_MINE_CLICK_COUNT", 0);
