@@ -10,7 +10,7 @@ public class CalendarUtil {
     }
 
     /** Seconds as "mm:ss", e.g. 59 → "00:59". */
-    public static String formatSeconds2(int seconds) {
+    public static String formatSeconds(int seconds) {
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -69,9 +69,9 @@ public class ToolsFragment extends BaseFragment<ToolsBinding> implements AdView{
                 binding.tvTip.setText(text);
                 int bgDrawableId = toolType == 1 ? R.drawable.shape_add_device_bg : R.drawable.shape_btn_blue;
                 binding.btnStart.setBackgroundResource(bgDrawableId);
-                int colorId1 = toolType == 1 ? R.color.base_purple : R.color.base_blue;
-                int colorId2 = toolType == 1 ? R.color.base_blue : R.color.base_purple;
-                binding.progressView.setProgColor(colorId1, colorId2);
+                int startColorId = toolType == 1 ? R.color.base_purple : R.color.base_blue;
+                int endColorId = toolType == 1 ? R.color.base_blue : R.color.base_purple;
+                binding.progressView.setProgColor(startColorId, endColorId);
             }
 
             @Override
@@ -101,9 +101,9 @@ public class ToolsFragment extends BaseFragment<ToolsBinding> implements AdView{
                         number -> {
                             // The integer division runs left to right, so whole seconds are taken
                             // before scaling.
-                            int cont = mediaPlayer.getCurrentPosition() / 1000 * 100 / 60;
-                            binding.progressView.setProgress(cont);
-                            binding.tvTime.setText(CalendarUtil.formatSeconds2(60 - mediaPlayer.getCurrentPosition() / 1000));
+                            int progress = mediaPlayer.getCurrentPosition() / 1000 * 100 / 60;
+                            binding.progressView.setProgress(progress);
+                            binding.tvTime.setText(CalendarUtil.formatSeconds(60 - mediaPlayer.getCurrentPosition() / 1000));
                         }
                 );
                 int toolType = binding.tabLayout.getSelectedTabPosition() == 0 ? 1 : 2;
