@@ -42,16 +42,16 @@ public class LanguageActivity extends BaseActivity<LanguageBinding> {
     }
 
     /**
-     * The parameter holds a string resource id from languageOptions despite its name; an id
-     * matching none of the three options leaves language null when it is passed on.
+     * The parameter holds a string resource id from languageOptions; an id matching none of the
+     * three options leaves language null when it is passed on.
      */
-    private void updateLanguage(int position) {
+    private void updateLanguage(int languageName) {
         String language = null;
-        if (position == R.string.language_english) {
+        if (languageName == R.string.language_english) {
             language = "en";
-        } else if (position == R.string.language_chinese) {
+        } else if (languageName == R.string.language_chinese) {
             language = "zh";
-        } else if (position == R.string.language_traditional) {
+        } else if (languageName == R.string.language_traditional) {
             // Traditional Chinese uses the "zh-rTW" tag, unlike the plain codes of the other two
             // options.
             language = "zh-rTW";

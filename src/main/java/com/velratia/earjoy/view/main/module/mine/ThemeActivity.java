@@ -40,13 +40,13 @@ public class ThemeActivity extends BaseActivity<ThemeBinding> {
      * The parameter is a string resource id from themeOptions, not an index; an unknown id saves
      * nothing but the task still restarts.
      */
-    private void updateTheme(int position) {
-        if (position == R.string.theme_light) {
+    private void updateTheme(int themeName) {
+        if (themeName == R.string.theme_light) {
             // The theme is saved as both a name and a dark flag, and the two must be kept in step.
             SPUtils.getInstance().putString("THEMES", "light");
             SPUtils.getInstance().putBoolean("THEME_DARK", false);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        } else if (position == R.string.theme_dark) {
+        } else if (themeName == R.string.theme_dark) {
             SPUtils.getInstance().putString("THEMES", "dark");
             SPUtils.getInstance().putBoolean("THEME_DARK", true);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
