@@ -85,7 +85,7 @@ public class SleepSortListFragment extends BaseFragment<SleepSortListBinding> im
         });
     }
 
-    public static SleepSortListFragment newInstance(int mId, String title, Bundle args) {
+    public static SleepSortListFragment newInstance(int sortId, String title, Bundle args) {
         SleepSortListFragment fragment = new SleepSortListFragment();
         Bundle bundle = new Bundle();
         // Caller arguments are copied first, so sortId and sortName override any keys with the
@@ -93,7 +93,7 @@ public class SleepSortListFragment extends BaseFragment<SleepSortListBinding> im
         if (args != null) {
             bundle.putAll(args);
         }
-        bundle.putInt("sortId", mId);
+        bundle.putInt("sortId", sortId);
         bundle.putString("sortName", title);
         fragment.setArguments(bundle);
         return fragment;
