@@ -10,7 +10,7 @@ import com.velratia.earjoy.net.download.OkhttpClientManager;
 
 import java.io.File;
 
-/** Keeps a local copy of a track: what 1 to the handler when it is stored, 404 when it failed. */
+/** Keeps a local copy of a track: sends 1 to the handler when it is stored, 404 when it failed. */
 public class DownLoadUtil {
     public void download(Context context, MusicBean music, Handler handler) {
         String id = String.valueOf(music.getId());
