@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity<LoginBinding> implements SmsCode
 
         SpannableString spanStr = new SpannableString(userAgreement);
 
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(getResources().getColor(R.color.app_base_color));
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity<LoginBinding> implements SmsCode
             }
         };
 
-        spanStr.setSpan(clickableSpan, mUserAgreementStart, mUserAgreementOff, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(userAgreementSpan, mUserAgreementStart, mUserAgreementOff, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         String mPrivacyPolicyStr = getString(R.string.privacy_policy_name);
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity<LoginBinding> implements SmsCode
         int mPrivacyPolicyOff = mPrivacyPolicyStart + mPrivacyPolicyStr.length();
 
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(getResources().getColor(R.color.app_base_color));
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity<LoginBinding> implements SmsCode
                 onPrivacyPolicy(LoginActivity.this);
             }
         };
-        spanStr.setSpan(clickableSpan2, mPrivacyPolicyStart, mPrivacyPolicyOff, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(privacyPolicySpan, mPrivacyPolicyStart, mPrivacyPolicyOff, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The text is appended, so anything already in the view stays in front of the linked text.
         binding.l.append(spanStr);
         // Without LinkMovementMethod the ClickableSpans are drawn but do not receive clicks.
