@@ -74,7 +74,7 @@ public class SelectFeedbackTypeActivity extends BaseActivity<SelectFeedbackTypeB
         binding.recyclerView.setAdapter(adapter);
         // The chosen bean itself is put in the result intent, so the caller reads the type string
         // set here or by the server.
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             FeedbackTypeBean feedbackTypeBean = adapter.getItem(position);
             Intent intent = new Intent();
             intent.putExtra("problem_type", feedbackTypeBean);
