@@ -72,7 +72,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
     private static final String TAG = "ChatAiDemoFragment";
     private Toast mToast;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private TransLanguageData transLanguageData;
     private MessageAdapter adapter;
     private XfMessageDatabase db;
@@ -124,13 +124,13 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
      */
     private void getTransResult(String spText) {
         // Phone mode translates from the "from" language (transLanguageData) to the "to" language
-        // (data). Ear mode passes the keys in the opposite order and switches output to the
+        // (toLanguage). Ear mode passes the keys in the opposite order and switches output to the
         // speaker first.
         if (type == phoneType) {
-            aiTranslatePresenter.refreshData(spText.trim(), transLanguageData.getLangKey(), data.getLangKey());
+            aiTranslatePresenter.refreshData(spText.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
         } else {
             onSpeakerChannl();
-            aiTranslatePresenter.refreshData(spText.trim(), data.getLangKey(), transLanguageData.getLangKey());
+            aiTranslatePresenter.refreshData(spText.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
         }
     }
 
@@ -200,7 +200,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        // The ear button recognizes the "to" language (data). Old text is cleared first so a new
+        // The ear button recognizes the "to" language (toLanguage). Old text is cleared first so a new
         // session is not appended to the previous one.
         binding.btnEar.setOnClickListener(view -> {
             onSpeakerChannl();
@@ -209,8 +209,8 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             mIatResults.clear();
             type = earType;
             showVoice();
-            Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
-            int ret = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
+            Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
+            int ret = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
             if (ret != ErrorCode.SUCCESS) {
                 voiceViewGone();
                 showTip("听写失败,错误码：" + ret + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
@@ -642,7 +642,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
                 // getTransResult. type is read when the response arrives, not when the request was
                 // sent.
                 if (type == phoneType) {
-                    voiceName = data.getVoiceName();
+                    voiceName = toLanguage.getVoiceName();
                 } else {
                     voiceName = transLanguageData.getVoiceName();
                 }
@@ -700,24 +700,24 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
         }
         String spLangKey2 = "language_to_new_now";
         String string2 = SPUtils.getInstance().getString(spLangKey2);
-        data = getTransLanguageData(string2);
+        toLanguage = getTransLanguageData(string2);
 
-        if (data != null) {
-            binding.tvLangTo.setText(AiLangUtil.getValue(getActivity(), data.getLangLau()));
+        if (toLanguage != null) {
+            binding.tvLangTo.setText(AiLangUtil.getValue(getActivity(), toLanguage.getLangLau()));
 
         } else {
             // Default "to" language: English, recognized as en_us, translated with key en, spoken
             // by catherine.
-            data = new TransLanguageData();
+            toLanguage = new TransLanguageData();
             LangLau langLau1 = new LangLau();
             langLau1.setEn("English");
             langLau1.setZh("英语");
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setLangLau(langLau1);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setLangKey("en");
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setLangLau(langLau1);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setLangKey("en");
             binding.tvLangTo.setText(R.string.ai_trans_en);
         }
     }

@@ -76,7 +76,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     private final String resultType = "json";
     private String resultText;
     private TransLanguageData transLanguageData;
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private MessageAdapter adapter;
     private MessageAdapter adapters;
@@ -172,10 +172,10 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                 mIatResults.clear();
                 type = earType;
                 showVoice();
-                // data is filled in onResume, so it is not null by the time a click can happen.
-                Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+                // toLanguage is filled in onResume, so it is not null by the time a click can happen.
+                Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
                 // 开始识别
-                int ret = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
+                int ret = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
                 if (ret != ErrorCode.SUCCESS) {
                     voiceViewGone();
                     showTip("听写失败,错误码：" + ret + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
@@ -393,10 +393,10 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         // Phone speech is translated from the phone language into the ear language. Ear speech
         // goes the other way, after audio has been routed to the speaker.
         if (type == phoneType) {
-            aiTranslatePresenter.refreshData(transResult.trim(), transLanguageData.getLangKey(), data.getLangKey());
+            aiTranslatePresenter.refreshData(transResult.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
         } else {
             onSpeakerChannl();
-            aiTranslatePresenter.refreshData(transResult.trim(), data.getLangKey(), transLanguageData.getLangKey());
+            aiTranslatePresenter.refreshData(transResult.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
         }
     }
 
@@ -414,7 +414,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                     String result2 = messageResult.getResult();
                     String voiceName;
                     if (type == phoneType) {
-                        voiceName = data.getVoiceName();
+                        voiceName = toLanguage.getVoiceName();
                     } else {
                         voiceName = transLanguageData.getVoiceName();
                     }
@@ -669,20 +669,20 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             binding.tvPhoneLanguage.setText(R.string.ai_trans_zh);
         }
         //to
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
-        if (data != null) {
-            binding.tvEarLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, data.getLangLau()));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        if (toLanguage != null) {
+            binding.tvEarLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, toLanguage.getLangLau()));
         } else {
-            data = new TransLanguageData();
+            toLanguage = new TransLanguageData();
             LangLau langLau = new LangLau();
             langLau.setEn("English");
             langLau.setZh("英语");
-            data.setLangLau(langLau);
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setLangKey("en");
+            toLanguage.setLangLau(langLau);
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setLangKey("en");
             binding.tvEarLanguage.setText(R.string.ai_trans_en);
         }
     }

@@ -111,7 +111,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     private int phoneType = 1;
     private int earType = 2;
     private TransLanguageData transLanguageData;
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private AiTranslatePresenter aiTranslatePresenter;
     private GptAiTextToAudioPresenter aiTextToAudioPresenter;
     private GptAiAudioFilePresenter gptAiAudioFilePresenter;
@@ -585,7 +585,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         dataList.clear();
         type = earType;
         showGptVoice();
-        Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+        Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
     }
 
     private void xfEarVoice(int projectType) {
@@ -593,7 +593,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         dataList.clear();
         mIatResults.clear();
         type = earType;
-        int play = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
+        int play = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
         if (projectType == 2) {
             binding.tvVoiceResult.setText(R.string.str_recorder_dialog_glasses_tip);
         } else {
@@ -782,7 +782,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 langKey = langKey.equals("cn") ? "zh" : langKey;
                 gptAiAudioFilePresenter.refreshData(file, langKey);
             } else {
-                String langKey = data.getLangKey();
+                String langKey = toLanguage.getLangKey();
                 langKey = langKey.equals("cn") ? "zh" : langKey;
                 gptAiAudioFilePresenter.refreshData(file, langKey);
             }
@@ -844,12 +844,12 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     private void getTransResult(String result, int isGPTOrXF) {
         Log.d("aaaaaaaaaaaaaaaaaaaaaaaa", "isGPTOrXF =" + isGPTOrXF);
         // A phone recording translates from the "from" language (transLanguageData) to the "to"
-        // language (data). An ear recording goes the other way.
+        // language (toLanguage). An ear recording goes the other way.
         if (type == phoneType) {
             if (isGPTOrXF == 0) {
-                aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), data.getLangKey());
+                aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
             } else {
-                String s1 = data.getLangKey();
+                String s1 = toLanguage.getLangKey();
                 // The GPT services receive "zh" where the stored language key is "cn". Every other
                 // key is passed unchanged.
                 s1 = s1.equals("cn") ? "zh" : s1;
@@ -859,9 +859,9 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             }
         } else {
             if (isGPTOrXF == 0) {
-                aiTranslatePresenter.refreshData(result.trim(), data.getLangKey(), transLanguageData.getLangKey());
+                aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
             } else {
-                String s1 = data.getLangKey();
+                String s1 = toLanguage.getLangKey();
                 s1 = s1.equals("cn") ? "zh" : s1;
                 String s2 = transLanguageData.getLangKey();
                 s2 = s2.equals("cn") ? "zh" : s2;
@@ -975,7 +975,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 String result = messageResult.getResult();
                 // A phone recording is spoken in the target language's voice, and an ear recording
                 // in the source language's voice.
-                String voiceName = type == phoneType ? data.getVoiceName() : transLanguageData.getVoiceName();
+                String voiceName = type == phoneType ? toLanguage.getVoiceName() : transLanguageData.getVoiceName();
                 long messageTime = messageResult.getMessageTime();
                 XfAiMessage message = messageDao.findByResult(result, messageTime);
                 message.setTransResult(dst);
@@ -1068,28 +1068,28 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             binding.tvPhoneLanguage.setText(R.string.ai_trans_zh);
             SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(transLanguageData));
         }
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
-        if (data != null) {
-            binding.tvLanguageTo.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        if (toLanguage != null) {
+            binding.tvLanguageTo.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         } else {
-            data = new TransLanguageData();
+            toLanguage = new TransLanguageData();
             LangLau langLau2 = new LangLau();
             langLau2.setEn("English");
             langLau2.setZh("英语");
-            data.setLangLau(langLau2);
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setTransId(2);
-            data.setLangKey("en");
-            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(data));
+            toLanguage.setLangLau(langLau2);
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setTransId(2);
+            toLanguage.setLangKey("en");
+            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(toLanguage));
             binding.tvLanguageTo.setText(R.string.ai_trans_en);
         }
         // Both languages must have a trans id from 1 to 11 inclusive for the iFlytek path
         // (isPrimary true); anything else routes recording and translation through the GPT
         // presenters. For example, ids 1 and 2 give true, while 1 and 12 give false.
-        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (data.getTransId() < 1 || data.getTransId() > 11) ? false : true;
+        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11) ? false : true;
     }
 
     private TransLanguageData getTransLanguageData(String data) {
@@ -1200,18 +1200,18 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
      */
     private void imgExchange() {
         transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(transLanguageData));
-        SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(data));
+        SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(toLanguage));
         transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         binding.tvLanguageFrom.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
         binding.tvPhoneLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
-        binding.btnRightLayout.setText(AiLangUtil.getValue(this, data.getLangLau()));
-        binding.tvLanguageTo.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        binding.btnRightLayout.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
+        binding.tvLanguageTo.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         // This uses the same 1 to 11 rule as onResume, recomputed here because the swap changes
         // both ids without a resume.
-        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (data.getTransId() < 1 || data.getTransId() > 11) ? false : true;
+        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11) ? false : true;
     }
 
     public static TransAiActivity newInstance() {

@@ -78,7 +78,7 @@ import unnamed.WakeLockManager;
 public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreelyBinding> implements AiContract.AiTranslateView, GPTContract.AiGPTAudioView, GPTContract.AiGPTTextToAudioView, GPTContract.AiGPTTransView {
     private static final String TAG = "TransAiActivity";
     private TransLanguageData transLanguageData;
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private AudioRecord audioRecord;
     private AiTranslatePresenter aiTranslatePresenter;
     private GptAiAudioFilePresenter gptAiAudioFilePresenter;
@@ -202,12 +202,12 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
 
     /**
      * The speaker decides the direction. For the phone side (type == phoneType) the "from"
-     * language (transLanguageData) is the source and the "to" language (data) the target; the ear
+     * language (transLanguageData) is the source and the "to" language (toLanguage) the target; the ear
      * side is the reverse. Only the GPT branch maps the key "cn" to "zh"; the iFlytek branch
      * passes the stored keys unchanged.
      */
     private void getTransResult(String result, int isGPT) {
-        String langKey = data.getLangKey();
+        String langKey = toLanguage.getLangKey();
             if (langKey.equals("cn")){
                 langKey = "zh";
             }
@@ -217,13 +217,13 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             }
         if (type == phoneType) {
                 if (isGPT == 0) {
-                    aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), data.getLangKey());
+                    aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
                 } else {
                     gptTransPresenter.refreshData(this, result, langKey, langKey1);
                 }
         } else {
                 if (isGPT == 0) {
-                    aiTranslatePresenter.refreshData(result.trim(), data.getLangKey(), transLanguageData.getLangKey());
+                    aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
                 } else {
                     gptTransPresenter.refreshData(this, result, langKey1, langKey);
                 }
@@ -282,29 +282,29 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 String from_now = SPUtils.getInstance().getString("language_from_new_now");
                 transLanguageData = getTransLanguageData(from_now);
                 String to_now = SPUtils.getInstance().getString("language_to_new_now");
-                data = getTransLanguageData(to_now);
+                toLanguage = getTransLanguageData(to_now);
                 SPUtils.getInstance().putString(
                         "language_to_new_now",
                         TransLanguageData.toJson(transLanguageData)
                 );
                 SPUtils.getInstance().putString(
                         "language_from_new_now",
-                        TransLanguageData.toJson(data)
+                        TransLanguageData.toJson(toLanguage)
                 );
                 from_now = SPUtils.getInstance().getString("language_from_new_now");
                 transLanguageData = getTransLanguageData(from_now);
                 to_now = SPUtils.getInstance().getString("language_to_new_now");
-                data = getTransLanguageData(to_now);
+                toLanguage = getTransLanguageData(to_now);
                 binding.fromLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
                         transLanguageData.getLangLau()));
                 binding.phoneLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
                         transLanguageData.getLangLau()));
                 binding.rightLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
-                        data.getLangLau()));
+                        toLanguage.getLangLau()));
                 binding.toLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
-                        data.getLangLau()));
+                        toLanguage.getLangLau()));
                 isPrimary = !(transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
-                        data.getTransId() < 1 || data.getTransId() > 11);
+                        toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11);
             }
         });
         binding.landscapeButton.setOnClickListener(new View.OnClickListener() {
@@ -822,34 +822,34 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(transLanguageData));
         }
         String to_now = SPUtils.getInstance().getString("language_to_new_now");
-        data = getTransLanguageData(to_now);
-        if (data != null) {
+        toLanguage = getTransLanguageData(to_now);
+        if (toLanguage != null) {
             binding.toLanguageText.setText(AiLangUtil.getValue(this,
-                    data.getLangLau()));
+                    toLanguage.getLangLau()));
             binding.rightLanguageText.setText(AiLangUtil.getValue(this,
-                    data.getLangLau()));
+                    toLanguage.getLangLau()));
         } else {
             // Default "to" language when none is stored: English, transId 2.
-            data = new TransLanguageData();
+            toLanguage = new TransLanguageData();
             LangLau langLau = new LangLau();
             langLau.setEn("English");
             langLau.setZh("英语");
-            data.setLangLau(langLau);
-            data.setTransId(2);
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setLangKey("en");
+            toLanguage.setLangLau(langLau);
+            toLanguage.setTransId(2);
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setLangKey("en");
             binding.toLanguageText.setText(R.string.ai_trans_en);
             binding.rightLanguageText.setText(R.string.ai_trans_en);
-            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(data));
+            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(toLanguage));
         }
 
         // Example: from transId 1 and to transId 12 gives primary = true, so isPrimary is false
         // and the GPT path is used.
         boolean primary = transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
-                data.getTransId() < 1 || data.getTransId() > 11;
+                toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11;
         isPrimary = !primary;
     }
 
@@ -872,7 +872,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 // one in the "from" language's voice. The voice name is stored with the row for
                 // later replay.
                 if (type == phoneType) {
-                    voiceName = data.getVoiceName();
+                    voiceName = toLanguage.getVoiceName();
                 } else {
                     voiceName = transLanguageData.getVoiceName();
                 }
@@ -891,12 +891,12 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 } else {
                     adapter.updateMessage(xfAiMessage, i);
                 }
-                Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + dst + "data.getVoiceName(): " + data.getVoiceName());
+                Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + dst + "toLanguage.getVoiceName(): " + toLanguage.getVoiceName());
                 // On HONOR devices the translation is voiced through the GPT text-to-audio
                 // presenter instead of iFlytek synthesis.
                 if (!isHONOR()) {
                     if (type == phoneType) {
-                        XfTransNewService.play(dst, mTtsListener, data.getVoiceName());
+                        XfTransNewService.play(dst, mTtsListener, toLanguage.getVoiceName());
                     } else {
                         XfTransNewService.play(dst, mTtsListener, transLanguageData.getVoiceName());
                     }
@@ -963,7 +963,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         dataList.clear();
         type = earType;
         showGptVoice();
-        Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+        Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
     }
 
     private void gptPhoneVoice() {
@@ -979,10 +979,10 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         mIatResults.clear();
         type = earType;
         showVoice();
-        Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+        Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
         // The ear side listens in the "to" language. A non-zero return means recognition did not
         // start, so the overlay is hidden again.
-        int i = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
+        int i = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
         if (i != 0) {
             voiceViewGone();
         }
@@ -1029,7 +1029,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 }
                 gptAiAudioFilePresenter.refreshData(file, langKey);
             } else {
-                String langKey = data.getLangKey();
+                String langKey = toLanguage.getLangKey();
                 if (langKey.equals("cn")) {
                     langKey = "zh";
                 }

@@ -133,7 +133,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     private GptAiAudioFilePresenter gptAiAudioFilePresenter;
     private XfTransTwoEarDatabase db;
     private TransLanguageData transLanguageData;
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private TransMessageAdapter adapter;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private int type = -1;
@@ -499,9 +499,9 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     private void getTransResult(String value, int type) {
         if (this.type == phoneType) {
             if (type == 0) {
-                aiTranslatePresenter.refreshData(value.trim(), transLanguageData.getLangKey(), data.getLangKey());
+                aiTranslatePresenter.refreshData(value.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
             } else {
-                String from = data.getLangKey();
+                String from = toLanguage.getLangKey();
                 String to = transLanguageData.getLangKey();
                 // The GPT path uses "zh" where the stored key is "cn", so both ends are remapped
                 // before the request.
@@ -515,10 +515,10 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             }
         } else {
             if (type == 0) {
-                aiTranslatePresenter.refreshData(value.trim(), data.getLangKey(), transLanguageData.getLangKey());
+                aiTranslatePresenter.refreshData(value.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
             } else {
 
-                String from = data.getLangKey();
+                String from = toLanguage.getLangKey();
                 String to = transLanguageData.getLangKey();
                 if (from.equals("cn")) {
                     from = "zh";
@@ -577,7 +577,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 long messageTime = messageResult.getMessageTime();
                 String voiceName;
                 if (type == phoneType) {
-                    voiceName = data.getVoiceName();
+                    voiceName = toLanguage.getVoiceName();
                 } else {
                     voiceName = transLanguageData.getVoiceName();
                 }
@@ -639,7 +639,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     private void gptRightVoice() {
         dataList.clear();
         showGptVoice();
-        Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+        Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
     }
 
     private void gptLeftVoice() {
@@ -676,7 +676,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         buffer.setLength(0);
         dataList.clear();
         mIatResults.clear();
-        int code = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
+        int code = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
         showVoice();
         if (code != 0) {
             voiceViewGone();
@@ -719,7 +719,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 gptAiAudioFilePresenter.refreshData(file, langKey);
 
             } else {
-                String langKey = data.getLangKey();
+                String langKey = toLanguage.getLangKey();
                 if (langKey.equals("cn")) {
                     langKey = "zh";
                 }
@@ -1012,21 +1012,21 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
      */
     private void imgExchange() {
         transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(transLanguageData));
-        SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(data));
+        SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(toLanguage));
         transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         binding.tvFromLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
         binding.tvPhoneSpeak.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
-        binding.tvEarSpeak.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        binding.tvEarSpeak.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
 
-        binding.tvToLanguage.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        binding.tvToLanguage.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         // Language pairs whose transIds both fall in 1..11 use the primary
         // recognize/translate/speak path. Any other pair uses the GPT record-and-upload path. The
         // value must be recomputed whenever either language changes.
         isPrimary = transLanguageData.getTransId() >= 1 && transLanguageData.getTransId() <= 11
-                && data.getTransId() >= 1 && data.getTransId() <= 11;
+                && toLanguage.getTransId() >= 1 && toLanguage.getTransId() <= 11;
 
     }
 
@@ -1063,24 +1063,24 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         }
         // "to" is the earphone speaker's language, defaulting to English (transId 2). It is
         // persisted like the "from" default.
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
 
-        if (data != null) {
-            binding.tvEarSpeak.setText(AiLangUtil.getValue(this, data.getLangLau()));
-            binding.tvToLanguage.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        if (toLanguage != null) {
+            binding.tvEarSpeak.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
+            binding.tvToLanguage.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         } else {
-            data = new TransLanguageData();
+            toLanguage = new TransLanguageData();
             LangLau langLau = new LangLau();
             langLau.setEn("English");
             langLau.setZh("英语");
-            data.setTransId(2);
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setLangLau(langLau);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setLangKey("en");
-            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(data));
+            toLanguage.setTransId(2);
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setLangLau(langLau);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setLangKey("en");
+            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(toLanguage));
             binding.tvToLanguage.setText(R.string.ai_trans_en);
             binding.tvEarSpeak.setText(R.string.ai_trans_en);
         }
@@ -1088,7 +1088,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         // Same rule as in imgExchange. It is recomputed on every resume because
         // SelectTransActivity may have changed the stored languages.
         isPrimary = transLanguageData.getTransId() >= 1 && transLanguageData.getTransId() <= 11
-                && data.getTransId() >= 1 && data.getTransId() <= 11;
+                && toLanguage.getTransId() >= 1 && toLanguage.getTransId() <= 11;
 
     }
 
