@@ -49,7 +49,7 @@ import com.velratia.earjoy.view.main.ai.gpt.presenter.GptAiTextToAudioPresenter;
 import com.velratia.earjoy.view.main.ai.gpt.presenter.GptTransPresenter;
 import com.velratia.earjoy.view.main.ai.presenter.AiTranslatePresenter;
 import com.velratia.earjoy.view.main.ai.xf.XfIatService;
-import com.velratia.earjoy.view.main.ai.xf.XfTransNewService;
+import com.velratia.earjoy.view.main.ai.xf.XfTransSpeakerService;
 import com.velratia.earjoy.widget.dialog.PermissionExplanationDialog;
 
 import java.io.File;
@@ -179,7 +179,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         lxBaseViewModel = new ViewModelProvider(this).get(DeviceViewModel.class);
         aiTranslatePresenter = new AiTranslatePresenter(this);
         // The iFlytek SpeechUtility is created with the app id before XfIatService and
-        // XfTransNewService are initialised below.
+        // XfTransSpeakerService are initialised below.
         SpeechUtility.createUtility(this, "appid=" + APPID);
         // allowMainThreadQueries is needed because this class calls the DAO directly on the UI
         // thread: the initial load, insert, lookup and update.
@@ -192,7 +192,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         initUI();
         wakeLockManager = new WakeLockManager(this);
         XfIatService.initSpeech(this);
-        XfTransNewService.initTrans(this);
+        XfTransSpeakerService.initTrans(this);
         gptAiAudioFilePresenter = new GptAiAudioFilePresenter(this);
         aiTextToAudioPresenter = new GptAiTextToAudioPresenter(this);
         gptTransPresenter = new GptTransPresenter(this);
@@ -409,7 +409,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 // row on HONOR devices go through the GPT presenter.
                 if (!isHONOR() && xfAiMessage.getIsGptOrXF() == 0) {
                     Log.d("aaaaaaaaaaaaaaaaaaaaaaaaa", "onItemChatPlayVoice xfAiMessage.getVoiceName()" + xfAiMessage.getVoiceName());
-                    XfTransNewService.play(xfAiMessage.getTransResult(), mTtsListener, xfAiMessage.getVoiceName());
+                    XfTransSpeakerService.play(xfAiMessage.getTransResult(), mTtsListener, xfAiMessage.getVoiceName());
                 } else {
                     aiTextToAudioPresenter.refreshData(TransChatFreelyActivity.this, xfAiMessage.getTransResult());
                 }
@@ -526,7 +526,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     public void onDestroy() {
         super.onDestroy();
         XfIatService.destroy();
-        XfTransNewService.destroy();
+        XfTransSpeakerService.destroy();
         audioRoutingHelper.releaseMediaPlayer();
         audioRoutingHelper.restoreAudioRouting();
         talkNetManager.stopRecord(this);
@@ -896,9 +896,9 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 // presenter instead of iFlytek synthesis.
                 if (!isHONOR()) {
                     if (type == phoneType) {
-                        XfTransNewService.play(dst, mTtsListener, toLanguage.getVoiceName());
+                        XfTransSpeakerService.play(dst, mTtsListener, toLanguage.getVoiceName());
                     } else {
-                        XfTransNewService.play(dst, mTtsListener, transLanguageData.getVoiceName());
+                        XfTransSpeakerService.play(dst, mTtsListener, transLanguageData.getVoiceName());
                     }
                 } else {
                     aiTextToAudioPresenter.refreshData(this, dst);

@@ -18,7 +18,7 @@ import com.velratia.earjoy.view.main.ai.gpt.manager.AudioRoutingHelper;
  * Static synthesizer wrapper that forces playback through the speaker; initTrans must run before
  * any other call.
  */
-public class XfTransNewService {
+public class XfTransSpeakerService {
 
     private static AudioRoutingHelper audioRoutingHelper;
 
