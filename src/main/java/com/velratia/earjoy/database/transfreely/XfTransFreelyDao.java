@@ -19,5 +19,5 @@ public interface XfTransFreelyDao {
     XfTransFreelyMessage findByResult(String result, long messageTime);
 
     @Query("UPDATE XfTransFreelyMessage SET transResult = :transResult, voiceName = :voiceName WHERE id = :id")
-    void updateTransResultByResult(int id, String transResult, String voiceName);
+    void updateTransResult(int id, String transResult, String voiceName);
 }

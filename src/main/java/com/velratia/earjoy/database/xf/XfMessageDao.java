@@ -19,5 +19,5 @@ public interface XfMessageDao {
     XfAiMessage findByResult(String result, long messageTime);
 
     @Query("UPDATE XfAiMessage SET transResult = :transResult, voiceName = :voiceName WHERE id = :id")
-    void updateTransResultByResult(int id, String transResult, String voiceName);
+    void updateTransResult(int id, String transResult, String voiceName);
 }

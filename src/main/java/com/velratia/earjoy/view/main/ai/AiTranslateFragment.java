@@ -651,7 +651,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
                 // from messageResult.
                 XfAiMessage byResult = messageDao.findByResult(result1, messageTime);
                 byResult.setTransResult(dst);
-                messageDao.updateTransResultByResult(byResult.getId(), dst,voiceName);
+                messageDao.updateTransResult(byResult.getId(), dst,voiceName);
                 int itemCount = adapter.getItemCount();
                 // The translation is written into the last adapter item. Index 0 is used when the
                 // adapter is empty.

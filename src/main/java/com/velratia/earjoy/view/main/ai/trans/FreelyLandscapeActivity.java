@@ -423,7 +423,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                     //把翻译结果给对应的result存起来
                     messageResult2.setTransResult(transResult);
                     messageResult2.setVoiceName(voiceName);
-                    messageDao.updateTransResultByResult(messageResult2.getId(), transResult, voiceName);
+                    messageDao.updateTransResult(messageResult2.getId(), transResult, voiceName);
                     //更新adapter中数据
                     int count = adapter.getItemCount();
                     int counts = adapters.getItemCount();

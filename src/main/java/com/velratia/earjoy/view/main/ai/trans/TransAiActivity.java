@@ -928,7 +928,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             long messageTime = messageResult.getMessageTime();
             XfAiMessage message = messageDao.findByResult(result, messageTime);
             message.setTransResult(msg);
-            messageDao.updateTransResultByResult(message.getId(), msg, "");
+            messageDao.updateTransResult(message.getId(), msg, "");
             int itwCount = adapter.getItemCount();
             // The last item is assumed to be the message just added. With an empty adapter, index
             // 0 is used.
@@ -980,7 +980,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 XfAiMessage message = messageDao.findByResult(result, messageTime);
                 message.setTransResult(dst);
                 message.setVoiceName(voiceName);
-                messageDao.updateTransResultByResult(message.getId(), dst, voiceName);
+                messageDao.updateTransResult(message.getId(), dst, voiceName);
                 int itwCount = adapter.getItemCount();
                 if (itwCount != 0) {
                     adapter.updateMessage(message, itwCount - 1);

@@ -884,7 +884,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 XfTransFreelyMessage xfAiMessage = messageDao.findByResult(orgin, messageTime);
                 xfAiMessage.setTransResult(dst);
                 xfAiMessage.setVoiceName(voiceName);
-                messageDao.updateTransResultByResult(xfAiMessage.getId(), dst, voiceName);
+                messageDao.updateTransResult(xfAiMessage.getId(), dst, voiceName);
                 int i = adapter.getItemCount();
                 if (i != 0) {
                     adapter.updateMessage(xfAiMessage, --i);
@@ -918,7 +918,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             xfAiMessage.setTransResult(responseData);
             // GPT translations store an empty voice name and are always voiced through the GPT
             // text-to-audio presenter.
-            messageDao.updateTransResultByResult(xfAiMessage.getId(), responseData, "");
+            messageDao.updateTransResult(xfAiMessage.getId(), responseData, "");
             int i = adapter.getItemCount();
             if (i != 0) {
                 adapter.updateMessage(xfAiMessage, --i);

@@ -546,7 +546,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             long messageTime = messageResult.getMessageTime();
             XfTransTwoEarMessage byResult = messageDao.findByResult(result, messageTime);
             byResult.setTransResult(responseData);
-            messageDao.updateTransResultByResult(byResult.getId(), responseData, "");
+            messageDao.updateTransResult(byResult.getId(), responseData, "");
             // The newest message is assumed to be the last adapter row. An empty adapter uses
             // index 0.
             int itemCount = adapter.getItemCount();
@@ -584,7 +584,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 XfTransTwoEarMessage xfAiMessage = messageDao.findByResult(message, messageTime);
                 xfAiMessage.setTransResult(valueChinese);
                 xfAiMessage.setVoiceName(voiceName);
-                messageDao.updateTransResultByResult(xfAiMessage.getId(), valueChinese, voiceName);
+                messageDao.updateTransResult(xfAiMessage.getId(), valueChinese, voiceName);
                 int itemCount = adapter.getItemCount();
                 if (itemCount != 0) {
                     itemCount = itemCount - 1;
