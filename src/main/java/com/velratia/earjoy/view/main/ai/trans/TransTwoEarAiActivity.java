@@ -41,7 +41,7 @@ import com.velratia.earjoy.bean.ai.xf.IatResultBean;
 import com.velratia.earjoy.bean.ai.xf.IatWsBean;
 import com.velratia.earjoy.bean.ai.xf.ResponseData;
 import com.velratia.earjoy.bean.ai.xf.ResultBean;
-import com.velratia.earjoy.database.chatModel.MigrationTwoHelper;
+import com.velratia.earjoy.database.chatModel.MigrationTwoEarHelper;
 import com.velratia.earjoy.database.chatModel.XfTransTwoEarDao;
 import com.velratia.earjoy.database.chatModel.XfTransTwoEarDatabase;
 import com.velratia.earjoy.database.chatModel.XfTransTwoEarMessage;
@@ -214,7 +214,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         // Main-thread queries are allowed because the DAO is called directly from UI callbacks in
         // this class.
         db = Room.databaseBuilder(this, XfTransTwoEarDatabase.class, "transTwoEar")
-                .addMigrations(MigrationTwoHelper.MIGRATION_1_2,MigrationTwoHelper.MIGRATION_2_3) // 如果存在旧数据库，执行迁移
+                .addMigrations(MigrationTwoEarHelper.MIGRATION_1_2,MigrationTwoEarHelper.MIGRATION_2_3) // 如果存在旧数据库，执行迁移
                 .allowMainThreadQueries()
                 .build();
         messageDao = db.messageDao();

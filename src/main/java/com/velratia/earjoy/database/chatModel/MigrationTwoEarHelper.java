@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  * Upgrades of "transTwoEar": version 2 adds the voice a translation is spoken with, version 3 the way it
  * was made (isGptOrXF). The earlier schemas are not in the sources; these follow the columns' order.
  */
-public class MigrationTwoHelper {
+public class MigrationTwoEarHelper {
     public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
