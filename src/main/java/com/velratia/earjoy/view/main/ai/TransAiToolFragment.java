@@ -259,7 +259,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
      * 更新首页的显示
      */
     private void updateHomeView() {
-        //1.未连接设备的情况下 则普通v用户 只有Ai通话功能
+        //未连接设备的情况下 则普通v用户 只有Ai通话功能
         if (CommonUtils.isEmpty(deviceBeans = mDeviceInfoDao.getDeviceBeanList())) {
             // With no bound devices, every support flag is reset to false, so a later refresh
             // cannot show features left over from a removed device.
@@ -300,7 +300,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
         boolean isSupportDoubleEarChat = SPUtils.getInstance().getBoolean("SP_KEY_SUPPORT_DOUBLE_HEADSET", false);
         boolean isSupportHeadSetMobileChat = SPUtils.getInstance().getBoolean("SP_KEY_SUPPORT_HEADSET_MOBILE", false);
 
-        //2.不支持翻译、双耳对话及耳机手机对话时 只显示Ai通话
+        //不支持翻译、双耳对话及耳机手机对话时 只显示Ai通话
         if (!isSupportTranslate && !isSupportDoubleEarChat && !isSupportHeadSetMobileChat) {
             Glide.with(this)
                     .asGif()
@@ -313,7 +313,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
             binding.addDeviceButton.setVisibility(View.GONE);
             binding.unsupportedTip.setVisibility(View.VISIBLE);
         } else {
-            //3.按支持的功能显示入口
+            //按支持的功能显示入口
             binding.featureLayout.setVisibility(View.VISIBLE);
             binding.noDeviceLayout.setVisibility(View.GONE);
 
@@ -354,7 +354,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
     /**
      * 关闭添加设备弹窗
      */
-    private void dismissDeleteDeviceDialog() {
+    private void dismissAddDeviceDialog() {
         // The field is cleared even when the dialog is not showing, so the next show always builds
         // a new dialog.
         if (mAddDeviceTipDialog != null) {
@@ -371,7 +371,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
     private void showAddDeviceDialog() {
         // Because the dismiss call clears the field, the null check below is always true and a
         // fresh dialog is built each time.
-        dismissDeleteDeviceDialog();
+        dismissAddDeviceDialog();
         if (mAddDeviceTipDialog == null) {
             mAddDeviceTipDialog = new AddDeviceTipDialog(getActivity(), new AddDeviceTipDialog.OnClickListListener() {
                 @Override
