@@ -129,7 +129,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
         if (type == phoneType) {
             aiTranslatePresenter.refreshData(spText.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
         } else {
-            onSpeakerChannl();
+            onSpeakerChannel();
             aiTranslatePresenter.refreshData(spText.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
         }
     }
@@ -203,7 +203,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
         // The ear button recognizes the "to" language (toLanguage). Old text is cleared first so a new
         // session is not appended to the previous one.
         binding.btnEar.setOnClickListener(view -> {
-            onSpeakerChannl();
+            onSpeakerChannel();
             buffer.setLength(0);
             dataList.clear();
             mIatResults.clear();
@@ -565,7 +565,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
      * Routes output to the loudspeaker and turns SCO off, but only while a device is connected.
      * Otherwise audio routing is left unchanged.
      */
-    public void onSpeakerChannl() {
+    public void onSpeakerChannel() {
         if (DeviceConnectionManager.getInstance().isDeviceConnected()) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             audioManager.stopBluetoothSco();

@@ -166,7 +166,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                 // Ear-side capture routes audio to the speakerphone first, but only when the
                 // device is connected. The buffers are then cleared so that this session starts
                 // with no text.
-                onSpeakerChannl();
+                onSpeakerChannel();
                 buffer.setLength(0);
                 dataList.clear();
                 mIatResults.clear();
@@ -395,7 +395,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         if (type == phoneType) {
             aiTranslatePresenter.refreshData(transResult.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
         } else {
-            onSpeakerChannl();
+            onSpeakerChannel();
             aiTranslatePresenter.refreshData(transResult.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
         }
     }
@@ -536,7 +536,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         if (audioRecord != null) {
             audioRecord.release();
         }
-        // Undoes the routing that onSpeakerEar and onSpeakerChannl set while a device is connected.
+        // Undoes the routing that onSpeakerEar and onSpeakerChannel set while a device is connected.
         if (DeviceConnectionManager.getInstance().isDeviceConnected()) {
             audioManager.stopBluetoothSco();
             audioManager.setBluetoothScoOn(false);
@@ -699,10 +699,10 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
 
 
     /**
-     * MethodName: onSpeakerChannl()
+     * MethodName: onSpeakerChannel()
      * Function: 扬声器设置
      */
-    public void onSpeakerChannl() {
+    public void onSpeakerChannel() {
         if (DeviceConnectionManager.getInstance().isDeviceConnected()) {
             // Communication mode is used together with speakerphone, and SCO is turned off, so
             // sound leaves through the phone speaker rather than the headset.
