@@ -57,7 +57,7 @@ public class SpeechSynthesizer {
             if ("1".equals(params.get("tts_data_notify"))) {
                 Bundle buffer = new Bundle();
                 buffer.putByteArray("buffer", SpokenAudio.encode(text));
-                listener.onEvent(21001, 0, 0, buffer);
+                listener.onEvent(SpeechEvent.EVENT_TTS_BUFFER, 0, 0, buffer);
             }
             SpokenAudio.play(text);
             this.listener = listener;

@@ -28,6 +28,7 @@ import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechEvent;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.velratia.earjoy.R;
@@ -486,14 +487,14 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             // 获取与云端的会话id
-            if (20001 == eventType) {
-                // Event 20001 carries the cloud session id in the bundle key "session_id".
-                String sid = obj.getString("session_id");
+            if (SpeechEvent.EVENT_SESSION_ID == eventType) {
+                // EVENT_SESSION_ID carries the cloud session id in the bundle key "session_id".
+                String sid = obj.getString(SpeechEvent.KEY_EVENT_SESSION_ID);
                 Log.d(TAG, "session id =" + sid);
             }
             // 合成的音频数据
-            if (21001 == eventType) {
-                // Event 21001 carries synthesized audio under "buffer". A bundle without that key
+            if (SpeechEvent.EVENT_TTS_BUFFER == eventType) {
+                // EVENT_TTS_BUFFER carries synthesized audio under "buffer". A bundle without that key
                 // would throw on buf.length.
                 byte[] buf = obj.getByteArray("buffer");
                 Log.e(TAG, "EVENT_TTS_BUFFER = " + buf.length);
@@ -634,9 +635,9 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 200) {
             // Any denied permission opens this app's system settings page. A grantResults value
-            // other than 0 (PERMISSION_GRANTED) counts as denied.
+            // other than PERMISSION_GRANTED counts as denied.
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);

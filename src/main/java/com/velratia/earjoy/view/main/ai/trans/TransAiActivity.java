@@ -29,9 +29,11 @@ import androidx.room.Room;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechEvent;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.velratia.earjoy.R;
@@ -602,7 +604,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         showVoice();
         // A nonzero return code means dictation did not start, so the overlay is closed again at
         // once.
-        if (play != 0) {
+        if (play != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + play + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
@@ -661,7 +663,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         binding.tvVoiceResult.setText(R.string.str_recorder_dialog_phone_tip);
         showVoice();
         int play = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
-        if (play != 0) {
+        if (play != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + play + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
@@ -1154,15 +1156,15 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             // 会话id事件
-            if (20001 == eventType) {
-                String sid = obj.getString("session_id");
+            if (SpeechEvent.EVENT_SESSION_ID == eventType) {
+                String sid = obj.getString(SpeechEvent.KEY_EVENT_SESSION_ID);
                 Log.e("aaaaaaaaaaaaaaaaaaaaaaaa", "onEvent    用于获取与云端的会话id  session id=" + sid);
             }
 
             // 合成音频数据事件
-            if (21001 == eventType) {
+            if (SpeechEvent.EVENT_TTS_BUFFER == eventType) {
                 byte[] buf = obj.getByteArray("buffer");
-                Log.e("TransAiActivity", "EVENT_TTS_BUFFER = " + buf.length);
+                Log.e(TAG, "EVENT_TTS_BUFFER = " + buf.length);
             }
         }
     };

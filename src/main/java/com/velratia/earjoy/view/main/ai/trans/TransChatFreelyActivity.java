@@ -21,9 +21,11 @@ import androidx.room.Room;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechEvent;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.velratia.earjoy.R;
@@ -720,12 +722,12 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             // セッションIDを取得する
-            if (20001 == eventType) {
-                String sid = obj.getString("session_id");
+            if (SpeechEvent.EVENT_SESSION_ID == eventType) {
+                String sid = obj.getString(SpeechEvent.KEY_EVENT_SESSION_ID);
                 Log.d(TAG, "session id =" + sid);
             }
             // 合成された音声バッファを受け取る
-            if (21001 == eventType) {
+            if (SpeechEvent.EVENT_TTS_BUFFER == eventType) {
                 byte[] buf = obj.getByteArray("buffer");
                 Log.e(TAG, "EVENT_TTS_BUFFER = " + buf.length);
             }
@@ -983,7 +985,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         // The ear side listens in the "to" language. A non-zero return means recognition did not
         // start, so the overlay is hidden again.
         int i = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
-        if (i != 0) {
+        if (i != ErrorCode.SUCCESS) {
             voiceViewGone();
         }
 
@@ -999,7 +1001,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         // The phone side listens in the "from" language. A non-zero return means recognition did
         // not start.
         int i = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
-        if (i != 0) {
+        if (i != ErrorCode.SUCCESS) {
             voiceViewGone();
         }
     }

@@ -29,9 +29,11 @@ import androidx.room.Room;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechEvent;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.jieli.bluetooth.bean.response.ADVInfoResponse;
@@ -661,7 +663,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         int code = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
         showVoice();
         // A nonzero code means dictation did not start, so the panel is closed again.
-        if (code != 0) {
+        if (code != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + code + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
@@ -678,7 +680,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         mIatResults.clear();
         int code = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
         showVoice();
-        if (code != 0) {
+        if (code != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + code + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
@@ -836,7 +838,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         int dpValue = 150;
         int pixelOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getResources().getDisplayMetrics());
 
-        Log.d("TransTwoEarAiActivity", "Calculated offset in pixels: " + pixelOffset);
+        Log.d(TAG, "Calculated offset in pixels: " + pixelOffset);
 
         binding.rvMessages.setPadding(0, 0, 0, pixelOffset);  // RecyclerView底部留出空间
         binding.rvMessages.setClipToPadding(false);  // 允许在内边距内绘制
@@ -915,13 +917,13 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             // 会话id
-            if (20001 == eventType) {
-                String sid = obj.getString("session_id");
+            if (SpeechEvent.EVENT_SESSION_ID == eventType) {
+                String sid = obj.getString(SpeechEvent.KEY_EVENT_SESSION_ID);
                 Log.d(TAG, "session id =" + sid);
             }
 
             // 合成音频
-            if (21001 == eventType) {
+            if (SpeechEvent.EVENT_TTS_BUFFER == eventType) {
                 Log.e(TAG, "EVENT_TTS_BUFFER = " + obj.getByteArray("buffer").length);
             }
         }
