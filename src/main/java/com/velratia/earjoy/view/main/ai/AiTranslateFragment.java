@@ -44,7 +44,7 @@ import com.velratia.earjoy.utils.SPUtils;
 import com.velratia.earjoy.utils.StatusBarUtils;
 import com.velratia.earjoy.view.base.BaseFragment;
 import com.velratia.earjoy.view.main.ai.presenter.AiTranslatePresenter;
-import com.velratia.earjoy.view.main.ai.trans.LangLau;
+import com.velratia.earjoy.view.main.ai.trans.LanguageNames;
 import com.velratia.earjoy.view.main.ai.trans.SelectTransActivity;
 import com.velratia.earjoy.view.main.ai.trans.TransLanguageData;
 import com.velratia.earjoy.view.main.ai.xf.XfIatService;
@@ -686,7 +686,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             // Default "from" language: Chinese, recognized as zh_cn, translated with key cn,
             // spoken by xiaoyan.
             transLanguageData = new TransLanguageData();
-            LangLau langLau1 = new LangLau();
+            LanguageNames langLau1 = new LanguageNames();
             langLau1.setEn("Chinese");
             langLau1.setZh("中文");
             transLanguageData.setLangLau(langLau1);
@@ -709,7 +709,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             // Default "to" language: English, recognized as en_us, translated with key en, spoken
             // by catherine.
             toLanguage = new TransLanguageData();
-            LangLau langLau1 = new LangLau();
+            LanguageNames langLau1 = new LanguageNames();
             langLau1.setEn("English");
             langLau1.setZh("英语");
             toLanguage.setDefaultName("English");

@@ -658,7 +658,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             binding.tvPhoneLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, transLanguageData.getLangLau()));
         } else {
             transLanguageData = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
             transLanguageData.setLangLau(langLau);
@@ -675,7 +675,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             binding.tvEarLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, toLanguage.getLangLau()));
         } else {
             toLanguage = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("English");
             langLau.setZh("英语");
             toLanguage.setLangLau(langLau);

@@ -1056,7 +1056,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             binding.tvPhoneLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
         } else {
             transLanguageData = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
             transLanguageData.setLangLau(langLau);
@@ -1075,7 +1075,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             binding.tvLanguageTo.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         } else {
             toLanguage = new TransLanguageData();
-            LangLau langLau2 = new LangLau();
+            LanguageNames langLau2 = new LanguageNames();
             langLau2.setEn("English");
             langLau2.setZh("英语");
             toLanguage.setLangLau(langLau2);

@@ -809,7 +809,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         } else {
             // Default "from" language when none is stored: Chinese, transId 1.
             transLanguageData = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
             transLanguageData.setLangLau(langLau);
@@ -833,7 +833,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         } else {
             // Default "to" language when none is stored: English, transId 2.
             toLanguage = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("English");
             langLau.setZh("英语");
             toLanguage.setLangLau(langLau);

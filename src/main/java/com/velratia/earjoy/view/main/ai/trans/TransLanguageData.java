@@ -7,7 +7,7 @@ import com.google.gson.Gson;
  * go the GPT way), the dictation language, the voice that speaks it and the translation key.
  */
 public class TransLanguageData {
-    private LangLau langLau;
+    private LanguageNames langLau;
     private int transId;
     private String voiceName;
     private String iatLanguage;
@@ -19,11 +19,11 @@ public class TransLanguageData {
         return new Gson().toJson(data);
     }
 
-    public LangLau getLangLau() {
+    public LanguageNames getLangLau() {
         return langLau;
     }
 
-    public void setLangLau(LangLau langLau) {
+    public void setLangLau(LanguageNames langLau) {
         this.langLau = langLau;
     }
 

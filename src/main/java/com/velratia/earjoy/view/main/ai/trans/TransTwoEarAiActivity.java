@@ -1049,7 +1049,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         } else {
 
             transLanguageData = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
             transLanguageData.setLangLau(langLau);
@@ -1072,7 +1072,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             binding.tvToLanguage.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         } else {
             toLanguage = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("English");
             langLau.setZh("英语");
             toLanguage.setTransId(2);

@@ -1,7 +1,7 @@
 package com.velratia.earjoy.view.main.ai.trans;
 
 /** A language's name in English and in Chinese. */
-public class LangLau {
+public class LanguageNames {
     private String en;
     private String zh;
 
