@@ -881,9 +881,9 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 // The translation is matched to messageResult, the message saved most recently, by
                 // its text and timestamp. It is then written into the last adapter row, or row 0
                 // when the adapter is empty.
-                String orgin = messageResult.getResult();
+                String original = messageResult.getResult();
                 long messageTime = messageResult.getMessageTime();
-                XfTransFreelyMessage xfAiMessage = messageDao.findByResult(orgin, messageTime);
+                XfTransFreelyMessage xfAiMessage = messageDao.findByResult(original, messageTime);
                 xfAiMessage.setTransResult(dst);
                 xfAiMessage.setVoiceName(voiceName);
                 messageDao.updateTransResult(xfAiMessage.getId(), dst, voiceName);
@@ -914,9 +914,9 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     public void loadRecTransListSuccess(String responseData, boolean isGPT, boolean isHonor, boolean isNew) {
         if (!TextUtils.isEmpty(responseData)) {
             Log.d("aaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + responseData);
-            String orgin = messageResult.getResult();
+            String original = messageResult.getResult();
             long messageTime = messageResult.getMessageTime();
-            XfTransFreelyMessage xfAiMessage = messageDao.findByResult(orgin, messageTime);
+            XfTransFreelyMessage xfAiMessage = messageDao.findByResult(original, messageTime);
             xfAiMessage.setTransResult(responseData);
             // GPT translations store an empty voice name and are always voiced through the GPT
             // text-to-audio presenter.

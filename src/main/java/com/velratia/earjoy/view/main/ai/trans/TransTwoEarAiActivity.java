@@ -574,7 +574,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         if (responseData != null && responseData.getData() != null) {
             ResultBean result = responseData.getData().getResult();
             if (result != null && result.getTrans_result() != null) {
-                String valueChinese = result.getTrans_result().getDst();
+                String translation = result.getTrans_result().getDst();
                 String message = messageResult.getResult();
                 long messageTime = messageResult.getMessageTime();
                 String voiceName;
@@ -584,9 +584,9 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                     voiceName = transLanguageData.getVoiceName();
                 }
                 XfTransTwoEarMessage xfAiMessage = messageDao.findByResult(message, messageTime);
-                xfAiMessage.setTransResult(valueChinese);
+                xfAiMessage.setTransResult(translation);
                 xfAiMessage.setVoiceName(voiceName);
-                messageDao.updateTransResult(xfAiMessage.getId(), valueChinese, voiceName);
+                messageDao.updateTransResult(xfAiMessage.getId(), translation, voiceName);
                 int itemCount = adapter.getItemCount();
                 if (itemCount != 0) {
                     itemCount = itemCount - 1;
@@ -596,8 +596,8 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 }
                 // The translation is spoken right away with the chosen voice, and that voice is
                 // also stored with the message for replay.
-                XfTransService.play(valueChinese, mTtsListener, voiceName);
-                updateRecyclerViewScrollPosition(valueChinese);
+                XfTransService.play(translation, mTtsListener, voiceName);
+                updateRecyclerViewScrollPosition(translation);
             }
         }
     }
