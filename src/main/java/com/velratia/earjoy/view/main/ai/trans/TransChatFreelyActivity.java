@@ -848,11 +848,11 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(toLanguage));
         }
 
-        // Example: from transId 1 and to transId 12 gives primary = true, so isPrimary is false
+        // Example: from transId 1 and to transId 12 gives needsGpt = true, so isPrimary is false
         // and the GPT path is used.
-        boolean primary = transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
+        boolean needsGpt = transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
                 toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11;
-        isPrimary = !primary;
+        isPrimary = !needsGpt;
     }
 
     protected int status;
