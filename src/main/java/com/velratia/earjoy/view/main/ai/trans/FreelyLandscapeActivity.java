@@ -28,6 +28,7 @@ import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechEvent;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.velratia.earjoy.R;
@@ -76,7 +77,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     private final String resultType = "json";
     private String resultText;
     private TransLanguageData transLanguageData;
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private MessageAdapter adapter;
     private MessageAdapter adapters;
@@ -166,16 +167,16 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                 // Ear-side capture routes audio to the speakerphone first, but only when the
                 // device is connected. The buffers are then cleared so that this session starts
                 // with no text.
-                onSpeakerChannl();
+                onSpeakerChannel();
                 buffer.setLength(0);
                 dataList.clear();
                 mIatResults.clear();
                 type = earType;
                 showVoice();
-                // data is filled in onResume, so it is not null by the time a click can happen.
-                Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+                // toLanguage is filled in onResume, so it is not null by the time a click can happen.
+                Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
                 // 开始识别
-                int ret = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
+                int ret = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
                 if (ret != ErrorCode.SUCCESS) {
                     voiceViewGone();
                     showTip("听写失败,错误码：" + ret + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
@@ -393,10 +394,10 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         // Phone speech is translated from the phone language into the ear language. Ear speech
         // goes the other way, after audio has been routed to the speaker.
         if (type == phoneType) {
-            aiTranslatePresenter.refreshData(transResult.trim(), transLanguageData.getLangKey(), data.getLangKey());
+            aiTranslatePresenter.refreshData(transResult.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
         } else {
-            onSpeakerChannl();
-            aiTranslatePresenter.refreshData(transResult.trim(), data.getLangKey(), transLanguageData.getLangKey());
+            onSpeakerChannel();
+            aiTranslatePresenter.refreshData(transResult.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
         }
     }
 
@@ -414,7 +415,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                     String result2 = messageResult.getResult();
                     String voiceName;
                     if (type == phoneType) {
-                        voiceName = data.getVoiceName();
+                        voiceName = toLanguage.getVoiceName();
                     } else {
                         voiceName = transLanguageData.getVoiceName();
                     }
@@ -423,7 +424,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                     //把翻译结果给对应的result存起来
                     messageResult2.setTransResult(transResult);
                     messageResult2.setVoiceName(voiceName);
-                    messageDao.updateTransResultByResult(messageResult2.getId(), transResult, voiceName);
+                    messageDao.updateTransResult(messageResult2.getId(), transResult, voiceName);
                     //更新adapter中数据
                     int count = adapter.getItemCount();
                     int counts = adapters.getItemCount();
@@ -486,14 +487,14 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             // 获取与云端的会话id
-            if (20001 == eventType) {
-                // Event 20001 carries the cloud session id in the bundle key "session_id".
-                String sid = obj.getString("session_id");
+            if (SpeechEvent.EVENT_SESSION_ID == eventType) {
+                // EVENT_SESSION_ID carries the cloud session id in the bundle key "session_id".
+                String sid = obj.getString(SpeechEvent.KEY_EVENT_SESSION_ID);
                 Log.d(TAG, "session id =" + sid);
             }
             // 合成的音频数据
-            if (21001 == eventType) {
-                // Event 21001 carries synthesized audio under "buffer". A bundle without that key
+            if (SpeechEvent.EVENT_TTS_BUFFER == eventType) {
+                // EVENT_TTS_BUFFER carries synthesized audio under "buffer". A bundle without that key
                 // would throw on buf.length.
                 byte[] buf = obj.getByteArray("buffer");
                 Log.e(TAG, "EVENT_TTS_BUFFER = " + buf.length);
@@ -536,7 +537,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         if (audioRecord != null) {
             audioRecord.release();
         }
-        // Undoes the routing that onSpeakerEar and onSpeakerChannl set while a device is connected.
+        // Undoes the routing that onSpeakerEar and onSpeakerChannel set while a device is connected.
         if (DeviceConnectionManager.getInstance().isDeviceConnected()) {
             audioManager.stopBluetoothSco();
             audioManager.setBluetoothScoOn(false);
@@ -634,9 +635,9 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 200) {
             // Any denied permission opens this app's system settings page. A grantResults value
-            // other than 0 (PERMISSION_GRANTED) counts as denied.
+            // other than PERMISSION_GRANTED counts as denied.
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -657,7 +658,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             binding.tvPhoneLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, transLanguageData.getLangLau()));
         } else {
             transLanguageData = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
             transLanguageData.setLangLau(langLau);
@@ -669,20 +670,20 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             binding.tvPhoneLanguage.setText(R.string.ai_trans_zh);
         }
         //to
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
-        if (data != null) {
-            binding.tvEarLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, data.getLangLau()));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        if (toLanguage != null) {
+            binding.tvEarLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, toLanguage.getLangLau()));
         } else {
-            data = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            toLanguage = new TransLanguageData();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("English");
             langLau.setZh("英语");
-            data.setLangLau(langLau);
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setLangKey("en");
+            toLanguage.setLangLau(langLau);
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setLangKey("en");
             binding.tvEarLanguage.setText(R.string.ai_trans_en);
         }
     }
@@ -699,10 +700,10 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
 
 
     /**
-     * MethodName: onSpeakerChannl()
+     * MethodName: onSpeakerChannel()
      * Function: 扬声器设置
      */
-    public void onSpeakerChannl() {
+    public void onSpeakerChannel() {
         if (DeviceConnectionManager.getInstance().isDeviceConnected()) {
             // Communication mode is used together with speakerphone, and SCO is turned off, so
             // sound leaves through the phone speaker rather than the headset.

@@ -29,9 +29,11 @@ import androidx.room.Room;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechEvent;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.velratia.earjoy.R;
@@ -111,7 +113,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     private int phoneType = 1;
     private int earType = 2;
     private TransLanguageData transLanguageData;
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private AiTranslatePresenter aiTranslatePresenter;
     private GptAiTextToAudioPresenter aiTextToAudioPresenter;
     private GptAiAudioFilePresenter gptAiAudioFilePresenter;
@@ -585,7 +587,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         dataList.clear();
         type = earType;
         showGptVoice();
-        Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+        Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
     }
 
     private void xfEarVoice(int projectType) {
@@ -593,7 +595,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         dataList.clear();
         mIatResults.clear();
         type = earType;
-        int play = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
+        int play = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
         if (projectType == 2) {
             binding.tvVoiceResult.setText(R.string.str_recorder_dialog_glasses_tip);
         } else {
@@ -602,7 +604,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         showVoice();
         // A nonzero return code means dictation did not start, so the overlay is closed again at
         // once.
-        if (play != 0) {
+        if (play != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + play + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
@@ -661,7 +663,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         binding.tvVoiceResult.setText(R.string.str_recorder_dialog_phone_tip);
         showVoice();
         int play = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
-        if (play != 0) {
+        if (play != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + play + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
@@ -782,7 +784,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 langKey = langKey.equals("cn") ? "zh" : langKey;
                 gptAiAudioFilePresenter.refreshData(file, langKey);
             } else {
-                String langKey = data.getLangKey();
+                String langKey = toLanguage.getLangKey();
                 langKey = langKey.equals("cn") ? "zh" : langKey;
                 gptAiAudioFilePresenter.refreshData(file, langKey);
             }
@@ -844,12 +846,12 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     private void getTransResult(String result, int isGPTOrXF) {
         Log.d("aaaaaaaaaaaaaaaaaaaaaaaa", "isGPTOrXF =" + isGPTOrXF);
         // A phone recording translates from the "from" language (transLanguageData) to the "to"
-        // language (data). An ear recording goes the other way.
+        // language (toLanguage). An ear recording goes the other way.
         if (type == phoneType) {
             if (isGPTOrXF == 0) {
-                aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), data.getLangKey());
+                aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
             } else {
-                String s1 = data.getLangKey();
+                String s1 = toLanguage.getLangKey();
                 // The GPT services receive "zh" where the stored language key is "cn". Every other
                 // key is passed unchanged.
                 s1 = s1.equals("cn") ? "zh" : s1;
@@ -859,9 +861,9 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             }
         } else {
             if (isGPTOrXF == 0) {
-                aiTranslatePresenter.refreshData(result.trim(), data.getLangKey(), transLanguageData.getLangKey());
+                aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
             } else {
-                String s1 = data.getLangKey();
+                String s1 = toLanguage.getLangKey();
                 s1 = s1.equals("cn") ? "zh" : s1;
                 String s2 = transLanguageData.getLangKey();
                 s2 = s2.equals("cn") ? "zh" : s2;
@@ -928,7 +930,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             long messageTime = messageResult.getMessageTime();
             XfAiMessage message = messageDao.findByResult(result, messageTime);
             message.setTransResult(msg);
-            messageDao.updateTransResultByResult(message.getId(), msg, "");
+            messageDao.updateTransResult(message.getId(), msg, "");
             int itwCount = adapter.getItemCount();
             // The last item is assumed to be the message just added. With an empty adapter, index
             // 0 is used.
@@ -975,12 +977,12 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 String result = messageResult.getResult();
                 // A phone recording is spoken in the target language's voice, and an ear recording
                 // in the source language's voice.
-                String voiceName = type == phoneType ? data.getVoiceName() : transLanguageData.getVoiceName();
+                String voiceName = type == phoneType ? toLanguage.getVoiceName() : transLanguageData.getVoiceName();
                 long messageTime = messageResult.getMessageTime();
                 XfAiMessage message = messageDao.findByResult(result, messageTime);
                 message.setTransResult(dst);
                 message.setVoiceName(voiceName);
-                messageDao.updateTransResultByResult(message.getId(), dst, voiceName);
+                messageDao.updateTransResult(message.getId(), dst, voiceName);
                 int itwCount = adapter.getItemCount();
                 if (itwCount != 0) {
                     adapter.updateMessage(message, itwCount - 1);
@@ -1054,7 +1056,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             binding.tvPhoneLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
         } else {
             transLanguageData = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
             transLanguageData.setLangLau(langLau);
@@ -1068,28 +1070,28 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             binding.tvPhoneLanguage.setText(R.string.ai_trans_zh);
             SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(transLanguageData));
         }
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
-        if (data != null) {
-            binding.tvLanguageTo.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        if (toLanguage != null) {
+            binding.tvLanguageTo.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         } else {
-            data = new TransLanguageData();
-            LangLau langLau2 = new LangLau();
+            toLanguage = new TransLanguageData();
+            LanguageNames langLau2 = new LanguageNames();
             langLau2.setEn("English");
             langLau2.setZh("英语");
-            data.setLangLau(langLau2);
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setTransId(2);
-            data.setLangKey("en");
-            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(data));
+            toLanguage.setLangLau(langLau2);
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setTransId(2);
+            toLanguage.setLangKey("en");
+            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(toLanguage));
             binding.tvLanguageTo.setText(R.string.ai_trans_en);
         }
         // Both languages must have a trans id from 1 to 11 inclusive for the iFlytek path
         // (isPrimary true); anything else routes recording and translation through the GPT
         // presenters. For example, ids 1 and 2 give true, while 1 and 12 give false.
-        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (data.getTransId() < 1 || data.getTransId() > 11) ? false : true;
+        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11) ? false : true;
     }
 
     private TransLanguageData getTransLanguageData(String data) {
@@ -1154,15 +1156,15 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             // 会话id事件
-            if (20001 == eventType) {
-                String sid = obj.getString("session_id");
+            if (SpeechEvent.EVENT_SESSION_ID == eventType) {
+                String sid = obj.getString(SpeechEvent.KEY_EVENT_SESSION_ID);
                 Log.e("aaaaaaaaaaaaaaaaaaaaaaaa", "onEvent    用于获取与云端的会话id  session id=" + sid);
             }
 
             // 合成音频数据事件
-            if (21001 == eventType) {
+            if (SpeechEvent.EVENT_TTS_BUFFER == eventType) {
                 byte[] buf = obj.getByteArray("buffer");
-                Log.e("TransAiActivity", "EVENT_TTS_BUFFER = " + buf.length);
+                Log.e(TAG, "EVENT_TTS_BUFFER = " + buf.length);
             }
         }
     };
@@ -1200,18 +1202,18 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
      */
     private void imgExchange() {
         transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(transLanguageData));
-        SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(data));
+        SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(toLanguage));
         transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         binding.tvLanguageFrom.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
         binding.tvPhoneLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
-        binding.btnRightLayout.setText(AiLangUtil.getValue(this, data.getLangLau()));
-        binding.tvLanguageTo.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        binding.btnRightLayout.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
+        binding.tvLanguageTo.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         // This uses the same 1 to 11 rule as onResume, recomputed here because the swap changes
         // both ids without a resume.
-        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (data.getTransId() < 1 || data.getTransId() > 11) ? false : true;
+        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11) ? false : true;
     }
 
     public static TransAiActivity newInstance() {

@@ -21,9 +21,11 @@ import androidx.room.Room;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechEvent;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.velratia.earjoy.R;
@@ -49,7 +51,7 @@ import com.velratia.earjoy.view.main.ai.gpt.presenter.GptAiTextToAudioPresenter;
 import com.velratia.earjoy.view.main.ai.gpt.presenter.GptTransPresenter;
 import com.velratia.earjoy.view.main.ai.presenter.AiTranslatePresenter;
 import com.velratia.earjoy.view.main.ai.xf.XfIatService;
-import com.velratia.earjoy.view.main.ai.xf.XfTransNewService;
+import com.velratia.earjoy.view.main.ai.xf.XfTransSpeakerService;
 import com.velratia.earjoy.widget.dialog.PermissionExplanationDialog;
 
 import java.io.File;
@@ -78,7 +80,7 @@ import unnamed.WakeLockManager;
 public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreelyBinding> implements AiContract.AiTranslateView, GPTContract.AiGPTAudioView, GPTContract.AiGPTTextToAudioView, GPTContract.AiGPTTransView {
     private static final String TAG = "TransAiActivity";
     private TransLanguageData transLanguageData;
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private AudioRecord audioRecord;
     private AiTranslatePresenter aiTranslatePresenter;
     private GptAiAudioFilePresenter gptAiAudioFilePresenter;
@@ -179,7 +181,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         lxBaseViewModel = new ViewModelProvider(this).get(DeviceViewModel.class);
         aiTranslatePresenter = new AiTranslatePresenter(this);
         // The iFlytek SpeechUtility is created with the app id before XfIatService and
-        // XfTransNewService are initialised below.
+        // XfTransSpeakerService are initialised below.
         SpeechUtility.createUtility(this, "appid=" + APPID);
         // allowMainThreadQueries is needed because this class calls the DAO directly on the UI
         // thread: the initial load, insert, lookup and update.
@@ -192,7 +194,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         initUI();
         wakeLockManager = new WakeLockManager(this);
         XfIatService.initSpeech(this);
-        XfTransNewService.initTrans(this);
+        XfTransSpeakerService.initTrans(this);
         gptAiAudioFilePresenter = new GptAiAudioFilePresenter(this);
         aiTextToAudioPresenter = new GptAiTextToAudioPresenter(this);
         gptTransPresenter = new GptTransPresenter(this);
@@ -202,12 +204,12 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
 
     /**
      * The speaker decides the direction. For the phone side (type == phoneType) the "from"
-     * language (transLanguageData) is the source and the "to" language (data) the target; the ear
+     * language (transLanguageData) is the source and the "to" language (toLanguage) the target; the ear
      * side is the reverse. Only the GPT branch maps the key "cn" to "zh"; the iFlytek branch
      * passes the stored keys unchanged.
      */
     private void getTransResult(String result, int isGPT) {
-        String langKey = data.getLangKey();
+        String langKey = toLanguage.getLangKey();
             if (langKey.equals("cn")){
                 langKey = "zh";
             }
@@ -217,13 +219,13 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             }
         if (type == phoneType) {
                 if (isGPT == 0) {
-                    aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), data.getLangKey());
+                    aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
                 } else {
                     gptTransPresenter.refreshData(this, result, langKey, langKey1);
                 }
         } else {
                 if (isGPT == 0) {
-                    aiTranslatePresenter.refreshData(result.trim(), data.getLangKey(), transLanguageData.getLangKey());
+                    aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
                 } else {
                     gptTransPresenter.refreshData(this, result, langKey1, langKey);
                 }
@@ -282,29 +284,29 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 String from_now = SPUtils.getInstance().getString("language_from_new_now");
                 transLanguageData = getTransLanguageData(from_now);
                 String to_now = SPUtils.getInstance().getString("language_to_new_now");
-                data = getTransLanguageData(to_now);
+                toLanguage = getTransLanguageData(to_now);
                 SPUtils.getInstance().putString(
                         "language_to_new_now",
                         TransLanguageData.toJson(transLanguageData)
                 );
                 SPUtils.getInstance().putString(
                         "language_from_new_now",
-                        TransLanguageData.toJson(data)
+                        TransLanguageData.toJson(toLanguage)
                 );
                 from_now = SPUtils.getInstance().getString("language_from_new_now");
                 transLanguageData = getTransLanguageData(from_now);
                 to_now = SPUtils.getInstance().getString("language_to_new_now");
-                data = getTransLanguageData(to_now);
+                toLanguage = getTransLanguageData(to_now);
                 binding.fromLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
                         transLanguageData.getLangLau()));
                 binding.phoneLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
                         transLanguageData.getLangLau()));
                 binding.rightLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
-                        data.getLangLau()));
+                        toLanguage.getLangLau()));
                 binding.toLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
-                        data.getLangLau()));
+                        toLanguage.getLangLau()));
                 isPrimary = !(transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
-                        data.getTransId() < 1 || data.getTransId() > 11);
+                        toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11);
             }
         });
         binding.landscapeButton.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +411,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 // row on HONOR devices go through the GPT presenter.
                 if (!isHONOR() && xfAiMessage.getIsGptOrXF() == 0) {
                     Log.d("aaaaaaaaaaaaaaaaaaaaaaaaa", "onItemChatPlayVoice xfAiMessage.getVoiceName()" + xfAiMessage.getVoiceName());
-                    XfTransNewService.play(xfAiMessage.getTransResult(), mTtsListener, xfAiMessage.getVoiceName());
+                    XfTransSpeakerService.play(xfAiMessage.getTransResult(), mTtsListener, xfAiMessage.getVoiceName());
                 } else {
                     aiTextToAudioPresenter.refreshData(TransChatFreelyActivity.this, xfAiMessage.getTransResult());
                 }
@@ -526,7 +528,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     public void onDestroy() {
         super.onDestroy();
         XfIatService.destroy();
-        XfTransNewService.destroy();
+        XfTransSpeakerService.destroy();
         audioRoutingHelper.releaseMediaPlayer();
         audioRoutingHelper.restoreAudioRouting();
         talkNetManager.stopRecord(this);
@@ -720,12 +722,12 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             // セッションIDを取得する
-            if (20001 == eventType) {
-                String sid = obj.getString("session_id");
+            if (SpeechEvent.EVENT_SESSION_ID == eventType) {
+                String sid = obj.getString(SpeechEvent.KEY_EVENT_SESSION_ID);
                 Log.d(TAG, "session id =" + sid);
             }
             // 合成された音声バッファを受け取る
-            if (21001 == eventType) {
+            if (SpeechEvent.EVENT_TTS_BUFFER == eventType) {
                 byte[] buf = obj.getByteArray("buffer");
                 Log.e(TAG, "EVENT_TTS_BUFFER = " + buf.length);
             }
@@ -807,7 +809,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         } else {
             // Default "from" language when none is stored: Chinese, transId 1.
             transLanguageData = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
             transLanguageData.setLangLau(langLau);
@@ -822,35 +824,35 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(transLanguageData));
         }
         String to_now = SPUtils.getInstance().getString("language_to_new_now");
-        data = getTransLanguageData(to_now);
-        if (data != null) {
+        toLanguage = getTransLanguageData(to_now);
+        if (toLanguage != null) {
             binding.toLanguageText.setText(AiLangUtil.getValue(this,
-                    data.getLangLau()));
+                    toLanguage.getLangLau()));
             binding.rightLanguageText.setText(AiLangUtil.getValue(this,
-                    data.getLangLau()));
+                    toLanguage.getLangLau()));
         } else {
             // Default "to" language when none is stored: English, transId 2.
-            data = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            toLanguage = new TransLanguageData();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("English");
             langLau.setZh("英语");
-            data.setLangLau(langLau);
-            data.setTransId(2);
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setLangKey("en");
+            toLanguage.setLangLau(langLau);
+            toLanguage.setTransId(2);
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setLangKey("en");
             binding.toLanguageText.setText(R.string.ai_trans_en);
             binding.rightLanguageText.setText(R.string.ai_trans_en);
-            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(data));
+            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(toLanguage));
         }
 
-        // Example: from transId 1 and to transId 12 gives primary = true, so isPrimary is false
+        // Example: from transId 1 and to transId 12 gives needsGpt = true, so isPrimary is false
         // and the GPT path is used.
-        boolean primary = transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
-                data.getTransId() < 1 || data.getTransId() > 11;
-        isPrimary = !primary;
+        boolean needsGpt = transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
+                toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11;
+        isPrimary = !needsGpt;
     }
 
     protected int status;
@@ -872,33 +874,33 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 // one in the "from" language's voice. The voice name is stored with the row for
                 // later replay.
                 if (type == phoneType) {
-                    voiceName = data.getVoiceName();
+                    voiceName = toLanguage.getVoiceName();
                 } else {
                     voiceName = transLanguageData.getVoiceName();
                 }
                 // The translation is matched to messageResult, the message saved most recently, by
                 // its text and timestamp. It is then written into the last adapter row, or row 0
                 // when the adapter is empty.
-                String orgin = messageResult.getResult();
+                String original = messageResult.getResult();
                 long messageTime = messageResult.getMessageTime();
-                XfTransFreelyMessage xfAiMessage = messageDao.findByResult(orgin, messageTime);
+                XfTransFreelyMessage xfAiMessage = messageDao.findByResult(original, messageTime);
                 xfAiMessage.setTransResult(dst);
                 xfAiMessage.setVoiceName(voiceName);
-                messageDao.updateTransResultByResult(xfAiMessage.getId(), dst, voiceName);
+                messageDao.updateTransResult(xfAiMessage.getId(), dst, voiceName);
                 int i = adapter.getItemCount();
                 if (i != 0) {
                     adapter.updateMessage(xfAiMessage, --i);
                 } else {
                     adapter.updateMessage(xfAiMessage, i);
                 }
-                Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + dst + "data.getVoiceName(): " + data.getVoiceName());
+                Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + dst + "toLanguage.getVoiceName(): " + toLanguage.getVoiceName());
                 // On HONOR devices the translation is voiced through the GPT text-to-audio
                 // presenter instead of iFlytek synthesis.
                 if (!isHONOR()) {
                     if (type == phoneType) {
-                        XfTransNewService.play(dst, mTtsListener, data.getVoiceName());
+                        XfTransSpeakerService.play(dst, mTtsListener, toLanguage.getVoiceName());
                     } else {
-                        XfTransNewService.play(dst, mTtsListener, transLanguageData.getVoiceName());
+                        XfTransSpeakerService.play(dst, mTtsListener, transLanguageData.getVoiceName());
                     }
                 } else {
                     aiTextToAudioPresenter.refreshData(this, dst);
@@ -912,13 +914,13 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     public void loadRecTransListSuccess(String responseData, boolean isGPT, boolean isHonor, boolean isNew) {
         if (!TextUtils.isEmpty(responseData)) {
             Log.d("aaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + responseData);
-            String orgin = messageResult.getResult();
+            String original = messageResult.getResult();
             long messageTime = messageResult.getMessageTime();
-            XfTransFreelyMessage xfAiMessage = messageDao.findByResult(orgin, messageTime);
+            XfTransFreelyMessage xfAiMessage = messageDao.findByResult(original, messageTime);
             xfAiMessage.setTransResult(responseData);
             // GPT translations store an empty voice name and are always voiced through the GPT
             // text-to-audio presenter.
-            messageDao.updateTransResultByResult(xfAiMessage.getId(), responseData, "");
+            messageDao.updateTransResult(xfAiMessage.getId(), responseData, "");
             int i = adapter.getItemCount();
             if (i != 0) {
                 adapter.updateMessage(xfAiMessage, --i);
@@ -963,7 +965,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         dataList.clear();
         type = earType;
         showGptVoice();
-        Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+        Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
     }
 
     private void gptPhoneVoice() {
@@ -979,11 +981,11 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         mIatResults.clear();
         type = earType;
         showVoice();
-        Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+        Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
         // The ear side listens in the "to" language. A non-zero return means recognition did not
         // start, so the overlay is hidden again.
-        int i = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
-        if (i != 0) {
+        int i = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
+        if (i != ErrorCode.SUCCESS) {
             voiceViewGone();
         }
 
@@ -999,7 +1001,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         // The phone side listens in the "from" language. A non-zero return means recognition did
         // not start.
         int i = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
-        if (i != 0) {
+        if (i != ErrorCode.SUCCESS) {
             voiceViewGone();
         }
     }
@@ -1029,7 +1031,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 }
                 gptAiAudioFilePresenter.refreshData(file, langKey);
             } else {
-                String langKey = data.getLangKey();
+                String langKey = toLanguage.getLangKey();
                 if (langKey.equals("cn")) {
                     langKey = "zh";
                 }

@@ -29,9 +29,11 @@ import androidx.room.Room;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechEvent;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.jieli.bluetooth.bean.response.ADVInfoResponse;
@@ -41,7 +43,7 @@ import com.velratia.earjoy.bean.ai.xf.IatResultBean;
 import com.velratia.earjoy.bean.ai.xf.IatWsBean;
 import com.velratia.earjoy.bean.ai.xf.ResponseData;
 import com.velratia.earjoy.bean.ai.xf.ResultBean;
-import com.velratia.earjoy.database.chatModel.MigrationTwoHelper;
+import com.velratia.earjoy.database.chatModel.MigrationTwoEarHelper;
 import com.velratia.earjoy.database.chatModel.XfTransTwoEarDao;
 import com.velratia.earjoy.database.chatModel.XfTransTwoEarDatabase;
 import com.velratia.earjoy.database.chatModel.XfTransTwoEarMessage;
@@ -133,7 +135,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     private GptAiAudioFilePresenter gptAiAudioFilePresenter;
     private XfTransTwoEarDatabase db;
     private TransLanguageData transLanguageData;
-    private TransLanguageData data;
+    private TransLanguageData toLanguage;
     private TransMessageAdapter adapter;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private int type = -1;
@@ -214,7 +216,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         // Main-thread queries are allowed because the DAO is called directly from UI callbacks in
         // this class.
         db = Room.databaseBuilder(this, XfTransTwoEarDatabase.class, "transTwoEar")
-                .addMigrations(MigrationTwoHelper.MIGRATION_1_2,MigrationTwoHelper.MIGRATION_2_3) // 如果存在旧数据库，执行迁移
+                .addMigrations(MigrationTwoEarHelper.MIGRATION_1_2,MigrationTwoEarHelper.MIGRATION_2_3) // 如果存在旧数据库，执行迁移
                 .allowMainThreadQueries()
                 .build();
         messageDao = db.messageDao();
@@ -499,9 +501,9 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     private void getTransResult(String value, int type) {
         if (this.type == phoneType) {
             if (type == 0) {
-                aiTranslatePresenter.refreshData(value.trim(), transLanguageData.getLangKey(), data.getLangKey());
+                aiTranslatePresenter.refreshData(value.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
             } else {
-                String from = data.getLangKey();
+                String from = toLanguage.getLangKey();
                 String to = transLanguageData.getLangKey();
                 // The GPT path uses "zh" where the stored key is "cn", so both ends are remapped
                 // before the request.
@@ -515,10 +517,10 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             }
         } else {
             if (type == 0) {
-                aiTranslatePresenter.refreshData(value.trim(), data.getLangKey(), transLanguageData.getLangKey());
+                aiTranslatePresenter.refreshData(value.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
             } else {
 
-                String from = data.getLangKey();
+                String from = toLanguage.getLangKey();
                 String to = transLanguageData.getLangKey();
                 if (from.equals("cn")) {
                     from = "zh";
@@ -546,7 +548,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             long messageTime = messageResult.getMessageTime();
             XfTransTwoEarMessage byResult = messageDao.findByResult(result, messageTime);
             byResult.setTransResult(responseData);
-            messageDao.updateTransResultByResult(byResult.getId(), responseData, "");
+            messageDao.updateTransResult(byResult.getId(), responseData, "");
             // The newest message is assumed to be the last adapter row. An empty adapter uses
             // index 0.
             int itemCount = adapter.getItemCount();
@@ -572,19 +574,19 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         if (responseData != null && responseData.getData() != null) {
             ResultBean result = responseData.getData().getResult();
             if (result != null && result.getTrans_result() != null) {
-                String valueChinese = result.getTrans_result().getDst();
+                String translation = result.getTrans_result().getDst();
                 String message = messageResult.getResult();
                 long messageTime = messageResult.getMessageTime();
                 String voiceName;
                 if (type == phoneType) {
-                    voiceName = data.getVoiceName();
+                    voiceName = toLanguage.getVoiceName();
                 } else {
                     voiceName = transLanguageData.getVoiceName();
                 }
                 XfTransTwoEarMessage xfAiMessage = messageDao.findByResult(message, messageTime);
-                xfAiMessage.setTransResult(valueChinese);
+                xfAiMessage.setTransResult(translation);
                 xfAiMessage.setVoiceName(voiceName);
-                messageDao.updateTransResultByResult(xfAiMessage.getId(), valueChinese, voiceName);
+                messageDao.updateTransResult(xfAiMessage.getId(), translation, voiceName);
                 int itemCount = adapter.getItemCount();
                 if (itemCount != 0) {
                     itemCount = itemCount - 1;
@@ -594,8 +596,8 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 }
                 // The translation is spoken right away with the chosen voice, and that voice is
                 // also stored with the message for replay.
-                XfTransService.play(valueChinese, mTtsListener, voiceName);
-                updateRecyclerViewScrollPosition(valueChinese);
+                XfTransService.play(translation, mTtsListener, voiceName);
+                updateRecyclerViewScrollPosition(translation);
             }
         }
     }
@@ -639,7 +641,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     private void gptRightVoice() {
         dataList.clear();
         showGptVoice();
-        Log.d("aaaaaaaa", "data.getIatLanguage() =" + data.getIatLanguage());
+        Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
     }
 
     private void gptLeftVoice() {
@@ -661,7 +663,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         int code = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
         showVoice();
         // A nonzero code means dictation did not start, so the panel is closed again.
-        if (code != 0) {
+        if (code != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + code + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
@@ -676,9 +678,9 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         buffer.setLength(0);
         dataList.clear();
         mIatResults.clear();
-        int code = XfIatService.play(data.getIatLanguage(), mRecognizerListener);
+        int code = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
         showVoice();
-        if (code != 0) {
+        if (code != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + code + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
@@ -719,7 +721,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 gptAiAudioFilePresenter.refreshData(file, langKey);
 
             } else {
-                String langKey = data.getLangKey();
+                String langKey = toLanguage.getLangKey();
                 if (langKey.equals("cn")) {
                     langKey = "zh";
                 }
@@ -836,7 +838,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         int dpValue = 150;
         int pixelOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getResources().getDisplayMetrics());
 
-        Log.d("TransTwoEarAiActivity", "Calculated offset in pixels: " + pixelOffset);
+        Log.d(TAG, "Calculated offset in pixels: " + pixelOffset);
 
         binding.rvMessages.setPadding(0, 0, 0, pixelOffset);  // RecyclerView底部留出空间
         binding.rvMessages.setClipToPadding(false);  // 允许在内边距内绘制
@@ -915,13 +917,13 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             // 会话id
-            if (20001 == eventType) {
-                String sid = obj.getString("session_id");
+            if (SpeechEvent.EVENT_SESSION_ID == eventType) {
+                String sid = obj.getString(SpeechEvent.KEY_EVENT_SESSION_ID);
                 Log.d(TAG, "session id =" + sid);
             }
 
             // 合成音频
-            if (21001 == eventType) {
+            if (SpeechEvent.EVENT_TTS_BUFFER == eventType) {
                 Log.e(TAG, "EVENT_TTS_BUFFER = " + obj.getByteArray("buffer").length);
             }
         }
@@ -1012,21 +1014,21 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
      */
     private void imgExchange() {
         transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(transLanguageData));
-        SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(data));
+        SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(toLanguage));
         transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         binding.tvFromLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
         binding.tvPhoneSpeak.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
-        binding.tvEarSpeak.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        binding.tvEarSpeak.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
 
-        binding.tvToLanguage.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        binding.tvToLanguage.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         // Language pairs whose transIds both fall in 1..11 use the primary
         // recognize/translate/speak path. Any other pair uses the GPT record-and-upload path. The
         // value must be recomputed whenever either language changes.
         isPrimary = transLanguageData.getTransId() >= 1 && transLanguageData.getTransId() <= 11
-                && data.getTransId() >= 1 && data.getTransId() <= 11;
+                && toLanguage.getTransId() >= 1 && toLanguage.getTransId() <= 11;
 
     }
 
@@ -1047,7 +1049,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         } else {
 
             transLanguageData = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
             transLanguageData.setLangLau(langLau);
@@ -1063,24 +1065,24 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         }
         // "to" is the earphone speaker's language, defaulting to English (transId 2). It is
         // persisted like the "from" default.
-        data = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
 
-        if (data != null) {
-            binding.tvEarSpeak.setText(AiLangUtil.getValue(this, data.getLangLau()));
-            binding.tvToLanguage.setText(AiLangUtil.getValue(this, data.getLangLau()));
+        if (toLanguage != null) {
+            binding.tvEarSpeak.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
+            binding.tvToLanguage.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         } else {
-            data = new TransLanguageData();
-            LangLau langLau = new LangLau();
+            toLanguage = new TransLanguageData();
+            LanguageNames langLau = new LanguageNames();
             langLau.setEn("English");
             langLau.setZh("英语");
-            data.setTransId(2);
-            data.setDefaultName("English");
-            data.setSelect(true);
-            data.setLangLau(langLau);
-            data.setVoiceName("catherine");
-            data.setIatLanguage("en_us");
-            data.setLangKey("en");
-            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(data));
+            toLanguage.setTransId(2);
+            toLanguage.setDefaultName("English");
+            toLanguage.setSelect(true);
+            toLanguage.setLangLau(langLau);
+            toLanguage.setVoiceName("catherine");
+            toLanguage.setIatLanguage("en_us");
+            toLanguage.setLangKey("en");
+            SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(toLanguage));
             binding.tvToLanguage.setText(R.string.ai_trans_en);
             binding.tvEarSpeak.setText(R.string.ai_trans_en);
         }
@@ -1088,7 +1090,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         // Same rule as in imgExchange. It is recomputed on every resume because
         // SelectTransActivity may have changed the stored languages.
         isPrimary = transLanguageData.getTransId() >= 1 && transLanguageData.getTransId() <= 11
-                && data.getTransId() >= 1 && data.getTransId() <= 11;
+                && toLanguage.getTransId() >= 1 && toLanguage.getTransId() <= 11;
 
     }
 
