@@ -20,7 +20,7 @@ public class DeviceDBManager extends BaseProvider {
     private static final String TAG = "DeviceDBManager";
 
     private static DeviceDBManager mInstance;
-    private static final int DATABASE_TYPE = 1;
+    private static final int TYPE_WRITE = 1;
     private static final int INVALID_RESULT = -1;
 
     public synchronized static DeviceDBManager getInstance() {
@@ -44,10 +44,10 @@ public class DeviceDBManager extends BaseProvider {
     }
 
 
-    public void deleteAllUrlDB(Context context) {
-        SQLiteDatabase db = DeviceDB.getDB(context, DATABASE_TYPE);
+    public void deleteAllDevices(Context context) {
+        SQLiteDatabase db = DeviceDB.getDB(context, TYPE_WRITE);
         try {
-            // Removes every row in the device table, not only URL values.
+            // Removes every row in the device table.
             db.execSQL(" delete from " + DeviceEntry.TABLE_NAME);
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class DeviceDBManager extends BaseProvider {
 
 
     public int deleteDeviceByAddress(Context context, String deviceAddress) {
-        SQLiteDatabase db = DeviceDB.getDB(context, DATABASE_TYPE);
+        SQLiteDatabase db = DeviceDB.getDB(context, TYPE_WRITE);
         // Returns 0 both when the database cannot be opened and when no row matches.
         if (db == null) return 0;
 
@@ -163,13 +163,13 @@ public class DeviceDBManager extends BaseProvider {
             return null;
 
         Cursor cursor = null;
-        String name = "";
+        String imageUrl = "";
         try {
             String sql = "SELECT * FROM " + DeviceEntry.TABLE_NAME + " WHERE " + DeviceEntry.COLUMN_DEVICE_ADDRESS + "=?";
             String[] selectionArgs = {deviceAddress};
             cursor = db.rawQuery(sql, selectionArgs);
             if (cursor.moveToFirst()) {
-                 name = getString(cursor, DeviceEntry.COLUMN_DEVICE_IMG_URL);
+                 imageUrl = getString(cursor, DeviceEntry.COLUMN_DEVICE_IMG_URL);
                  getString(cursor,DeviceEntry.COLUMN_DEVICE_NAME);
             }
         } catch (Exception e) {
@@ -178,7 +178,7 @@ public class DeviceDBManager extends BaseProvider {
             DeviceDB.closeCursor(cursor);
             DeviceDB.closeDB();
         }
-        return name;
+        return imageUrl;
     }
 
     public DeviceBean getLatestDevice(Context context) {
@@ -209,16 +209,16 @@ public class DeviceDBManager extends BaseProvider {
     /**
      * 插入设备的数据库
      */
-    public void insertDeviceDB(Context context, String address, String devicenName, int type, int pid, int uid, String datas,String eq) {
-        SQLiteDatabase db = DeviceDB.getDB(context, 1);
+    public void insertDeviceDB(Context context, String address, String deviceName, int type, int pid, int uid, String deviceUrl,String eq) {
+        SQLiteDatabase db = DeviceDB.getDB(context, TYPE_WRITE);
         if (db == null) return;
         ContentValues cv = new ContentValues();
         cv.put(DeviceEntry.COLUMN_DEVICE_ADDRESS, address);
-        cv.put(DeviceEntry.COLUMN_DEVICE_NAME, devicenName);
+        cv.put(DeviceEntry.COLUMN_DEVICE_NAME, deviceName);
         cv.put(DeviceEntry.COLUMN_DEVICE_TYPE, type);
         cv.put(DeviceEntry.COLUMN_DEVICE_PID, pid);
         cv.put(DeviceEntry.COLUMN_DEVICE_UID, uid);
-        cv.put(DeviceEntry.COLUMN_DEVICE_IMG_URL,datas);
+        cv.put(DeviceEntry.COLUMN_DEVICE_IMG_URL,deviceUrl);
         cv.put(DeviceEntry.COLUMN_DEVICE_EQ,eq);
         // Replacing on the UNIQUE address keeps one row per device; the old row's id is lost.
         long id = db.insertWithOnConflict(DeviceEntry.TABLE_NAME, null, cv,
@@ -241,7 +241,7 @@ public class DeviceDBManager extends BaseProvider {
      * Only the columns whose given values are not null are written; with both null nothing is.
      */
     public void updateDeviceUrlIfNotNull(Context context, String deviceUrl, String eq,String deviceAddress) {
-        SQLiteDatabase db = DeviceDB.getDB(context, 1);
+        SQLiteDatabase db = DeviceDB.getDB(context, TYPE_WRITE);
         if (db == null) return;
         ContentValues cv = new ContentValues();
         if (deviceUrl != null) cv.put(DeviceEntry.COLUMN_DEVICE_IMG_URL, deviceUrl);
