@@ -36,7 +36,7 @@ public class HistoryDeviceAdapter extends BaseQuickAdapter<HistoryDevice, BaseVi
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, HistoryDevice item) {
-        String name = item.getDevice().getAddressName();
+        String name = item.getDevice().getDeviceName();
         holder.setText(R.id.tv_item_history_device_name, TextUtils.isEmpty(name) ? item.getDevice().getDeviceAddress() : name);
         holder.setText(R.id.tv_item_history_device_state, STATE_TEXTS[item.getState()]);
         holder.getView(R.id.tv_item_history_device_reconnect).setVisibility(item.getState() == 0 ? View.VISIBLE : View.GONE);

@@ -30,11 +30,6 @@ public class DeviceInfo implements Serializable {
         return deviceName;
     }
 
-    /** The name shown for the device. */
-    public String getAddressName() {
-        return deviceName;
-    }
-
     public int getType() {
         return type;
     }

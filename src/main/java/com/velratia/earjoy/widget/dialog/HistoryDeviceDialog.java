@@ -20,7 +20,7 @@ public class HistoryDeviceDialog extends Dialog {
         DialogLogOutBinding views = DialogLogOutBinding.inflate(LayoutInflater.from(context));
         setContentView(views.getRoot());
         boolean connected = device.getState() == 2;
-        views.dialogTitle.setText(device.getDevice().getAddressName());
+        views.dialogTitle.setText(device.getDevice().getDeviceName());
         views.dialogContent.setText(connected ? R.string.history_disconnect_tips : R.string.history_delete_tips);
         views.dialogCancel.setOnClickListener(v -> dismiss());
         views.dialogConfirm.setOnClickListener(v -> {

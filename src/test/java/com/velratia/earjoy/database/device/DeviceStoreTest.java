@@ -26,7 +26,7 @@ public class DeviceStoreTest {
 
         List<DeviceInfo> list = store.getDeviceBeanList();
         assertEquals(2, list.size());
-        assertEquals("Renamed", list.get(0).getAddressName());
+        assertEquals("Renamed", list.get(0).getDeviceName());
         assertEquals(6, list.get(1).getType());
         List<HistoryDevice> history = new HistoryViewModel().convertDeviceHistoryRecordByLocal(list);
         assertEquals("Renamed", history.get(history.size() - 1).getDevice().getDeviceName());

@@ -264,7 +264,7 @@ public class NoneDeviceFragment extends BaseFragment<FragmentNoneDeviceBinding> 
             return;
         }
         Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "showErrorView=222==finalHistoryRecord=====" + historyRecord.getDevice().getDeviceAddress());
-        binding.errorLayout.statusText.setText(getString(R.string.device_status_tips1, historyRecord.getDevice().getAddressName()));
+        binding.errorLayout.statusText.setText(getString(R.string.device_status_tips1, historyRecord.getDevice().getDeviceName()));
 
         String deviceImg = deviceInfoDao.getDeviceImg(historyRecord.getDevice().getDeviceAddress());
         if (TextUtils.isEmpty(deviceImg)) {

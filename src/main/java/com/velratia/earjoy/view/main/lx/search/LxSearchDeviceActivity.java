@@ -47,7 +47,7 @@ public class LxSearchDeviceActivity extends BaseActivity<LxSearchDeviceBinding> 
         deviceViewModel = new ViewModelProvider(this).get(DeviceViewModel.class);
         searchViewModel = new ViewModelProvider(this).get(SearchViewModel.class);
         DeviceInfo record = address == null ? null : DeviceInfoDatabase.getDatabase(this).deviceInfoDao().getDeviceByAddress(address);
-        binding.tvDeviceName.setText(record != null ? record.getAddressName() : address);
+        binding.tvDeviceName.setText(record != null ? record.getDeviceName() : address);
         showLocation();
         searchViewModel.locationData.observe(this, event -> {
             LatLng phone = new LatLng(event.getLocation().getLatitude(), event.getLocation().getLongitude());

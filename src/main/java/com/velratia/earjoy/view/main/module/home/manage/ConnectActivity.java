@@ -132,7 +132,7 @@ public class ConnectActivity extends BaseActivity<ActivityConnectBinding> {
         }else {
             binding.deviceImage.showHomeImg(deviceImg);
         }
-        binding.deviceNameText.setText(getString(R.string.cur_dev_msg,historyDevice.getDevice().getAddressName()));
+        binding.deviceNameText.setText(getString(R.string.cur_dev_msg,historyDevice.getDevice().getDeviceName()));
         // The reconnect starts only after the view models and views exist, because its results
         // arrive through connectStateLiveData.
         connectViewModel.reconnectHistory(historyDevice);
