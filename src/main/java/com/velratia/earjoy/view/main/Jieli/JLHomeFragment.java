@@ -119,7 +119,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         return new JLHomeFragment();
     }
     private void refreshDeviceData() {
-        homeViewModel.advInfoLiveData.observe(getViewLifecycleOwner(), adVInfoResponse -> updateDeviceSettings((ADVInfoResponse) adVInfoResponse));
+        homeViewModel.advInfoLiveData.observe(getViewLifecycleOwner(), advInfo -> updateDeviceSettings(advInfo));
     }
     public Handler handler = new Handler();
     public Runnable refreshRunnable = new Runnable() {
@@ -169,10 +169,10 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         // initView.
         handler.postDelayed(refreshRunnable, 0);
         homeViewModel.voiceModeLiveData.observe(getViewLifecycleOwner(), voiceMode -> {
-            updateCurrentVoiceMode((VoiceMode) voiceMode);
+            updateCurrentVoiceMode(voiceMode);
         });
         homeViewModel.noiseModeListLiveData.observe(getViewLifecycleOwner(), voiceModes -> {
-            updateNoiseCtrlUI((List<VoiceMode>) voiceModes);
+            updateNoiseCtrlUI(voiceModes);
         });
     }
 
@@ -228,7 +228,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         });
         binding.content.btnUnbind.setOnClickListener(v -> {
             // 处理清除绑定设备点击事件
-            showUnBindIngDialog();
+            showUnbindingDialog();
         });
         //开启或关闭降噪
         binding.content.ivAncOff.setOnClickListener(v -> {
@@ -309,9 +309,9 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     private void equalizer() {
         if (homeViewModel != null && homeViewModel.getConnectedDevice() != null) {
             Intent intent = new Intent(getActivity(), EqualizerActivity.class);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("key_search_device_addr", homeViewModel.getConnectedDevice().getAddress());
-            intent.putExtras(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("key_search_device_addr", homeViewModel.getConnectedDevice().getAddress());
+            intent.putExtras(bundle);
             startActivity(intent);
         }
     }
@@ -322,9 +322,9 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     private void searchDevice() {
         if (homeViewModel != null && homeViewModel.getConnectedDevice() != null && getActivity() != null) {
             Intent intent = new Intent(getActivity(), SearchDeviceActivity.class);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("key_search_device_addr", homeViewModel.getConnectedDevice().getAddress());
-            intent.putExtras(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("key_search_device_addr", homeViewModel.getConnectedDevice().getAddress());
+            intent.putExtras(bundle);
             startActivity(intent);
         }
     }
@@ -347,9 +347,9 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     private void deviceEqualizer() {
         if (homeViewModel != null && homeViewModel.getConnectedDevice() != null) {
             Intent intent = new Intent(getActivity(), DeviceEqualizerActivity.class);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("key_search_device_addr", homeViewModel.getConnectedDevice().getAddress());
-            intent.putExtras(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("key_search_device_addr", homeViewModel.getConnectedDevice().getAddress());
+            intent.putExtras(bundle);
             startActivity(intent);
         }
     }
@@ -357,7 +357,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     /**
      * 解绑设备弹窗
      */
-    private void showUnBindIngDialog() {
+    private void showUnbindingDialog() {
         if (isAdded() && !isDetached()) {
             // The dialog is cached while shown. Dismissing it nulls the field, so the next tap
             // builds a new one.
@@ -388,7 +388,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     public final UnbindingDeviceDialog.OnClickListener unbindClickListener = new UnbindingDeviceDialog.OnClickListener() {
         @Override
         public void onDismiss(UnbindingDeviceDialog dialog) {
-            dismissUnbingDialog();
+            dismissUnbindingDialog();
         }
 
         @Override
@@ -399,14 +399,14 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
                 // which initHomeView only fills once the connected address is known.
                 homeViewModel.removeHistoryBtDevice(historyBluetoothDevice);
             }
-            dismissUnbingDialog();
+            dismissUnbindingDialog();
         }
     };
 
     /**
      * 取消解绑设备弹窗
      */
-    private void dismissUnbingDialog() {
+    private void dismissUnbindingDialog() {
         if (unbindingDeviceDialog != null) {
             if (unbindingDeviceDialog.isShow()) {
                 unbindingDeviceDialog.dismiss();
@@ -671,7 +671,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
                 // Runs for programmatic setProgress calls too, so the label and icon follow every
                 // sync. The volume is only sent when a drag stops.
                 binding.content.tvVolume.setText((int) volumeLevel + "%");
-                setVolumeTextColor(volumeLevel);
+                setVolumeIcon(volumeLevel);
 
             }
 
@@ -689,16 +689,16 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
 
                 // 获取当前音量
                 int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                int currentVolumeNave = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
                 float coefficient = 0;
                 // 计算新的音量值
-                if (currentVolumeNave == 150) {
-                    coefficient = (float) 150 / 100.0F;
-                } else if (currentVolumeNave == 30) {
-                    coefficient = (float) 30 / 100.0F;
+                if (maxVolume == 150) {
+                    coefficient = 150 / 100.0F;
+                } else if (maxVolume == 30) {
+                    coefficient = 30 / 100.0F;
                 } else {
-                    coefficient = (float) 15 / 100.0F;
+                    coefficient = 15 / 100.0F;
                 }
                 int newVolume = (int) (coefficient * volumeLevel);
 
@@ -711,12 +711,12 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     /**
      * 设置音量图标
      *
-     * @param progressY 进度
+     * @param progress 进度
      */
-    private void setVolumeTextColor(float progressY) {
+    private void setVolumeIcon(float progress) {
         int drawable;
         // Only an exact 0 shows the muted icon; 0.5% still shows the normal icon.
-        if (progressY == 0.0F) {
+        if (progress == 0.0F) {
             //图片
             drawable = R.drawable.ic_volume_off;
         } else {
@@ -729,18 +729,18 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     /**
      * 刷新设备数据
      *
-     * @param media 设备设置信息，有左右耳电量、充电仓电量等
+     * @param advInfo 设备设置信息，有左右耳电量、充电仓电量等
      */
-    private void updateDeviceSettings(ADVInfoResponse media) {
-        if (media != null) {
-            binding.tvTitleDeviceName.setText(media.getDeviceName() == null ? "" : media.getDeviceName());
-            binding.content.tvLeftBattery.setText(media.getLeftDeviceQuantity() + "%");
-            binding.content.tvRightBattery.setText(media.getRightDeviceQuantity() + "%");
-            binding.content.tvDeviceName.setText(media.getDeviceName() != null ?media.getDeviceName() : "");
+    private void updateDeviceSettings(ADVInfoResponse advInfo) {
+        if (advInfo != null) {
+            binding.tvTitleDeviceName.setText(advInfo.getDeviceName() == null ? "" : advInfo.getDeviceName());
+            binding.content.tvLeftBattery.setText(advInfo.getLeftDeviceQuantity() + "%");
+            binding.content.tvRightBattery.setText(advInfo.getRightDeviceQuantity() + "%");
+            binding.content.tvDeviceName.setText(advInfo.getDeviceName() != null ?advInfo.getDeviceName() : "");
             // A charging case reporting 0 or less is hidden. Its label is still updated, so it is
             // correct once the case reappears.
-            binding.content.layoutChargingBin.setVisibility(media.getChargingBinQuantity() > 0 ? View.VISIBLE : View.GONE);
-            binding.content.tvChargingBinBattery.setText(media.getChargingBinQuantity() + "%");
+            binding.content.layoutChargingBin.setVisibility(advInfo.getChargingBinQuantity() > 0 ? View.VISIBLE : View.GONE);
+            binding.content.tvChargingBinBattery.setText(advInfo.getChargingBinQuantity() + "%");
 
             List<VoiceMode> voiceModes = homeViewModel.getNoiseModeMsg();
             if (voiceModes != null) {
@@ -931,9 +931,9 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         if (bluetoothManager.getDeviceInfo().isSupportVolumeSync()) {
             AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             Log.d("JLHomeFragment", "set Phone Volume By Rotate \t" + volume);
-            // Flag 8 is AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE. The system applies the new
-            // level without playing a tone, because the in-app bar already shows it.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 8);
+            // The system applies the new level without playing a tone, because the in-app bar
+            // already shows it.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } else {
             // No command is sent when the value already equals the device's volume. The timestamp
             // is taken before sending, so the echo window in onVolumeChange covers the reply.
@@ -1049,9 +1049,9 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
                 float volumePercent = (float) (bluetoothManager.getDeviceInfo().getVolume() * 100) / bluetoothManager.getDeviceInfo().getMaxVol();
                 // When isBanEq is set, the bar is forced to 0 but the label still shows the real
                 // percentage.
-                binding.content.sbVolume.setProgress(isBan() ? 0 : (int) volumePercent);
+                binding.content.sbVolume.setProgress(isBanEq() ? 0 : (int) volumePercent);
                 binding.content.tvVolume.setText((int) volumePercent + "%");
-                setVolumeTextColor(volumePercent);
+                setVolumeIcon(volumePercent);
                 return;
             }
         }
@@ -1059,7 +1059,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     }
 
 
-    private boolean isBan() {
+    private boolean isBanEq() {
         return bluetoothManager.getDeviceInfo() != null && bluetoothManager.getDeviceInfo().isBanEq();
     }
 
@@ -1069,9 +1069,9 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         // Same percentage for the phone's media stream. Step 7 of 15 gives 46.67; the bar and the
         // label both truncate it to 46.
         float volumePercent = (float) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        binding.content.sbVolume.setProgress(isBan() ? 0 : (int) volumePercent);
+        binding.content.sbVolume.setProgress(isBanEq() ? 0 : (int) volumePercent);
         binding.content.tvVolume.setText((int) volumePercent + "%");
-        setVolumeTextColor(volumePercent);
+        setVolumeIcon(volumePercent);
     }
 
 
@@ -1172,10 +1172,10 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         // the page in its default state.
         DeviceConnectionManager.getInstance().getDeviceSettingsInfo(homeViewModel.getConnectedDevice(), -1, new OperationCallback<ADVInfoResponse>() {
             @Override
-            public void onSuccess(BluetoothDevice device, ADVInfoResponse media) {
+            public void onSuccess(BluetoothDevice device, ADVInfoResponse advInfo) {
                 Log.d("-------------------------------", "initDeviceInfo() =");
                 ArrayMap<String, String> event = new ArrayMap<>();
-                event.put("device_name", media.getDeviceName());
+                event.put("device_name", advInfo.getDeviceName());
                 event.put("device_address", device.getAddress());
                 EventTracker.getInstance().onEvent(getActivity(), "add_device_success", event);
                 DeviceInfo deviceInfo = deviceInfoDao.getDeviceByAddress(device.getAddress());
@@ -1201,36 +1201,36 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
                     devicePresenter.refreshData();
                     String eqString = deviceInfoDao.getDeviceEQ(device.getAddress());
                     String imgUrl = deviceInfoDao.getDeviceImg(device.getAddress());
-                    DeviceInfo db = new DeviceInfo(device.getAddress(), media.getDeviceName(), 2, pid, uid, imgUrl, eqString);
-                    historyDevice = new HistoryDevice(db);
+                    DeviceInfo record = new DeviceInfo(device.getAddress(), advInfo.getDeviceName(), 2, pid, uid, imgUrl, eqString);
+                    historyDevice = new HistoryDevice(record);
                     // The address was just taken from device, so this comparison holds whenever
                     // the address is non-empty. The row is rewritten with the name the device
                     // reports.
                     if (!TextUtils.isEmpty(historyDevice.getDevice().getDeviceAddress())) {
                         if (device.getAddress().equals(historyDevice.getDevice().getDeviceAddress())) {
-                            updateDeviceInfo(media.getDeviceName());
+                            updateDeviceInfo(advInfo.getDeviceName());
                         }
                     }
                     // keyNum 1 is stored as left and any other number as right. Action 1 fills the
                     // "ONE" slot and any other action the "TWO" slot. Later entries with the same
                     // pair overwrite earlier ones.
-                    for (int i = 0; i < media.getKeySettingsList().size(); i++) {
-                        if (media.getKeySettingsList().get(i).getKeyNum() == 1) {
-                            if (media.getKeySettingsList().get(i).getAction() == 1) {
-                                int leftOneFunction = media.getKeySettingsList().get(i).getFunction();
+                    for (int i = 0; i < advInfo.getKeySettingsList().size(); i++) {
+                        if (advInfo.getKeySettingsList().get(i).getKeyNum() == 1) {
+                            if (advInfo.getKeySettingsList().get(i).getAction() == 1) {
+                                int leftOneFunction = advInfo.getKeySettingsList().get(i).getFunction();
                                 SPUtils.getInstance().putInt("SP_KEY_LEFT_ONE_FUNCTION", leftOneFunction);
                                 Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "leftOneFunction =" + leftOneFunction);
                             } else {
-                                int leftTwoFunction = media.getKeySettingsList().get(i).getFunction();
+                                int leftTwoFunction = advInfo.getKeySettingsList().get(i).getFunction();
                                 SPUtils.getInstance().putInt("SP_KEY_LEFT_TWO_FUNCTION", leftTwoFunction);
                                 Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "leftTwoFunction =" + leftTwoFunction);
                             }
-                        } else if (media.getKeySettingsList().get(i).getAction() == 1) {
-                            int rightOneFunction = media.getKeySettingsList().get(i).getFunction();
+                        } else if (advInfo.getKeySettingsList().get(i).getAction() == 1) {
+                            int rightOneFunction = advInfo.getKeySettingsList().get(i).getFunction();
                             SPUtils.getInstance().putInt("SP_KEY_RIGHT_ONE_FUNCTION", rightOneFunction);
                             Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "rightOneFunction =" + rightOneFunction);
                         } else {
-                            int rightTwoFunction = media.getKeySettingsList().get(i).getFunction();
+                            int rightTwoFunction = advInfo.getKeySettingsList().get(i).getFunction();
                             SPUtils.getInstance().putInt("SP_KEY_RIGHT_TWO_FUNCTION", rightTwoFunction);
                             Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "rightTwoFunction =" + rightTwoFunction);
                         }
@@ -1263,7 +1263,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     }
 
     private void showFindDialog(FindScanResult scanResult, int modelId, int voiceTimes) {
-        long lastTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         BluetoothDevice device = scanResult.getDevice();
         String name = device.getName();
         String edrAddr = device.getAddress();
@@ -1276,11 +1276,11 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         // expects.
         Object last = lastFindTimes.get(edrAddr);
         if (null != last) {
-            long lastTimeL = (long) last;
+            long lastTime = (long) last;
             // The find dialog is suppressed for 10 s per classic address. The stored time is when
             // this dialog was created, not when it was dismissed, and it is only recorded once the
             // dialog is dismissed.
-            if ((lastTime - lastTimeL) <= findDialogIntervalMs) { //10s内不再弹同样Dialog
+            if ((now - lastTime) <= findDialogIntervalMs) { //10s内不再弹同样Dialog
                 return;
             }
         }
@@ -1297,7 +1297,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
 
             @Override
             public void onDismiss() {
-                lastFindTimes.put(edrAddr, lastTime);
+                lastFindTimes.put(edrAddr, now);
             }
         });
         // The dialog was just constructed, so it is normally not yet showing here.
@@ -1320,12 +1320,12 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         BluetoothHelper.getInstance().sendCommand(BluetoothHelper.getInstance().getConnectedBtDevice(), new RebootCommand(new RebootParam(0)), new CommandResponseCallback() {
 
             @Override
-            public void onCommandResponse(BluetoothDevice device, CommandResponse commandBase) {
+            public void onCommandResponse(BluetoothDevice device, CommandResponse response) {
                 // Status 0 means success. For any other status the exception is only constructed,
                 // not thrown or passed on.
-                if (commandBase.getStatus() != 0/*NO ERROR*/) {
+                if (response.getStatus() != 0/*NO ERROR*/) {
                     new BleException(12290, String.format(Locale.getDefault(),
-                            "cmd[%d] response failure status : %d.", commandBase.getId(), commandBase.getStatus())).setOpCode(0xE7);
+                            "cmd[%d] response failure status : %d.", response.getId(), response.getStatus())).setOpCode(0xE7);
                 }
             }
 
