@@ -71,7 +71,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
     public Jl_Dialog playSoundTipsDialog;
 
     private final static int MSG_UPDATE_LOCATION = 0x3C4;
-    private final static int MSG_TWS_IN_AIRPORT_COMPLETED = 0x3C5;
+    private final static int MSG_TWS_DISCONNECTED_REFRESH = 0x3C5;
 
     public void toMaps(){
         if(TextUtils.isEmpty(targetAddress)){
@@ -135,18 +135,18 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
             BluetoothDevice device = event.getDevice();
 
             if (location != null) {
-                LatLng oldLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                LatLng phoneLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                 // needMoveCamera is cleared before use, so only the first fix after onStart or
                 // setListener centres the camera (zoom 17) and rebuilds the markers.
                 if (needMoveCamera) {
                     needMoveCamera = false;
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(oldLatLng, 17));
-                    updateDeviceLocationUI(oldLatLng);
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(phoneLatLng, 17));
+                    updateDeviceLocationUI(phoneLatLng);
                     // findTargetLocation is called after updateDeviceLocationUI. It only fills
                     // targetLocation when that is still null.
                     findTargetLocation();
                 }
-                updateMyLocationMark(oldLatLng);
+                updateMyLocationMark(phoneLatLng);
                 // Address text is updated through the handler rather than inline. The message
                 // carries the raw AMapLocation, and the handler drops fixes whose error code is
                 // not LOCATION_SUCCESS.
@@ -154,11 +154,11 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
             }
             // If a disconnect refresh is already waiting and a location arrives for the target
             // device, the wait is cut short and the refresh runs on the next loop.
-            if (viewModel.isTargetDevice(device) && handler.hasMessages(MSG_TWS_IN_AIRPORT_COMPLETED)) {
+            if (viewModel.isTargetDevice(device) && handler.hasMessages(MSG_TWS_DISCONNECTED_REFRESH)) {
                 // The pending delayed message is removed before the new one is posted, so the
                 // refresh runs only once.
-                handler.removeMessages(MSG_TWS_IN_AIRPORT_COMPLETED);
-                handler.obtainMessage(MSG_TWS_IN_AIRPORT_COMPLETED, device).sendToTarget();
+                handler.removeMessages(MSG_TWS_DISCONNECTED_REFRESH);
+                handler.obtainMessage(MSG_TWS_DISCONNECTED_REFRESH, device).sendToTarget();
             }
         });
 
@@ -168,19 +168,19 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
             // Reverse-geocode results without a formatted address are ignored and leave the stored
             // address unchanged.
             if(data==null || data.getFormatAddress()==null){return;}
-            String rs = data.getFormatAddress();
-            LatLonPoint lp = null;
-            if(result.getRegeocodeQuery()!=null){lp = result.getRegeocodeQuery().getPoint();}
-            if(lp!=null) {
+            String address = data.getFormatAddress();
+            LatLonPoint point = null;
+            if(result.getRegeocodeQuery()!=null){point = result.getRegeocodeQuery().getPoint();}
+            if(point!=null) {
                 // The result is matched back to a marker by exact coordinate equality with the
                 // queried point. Results for points that no longer have a marker, for example
                 // after the map was cleared, are discarded.
-                MarkerInfo mk = findMark(lp.getLatitude(),lp.getLongitude());
-                if(mk!=null){
+                MarkerInfo markerInfo = findMark(point.getLatitude(),point.getLongitude());
+                if(markerInfo!=null){
                     // Whichever marker matched, its address is also persisted as the last device
                     // location.
-                    SPUtils.getInstance().putString("KEY_DEVICE_LOCATION",rs);
-                    mk.setAddressName(rs);
+                    SPUtils.getInstance().putString("KEY_DEVICE_LOCATION",address);
+                    markerInfo.setAddressName(address);
                 }
             }
         });
@@ -199,15 +199,15 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
             BluetoothDevice device = statusEvent.getDevice();
             // Any TWS state change cancels a pending disconnect refresh first. Only the latest
             // state can then schedule one.
-            handler.removeMessages(MSG_TWS_IN_AIRPORT_COMPLETED);
+            handler.removeMessages(MSG_TWS_DISCONNECTED_REFRESH);
             Log.i("aaaaaa", "onTwsStatus >> device : " + BluetoothUtil.printBtDeviceInfo(device) + ", isTwsConnected : " + statusEvent.getTwsConnected());
             if (statusEvent.getTwsConnected()) {
                 updateDeviceLocationUI();
             } else {
                 // A TWS disconnect is not acted on at once. The delayed message waits 6050 ms, so
-                // a quick reconnect, which clears the message at line 177, leaves the map as it
+                // a quick reconnect, which clears the message above, leaves the map as it
                 // is.
-                handler.sendMessageDelayed(handler.obtainMessage(MSG_TWS_IN_AIRPORT_COMPLETED, device), 6050L);
+                handler.sendMessageDelayed(handler.obtainMessage(MSG_TWS_DISCONNECTED_REFRESH, device), 6050L);
             }
         });
         initBottom();
@@ -220,7 +220,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
         initMap();
         setListener();
         updateHistoryDeviceUI();
-        intNote();
+        initNote();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
                 binding.playVoiceBtn.setBackgroundResource(R.drawable.ic_stop_voice);
                 binding.playVoiceSmall.setBackgroundResource(R.drawable.ic_volume_play);
                 binding.playVoiceBtnTv.setText(getString(R.string.text_player_pause));
-                playSoundByWayNew(deviceAddress, 0);
+                playSoundDirectly(deviceAddress, 0);
                 isPlaying = true;
             } else {
                 binding.playVoiceBtn.setBackgroundResource(R.drawable.ic_play_voice);
@@ -382,7 +382,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
      * Unlike playSoundByWay, this skips the busy check, the mode switching and the tips dialog,
      * and plays the given mode directly.
      */
-    public void playSoundByWayNew(String address, int mode){
+    public void playSoundDirectly(String address, int mode){
         if(viewModel!=null){
             if(viewModel.isTargetDevice(address)){
                 if (isUsingDevice()) {
@@ -433,12 +433,12 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
         }
 
     }
-    private void intNote() {
+    private void initNote() {
         binding.qrCode.setOnClickListener(v -> {
-            showQrcodeDialog();
+            showSearchNoteDialog();
         });
     }
-    private void showQrcodeDialog() {
+    private void showSearchNoteDialog() {
 
         final Dialog dialog = new Dialog(SearchDeviceActivity.this, R.style.searchNoteDialog);
         View layout = View.inflate(SearchDeviceActivity.this, R.layout.dialog_search_note, null);
@@ -447,7 +447,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
         dialog.setCancelable(false);//按空白处不能取消
         dialog.show();
 
-        ImageView ok = (ImageView) layout.findViewById(R.id.btn_search_note_ok);
+        ImageView ok = layout.findViewById(R.id.btn_search_note_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -692,17 +692,17 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
             targetLatitude = targetLocation.latitude;
             targetLongitude = targetLocation.longitude;
         }
-        String rs = null;
-        if(info!=null) rs = info.getAddressName();
+        String address = null;
+        if(info!=null) address = info.getAddressName();
         // This falls back to the location's own address fields when the target marker has no
         // geocoded name yet.
-        if(TextUtils.isEmpty(rs)) rs = getLocationMsg(location);
+        if(TextUtils.isEmpty(address)) address = getLocationMsg(location);
         // The text view is only written when the text differs from what is shown.
-        if(rs!=null && rs.equals(binding.currentLocation.getText().toString().trim())){
+        if(address!=null && address.equals(binding.currentLocation.getText().toString().trim())){
         }else{
-            binding.currentLocation.setText(rs);
+            binding.currentLocation.setText(address);
         }
-        targetAddress = rs;
+        targetAddress = address;
     }
 
     /**
@@ -796,7 +796,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
     @Override
     public void onDestroy() {
         // This runs while the target address is still set. If the device is playing in the current
-        // soundMode, the toggle stops it before the address is cleared at line 704.
+        // soundMode, the toggle stops it before setTargetDevAddress clears the address below.
         playSoundByWay(deviceAddress, soundMode);
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，销毁地图
@@ -827,7 +827,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceBinding> {
                 }
                 break;
 
-            case MSG_TWS_IN_AIRPORT_COMPLETED:
+            case MSG_TWS_DISCONNECTED_REFRESH:
                 if (msg.obj instanceof BluetoothDevice) {
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
                     if (viewModel.isTargetDevice(device)) {
