@@ -158,8 +158,8 @@ public class DeviceEqualizerActivity extends BaseActivity<ActivityEqualizerBindi
         Log.d("aaaaaaaaaaaaaaaaaaaa", "list =" + list.size());
         adapter = new EqListAdapter(this, deviceAddress, list);
 
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        binding.rvEqMode.setLayoutManager(mLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        binding.rvEqMode.setLayoutManager(layoutManager);
         binding.rvEqMode.setAdapter(adapter);
         Utils.addUnifyItemDecoration(binding.rvEqMode, 3);
         setAdapterSelect();
@@ -199,16 +199,15 @@ public class DeviceEqualizerActivity extends BaseActivity<ActivityEqualizerBindi
 
     private void setListener() {
         adapter.setOnItemClickListener((adapter, view, position) -> {
-            EqInfo mParamsInfo = ((EqInfo) this.adapter.getItem(position)).copy();
-            this.adapter.select(mParamsInfo.getMode());
+            EqInfo item = this.adapter.getItem(position).copy();
+            this.adapter.select(item.getMode());
             binding.customPanel.setVisibility(View.GONE);
-            setEqInfo(mParamsInfo);
+            setEqInfo(item);
         });
     }
 
 
     private void setEqInfo(EqInfo eqInfo) {
-        EqInfo mEqInfo = eqInfo;
         if (rcspManager.isDeviceConnected()) {
             if (eqInfo.getMode() == 0) {
                 eqInfo.setValue(new byte[]{});
@@ -237,12 +236,11 @@ public class DeviceEqualizerActivity extends BaseActivity<ActivityEqualizerBindi
             if (eqInfo.getMode() == 8) {
                 eqInfo.setValue(new byte[]{});
             }
-            mEqInfo = eqInfo;
-            Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaa", "setEqInfo mEqInfo =" + mEqInfo.getMode());
+            Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaa", "setEqInfo mEqInfo =" + eqInfo.getMode());
         }
         // While no device is connected, saveCustomEqInfo caches the choice.
         saveCustomEqInfo(eqInfo);
-        updateEqInfo(mEqInfo);
+        updateEqInfo(eqInfo);
     }
 
     private void saveCustomEqInfo(EqInfo eqInfo) {

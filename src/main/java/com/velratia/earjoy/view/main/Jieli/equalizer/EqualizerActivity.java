@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ActivityEqualizerBinding;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BleException;
 import unnamed.DeviceConnectionManager;
 import unnamed.EqBandAdapter;
@@ -132,8 +131,7 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
             deviceController.getEqInfo(deviceController.getUsingDevice(), new OperationCallback<Boolean>() {
                 @Override
                 public void onSuccess(BluetoothDevice device, Boolean message) {
-                    BaseQuickAdapter adapter = presetAdapter;
-                    adapter.setList(viewModel.getEqListData(EqualizerActivity.this, device.getAddress()));
+                    presetAdapter.setList(viewModel.getEqListData(EqualizerActivity.this, device.getAddress()));
                     setAdapterSelect();
                 }
 
@@ -205,7 +203,6 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
     }
 
     private void setEqInfo(EqInfo eqInfo) {
-        new EqInfo();
         //设备已连接
         if (deviceController.isDeviceConnected()) {
             if (eqInfo.getMode() == 1) {
@@ -231,11 +228,9 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
                 eqInfo.setMode(6);
                 String deviceEQ = deviceInfoDao.getDeviceEQ(deviceAddress);
                 if (!TextUtils.isEmpty(deviceEQ)) {
-                    byte[] s = HexUtils.stringToByte(deviceEQ);
-                    eqInfo.setValue(s);
+                    eqInfo.setValue(HexUtils.stringToByte(deviceEQ));
                 } else {
-                    byte[] s = new byte[]{};
-                    eqInfo.setValue(s);
+                    eqInfo.setValue(new byte[]{});
                 }
             }
             if (eqInfo.getMode() == 9) {
@@ -262,7 +257,7 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
      */
     private void setListener() {
         presetAdapter.setOnItemClickListener((adapter, view, position) -> {
-            EqInfo item = ((EqInfo) presetAdapter.getItem(position)).copy();
+            EqInfo item = presetAdapter.getItem(position).copy();
             presetAdapter.select(item.getMode());//设置选中位置
             binding.tvReset.setVisibility(View.GONE);//隐藏重置按钮
             //自定义EQ模式的点击重置界面设置
@@ -411,7 +406,7 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
         setListener();
         initRv();
         initVolumeOfSound();
-        viewModel.connected.observe(this, mConnected -> {
+        viewModel.connected.observe(this, connected -> {
             updateVolumeUiFromPhone();
         });
     }
@@ -434,8 +429,7 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
     public void initView() {
         super.initView();
         viewModel = new ViewModelProvider(this).get(EqViewModel.class);
-        DeviceInfoDatabase database = DeviceInfoDatabase.getDatabase(this);
-        deviceInfoDao = database.deviceInfoDao();
+        deviceInfoDao = DeviceInfoDatabase.getDatabase(this).deviceInfoDao();
         binding.myTopBar.setTitle(getString(R.string.home_equalizer));
         binding.myTopBar.hideBottomLine();
     }
@@ -479,14 +473,14 @@ public class EqualizerActivity extends BaseActivity<ActivityEqualizerBinding> im
         }
 
         @Override
-        public void onHighAndBassChange(BluetoothDevice device, int high, int base) {
-            super.onHighAndBassChange(device, high, base);
-            Log.d(TAG, "onHighAndBassChange---> 低音：" + base + "" + high);
+        public void onHighAndBassChange(BluetoothDevice device, int high, int bass) {
+            super.onHighAndBassChange(device, high, bass);
+            Log.d(TAG, "onHighAndBassChange---> 低音：" + bass + "" + high);
             if (high != invalidValue) {
                 binding.rotateHigh.setValue(isBanned() ? invalidValue : high);
             }
-            if (base != invalidValue) {
-                binding.rotateBass.setValue(isBanned() ? invalidValue : base);
+            if (bass != invalidValue) {
+                binding.rotateBass.setValue(isBanned() ? invalidValue : bass);
             }
         }
 
