@@ -44,17 +44,6 @@ public class KeySettingActivity extends BaseActivity<KeySettingBinding> {
     public List singleKeyList;
     public List doubleKeyList;
 
-    /**
-     * Static accessor used by the click listeners to reach the adapter.
-     */
-    public static KeyListAdapter getDoubleListAdapter(KeySettingActivity doubleListActivity) {
-        return doubleListActivity.doubleListAdapter;
-    }
-
-    public static KeyListAdapter getSingleListAdapter(KeySettingActivity singleListActivity) {
-        return singleListActivity.singleListAdapter;
-    }
-
     @Override
     public KeySettingBinding getViewBinding() {
         return KeySettingBinding.inflate(getLayoutInflater());
@@ -115,7 +104,7 @@ public class KeySettingActivity extends BaseActivity<KeySettingBinding> {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Header rows only label a group and open nothing.
-            KeyBean keyBean = getSingleListAdapter(KeySettingActivity.this).getItem(position);
+            KeyBean keyBean = singleListAdapter.getItem(position);
             if (keyBean != null && !keyBean.isHeader()) {
                 Intent intent = new Intent(KeySettingActivity.this, DevSettingDetailsActivity.class);
                 Bundle bundle = new Bundle();
@@ -144,7 +133,7 @@ public class KeySettingActivity extends BaseActivity<KeySettingBinding> {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Header rows only label a group and open nothing.
-            KeyBean keyBean = getDoubleListAdapter(KeySettingActivity.this).getItem(position);
+            KeyBean keyBean = doubleListAdapter.getItem(position);
             if (keyBean != null && !keyBean.isHeader()) {
                 Intent intent = new Intent(KeySettingActivity.this, DevSettingDetailsActivity.class);
                 Bundle bundle = new Bundle();
