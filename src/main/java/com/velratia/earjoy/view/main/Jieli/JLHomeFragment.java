@@ -244,7 +244,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         binding.content.ivAncTrans.setOnClickListener(v -> {
             //开启通透
             homeViewModel.setCurrentVoiceMode(2);
-            updateAncTransUI();
+            updateAncTransUi();
         });
     }
 
@@ -671,7 +671,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
                 // Runs for programmatic setProgress calls too, so the label and icon follow every
                 // sync. The volume is only sent when a drag stops.
                 binding.content.tvVolume.setText((int) volumeLevel + "%");
-                setVolumeIcon(volumeLevel);
+                updateVolumeIcon(volumeLevel);
 
             }
 
@@ -713,7 +713,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
      *
      * @param progress 进度
      */
-    private void setVolumeIcon(float progress) {
+    private void updateVolumeIcon(float progress) {
         int drawable;
         // Only an exact 0 shows the muted icon; 0.5% still shows the normal icon.
         if (progress == 0.0F) {
@@ -816,7 +816,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
                 case 2: {
                     if (isChecked) {
                         homeViewModel.ancModeLiveData.postValue(2);
-                        updateAncTransUI();
+                        updateAncTransUi();
                     }
                 }
                 break;
@@ -828,7 +828,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
     }
 
 
-    private void updateAncTransUI() {
+    private void updateAncTransUi() {
         binding.content.ivAncTrans.setBackgroundResource(R.drawable.ic_anc_trans_checked);
         binding.content.ivAncOff.setBackgroundResource(R.drawable.ic_anc_off_unchecked);
         binding.content.ivAncOn.setBackgroundResource(R.drawable.ic_anc_on_unchecked);
@@ -1051,7 +1051,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
                 // percentage.
                 binding.content.sbVolume.setProgress(isBanEq() ? 0 : (int) volumePercent);
                 binding.content.tvVolume.setText((int) volumePercent + "%");
-                setVolumeIcon(volumePercent);
+                updateVolumeIcon(volumePercent);
                 return;
             }
         }
@@ -1071,7 +1071,7 @@ public class JLHomeFragment extends BaseFragment<FragmentJlHomeBinding> implemen
         float volumePercent = (float) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         binding.content.sbVolume.setProgress(isBanEq() ? 0 : (int) volumePercent);
         binding.content.tvVolume.setText((int) volumePercent + "%");
-        setVolumeIcon(volumePercent);
+        updateVolumeIcon(volumePercent);
     }
 
 
