@@ -73,7 +73,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
     private Toast mToast;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private TransLanguageData toLanguage;
-    private TransLanguageData transLanguageData;
+    private TransLanguageData fromLanguage;
     private MessageAdapter adapter;
     private XfMessageDatabase db;
     private XfMessageDao messageDao;
@@ -123,14 +123,14 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
      * @param spText 原文本
      */
     private void getTransResult(String spText) {
-        // Phone mode translates from the "from" language (transLanguageData) to the "to" language
+        // Phone mode translates from the "from" language (fromLanguage) to the "to" language
         // (toLanguage). Ear mode passes the keys in the opposite order and switches output to the
         // speaker first.
         if (type == phoneType) {
-            aiTranslatePresenter.refreshData(spText.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
+            aiTranslatePresenter.refreshData(spText.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
         } else {
             onSpeakerChannel();
-            aiTranslatePresenter.refreshData(spText.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
+            aiTranslatePresenter.refreshData(spText.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
         }
     }
 
@@ -228,7 +228,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             buffer.setLength(0);
             type = phoneType;
             mIatResults.clear();
-            int ret = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
+            int ret = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
             if (ret != ErrorCode.SUCCESS) {
                 voiceViewGone();
                 showTip("听写失败,错误码：" + ret + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
@@ -644,7 +644,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
                 if (type == phoneType) {
                     voiceName = toLanguage.getVoiceName();
                 } else {
-                    voiceName = transLanguageData.getVoiceName();
+                    voiceName = fromLanguage.getVoiceName();
                 }
                 long messageTime = messageResult.getMessageTime();
                 // The saved row is found by its original text plus message time, and both come
@@ -677,24 +677,24 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
         SPUtils spUtils = SPUtils.getInstance();
         String string = spUtils.getString(spLangKey);
 
-        transLanguageData = getTransLanguageData(string);
-        if (transLanguageData != null) {
+        fromLanguage = getTransLanguageData(string);
+        if (fromLanguage != null) {
 
-            binding.tvLangFrom.setText(AiLangUtil.getValue(getActivity(), transLanguageData.getLangLau()));
-            binding.btnPhone.setText(AiLangUtil.getValue(getActivity(), transLanguageData.getLangLau()));
+            binding.tvLangFrom.setText(AiLangUtil.getValue(getActivity(), fromLanguage.getLangLau()));
+            binding.btnPhone.setText(AiLangUtil.getValue(getActivity(), fromLanguage.getLangLau()));
         } else {
             // Default "from" language: Chinese, recognized as zh_cn, translated with key cn,
             // spoken by xiaoyan.
-            transLanguageData = new TransLanguageData();
+            fromLanguage = new TransLanguageData();
             LanguageNames langLau1 = new LanguageNames();
             langLau1.setEn("Chinese");
             langLau1.setZh("中文");
-            transLanguageData.setLangLau(langLau1);
-            transLanguageData.setVoiceName("xiaoyan");
-            transLanguageData.setIatLanguage("zh_cn");
-            transLanguageData.setDefaultName("中文");
-            transLanguageData.setSelect(true);
-            transLanguageData.setLangKey("cn");
+            fromLanguage.setLangLau(langLau1);
+            fromLanguage.setVoiceName("xiaoyan");
+            fromLanguage.setIatLanguage("zh_cn");
+            fromLanguage.setDefaultName("中文");
+            fromLanguage.setSelect(true);
+            fromLanguage.setLangKey("cn");
             binding.tvLangFrom.setText(R.string.ai_trans_zh);
             binding.btnPhone.setText(R.string.ai_trans_zh);
         }

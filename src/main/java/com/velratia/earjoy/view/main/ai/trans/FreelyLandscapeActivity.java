@@ -76,7 +76,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     private Toast mToast;
     private final String resultType = "json";
     private String resultText;
-    private TransLanguageData transLanguageData;
+    private TransLanguageData fromLanguage;
     private TransLanguageData toLanguage;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private MessageAdapter adapter;
@@ -199,7 +199,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                 type = phoneType;
                 mIatResults.clear();
                 // 开始识别
-                int ret = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
+                int ret = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
                 if (ret != ErrorCode.SUCCESS) {
                     voiceViewGone();
                     showTip("听写失败,错误码：" + ret + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
@@ -394,10 +394,10 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         // Phone speech is translated from the phone language into the ear language. Ear speech
         // goes the other way, after audio has been routed to the speaker.
         if (type == phoneType) {
-            aiTranslatePresenter.refreshData(transResult.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
+            aiTranslatePresenter.refreshData(transResult.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
         } else {
             onSpeakerChannel();
-            aiTranslatePresenter.refreshData(transResult.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
+            aiTranslatePresenter.refreshData(transResult.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
         }
     }
 
@@ -417,7 +417,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                     if (type == phoneType) {
                         voiceName = toLanguage.getVoiceName();
                     } else {
-                        voiceName = transLanguageData.getVoiceName();
+                        voiceName = fromLanguage.getVoiceName();
                     }
                     long messageTime = messageResult.getMessageTime();
                     XfAiMessage messageResult2 = messageDao.findByResult(result2, messageTime);
@@ -653,20 +653,20 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     public void onResume() {
         super.onResume();
         //from
-        transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        if (transLanguageData != null) {
-            binding.tvPhoneLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, transLanguageData.getLangLau()));
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+        if (fromLanguage != null) {
+            binding.tvPhoneLanguage.setText(AiLangUtil.getValue(FreelyLandscapeActivity.this, fromLanguage.getLangLau()));
         } else {
-            transLanguageData = new TransLanguageData();
+            fromLanguage = new TransLanguageData();
             LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
-            transLanguageData.setLangLau(langLau);
-            transLanguageData.setDefaultName("中文");
-            transLanguageData.setSelect(true);
-            transLanguageData.setVoiceName("xiaoyan");
-            transLanguageData.setIatLanguage("zh_cn");
-            transLanguageData.setLangKey("cn");
+            fromLanguage.setLangLau(langLau);
+            fromLanguage.setDefaultName("中文");
+            fromLanguage.setSelect(true);
+            fromLanguage.setVoiceName("xiaoyan");
+            fromLanguage.setIatLanguage("zh_cn");
+            fromLanguage.setLangKey("cn");
             binding.tvPhoneLanguage.setText(R.string.ai_trans_zh);
         }
         //to

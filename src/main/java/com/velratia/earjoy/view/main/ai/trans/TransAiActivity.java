@@ -112,7 +112,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     private int type = -1;
     private int phoneType = 1;
     private int earType = 2;
-    private TransLanguageData transLanguageData;
+    private TransLanguageData fromLanguage;
     private TransLanguageData toLanguage;
     private AiTranslatePresenter aiTranslatePresenter;
     private GptAiTextToAudioPresenter aiTextToAudioPresenter;
@@ -662,7 +662,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         mIatResults.clear();
         binding.tvVoiceResult.setText(R.string.str_recorder_dialog_phone_tip);
         showVoice();
-        int play = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
+        int play = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
         if (play != ErrorCode.SUCCESS) {
             voiceViewGone();
             showTip("听写失败,错误码：" + play + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
@@ -777,7 +777,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             // paths call this.
             File file = talkNetManager.stopRecordAndUpload(this);
             if (type == phoneType) {
-                String langKey = transLanguageData.getLangKey();
+                String langKey = fromLanguage.getLangKey();
                 // The language key "cn" is sent to the GPT service as "zh". The recording's own
                 // language is chosen by type: the "from" language for phone, the "to" language for
                 // ear.
@@ -845,27 +845,27 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
      */
     private void getTransResult(String result, int isGPTOrXF) {
         Log.d("aaaaaaaaaaaaaaaaaaaaaaaa", "isGPTOrXF =" + isGPTOrXF);
-        // A phone recording translates from the "from" language (transLanguageData) to the "to"
+        // A phone recording translates from the "from" language (fromLanguage) to the "to"
         // language (toLanguage). An ear recording goes the other way.
         if (type == phoneType) {
             if (isGPTOrXF == 0) {
-                aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
+                aiTranslatePresenter.refreshData(result.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
             } else {
                 String s1 = toLanguage.getLangKey();
                 // The GPT services receive "zh" where the stored language key is "cn". Every other
                 // key is passed unchanged.
                 s1 = s1.equals("cn") ? "zh" : s1;
-                String s2 = transLanguageData.getLangKey();
+                String s2 = fromLanguage.getLangKey();
                 s2 = s2.equals("cn") ? "zh" : s2;
                 gptTransPresenter.refreshData(this, result, s1, s2);
             }
         } else {
             if (isGPTOrXF == 0) {
-                aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
+                aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
             } else {
                 String s1 = toLanguage.getLangKey();
                 s1 = s1.equals("cn") ? "zh" : s1;
-                String s2 = transLanguageData.getLangKey();
+                String s2 = fromLanguage.getLangKey();
                 s2 = s2.equals("cn") ? "zh" : s2;
                 gptTransPresenter.refreshData(this, result, s2, s1);
             }
@@ -977,7 +977,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 String result = messageResult.getResult();
                 // A phone recording is spoken in the target language's voice, and an ear recording
                 // in the source language's voice.
-                String voiceName = type == phoneType ? toLanguage.getVoiceName() : transLanguageData.getVoiceName();
+                String voiceName = type == phoneType ? toLanguage.getVoiceName() : fromLanguage.getVoiceName();
                 long messageTime = messageResult.getMessageTime();
                 XfAiMessage message = messageDao.findByResult(result, messageTime);
                 message.setTransResult(dst);
@@ -1050,25 +1050,25 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         // Languages are reloaded from preferences on every resume, so changes stored while away
         // take effect here. Missing values default to Chinese for "from" and English for "to", and
         // those defaults are written back.
-        transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
-        if (transLanguageData != null) {
-            binding.tvLanguageFrom.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
-            binding.tvPhoneLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+        if (fromLanguage != null) {
+            binding.tvLanguageFrom.setText(AiLangUtil.getValue(this, fromLanguage.getLangLau()));
+            binding.tvPhoneLanguage.setText(AiLangUtil.getValue(this, fromLanguage.getLangLau()));
         } else {
-            transLanguageData = new TransLanguageData();
+            fromLanguage = new TransLanguageData();
             LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
-            transLanguageData.setLangLau(langLau);
-            transLanguageData.setTransId(1);
-            transLanguageData.setVoiceName("xiaoyan");
-            transLanguageData.setIatLanguage("zh_cn");
-            transLanguageData.setDefaultName("中文");
-            transLanguageData.setSelect(true);
-            transLanguageData.setLangKey("cn");
+            fromLanguage.setLangLau(langLau);
+            fromLanguage.setTransId(1);
+            fromLanguage.setVoiceName("xiaoyan");
+            fromLanguage.setIatLanguage("zh_cn");
+            fromLanguage.setDefaultName("中文");
+            fromLanguage.setSelect(true);
+            fromLanguage.setLangKey("cn");
             binding.tvLanguageFrom.setText(R.string.ai_trans_zh);
             binding.tvPhoneLanguage.setText(R.string.ai_trans_zh);
-            SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(transLanguageData));
+            SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(fromLanguage));
         }
         toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         if (toLanguage != null) {
@@ -1091,14 +1091,13 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         // Both languages must have a trans id from 1 to 11 inclusive for the iFlytek path
         // (isPrimary true); anything else routes recording and translation through the GPT
         // presenters. For example, ids 1 and 2 give true, while 1 and 12 give false.
-        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11) ? false : true;
+        isPrimary = (fromLanguage.getTransId() < 1 || fromLanguage.getTransId() > 11) || (toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11) ? false : true;
     }
 
     private TransLanguageData getTransLanguageData(String data) {
         if (!TextUtils.isEmpty(data)) {
             Gson gson = new Gson();
-            TransLanguageData transLanguageData = gson.fromJson(data, TransLanguageData.class);
-            return transLanguageData;
+            return gson.fromJson(data, TransLanguageData.class);
         }
         return null;
     }
@@ -1201,19 +1200,19 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
      * fields and labels therefore reflect what was saved.
      */
     private void imgExchange() {
-        transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
         toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
-        SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(transLanguageData));
+        SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(fromLanguage));
         SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(toLanguage));
-        transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
         toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
-        binding.tvLanguageFrom.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
-        binding.tvPhoneLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
+        binding.tvLanguageFrom.setText(AiLangUtil.getValue(this, fromLanguage.getLangLau()));
+        binding.tvPhoneLanguage.setText(AiLangUtil.getValue(this, fromLanguage.getLangLau()));
         binding.btnRightLayout.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         binding.tvLanguageTo.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         // This uses the same 1 to 11 rule as onResume, recomputed here because the swap changes
         // both ids without a resume.
-        isPrimary = (transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11) || (toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11) ? false : true;
+        isPrimary = (fromLanguage.getTransId() < 1 || fromLanguage.getTransId() > 11) || (toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11) ? false : true;
     }
 
     public static TransAiActivity newInstance() {

@@ -79,7 +79,7 @@ import unnamed.WakeLockManager;
 
 public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreelyBinding> implements AiContract.AiTranslateView, GPTContract.AiGPTAudioView, GPTContract.AiGPTTextToAudioView, GPTContract.AiGPTTransView {
     private static final String TAG = "TransAiActivity";
-    private TransLanguageData transLanguageData;
+    private TransLanguageData fromLanguage;
     private TransLanguageData toLanguage;
     private AudioRecord audioRecord;
     private AiTranslatePresenter aiTranslatePresenter;
@@ -204,7 +204,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
 
     /**
      * The speaker decides the direction. For the phone side (type == phoneType) the "from"
-     * language (transLanguageData) is the source and the "to" language (toLanguage) the target; the ear
+     * language (fromLanguage) is the source and the "to" language (toLanguage) the target; the ear
      * side is the reverse. Only the GPT branch maps the key "cn" to "zh"; the iFlytek branch
      * passes the stored keys unchanged.
      */
@@ -213,19 +213,19 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             if (langKey.equals("cn")){
                 langKey = "zh";
             }
-            String langKey1 = transLanguageData.getLangKey();
+            String langKey1 = fromLanguage.getLangKey();
             if (langKey1.equals("cn")){
                 langKey1 = "zh";
             }
         if (type == phoneType) {
                 if (isGPT == 0) {
-                    aiTranslatePresenter.refreshData(result.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
+                    aiTranslatePresenter.refreshData(result.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
                 } else {
                     gptTransPresenter.refreshData(this, result, langKey, langKey1);
                 }
         } else {
                 if (isGPT == 0) {
-                    aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
+                    aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
                 } else {
                     gptTransPresenter.refreshData(this, result, langKey1, langKey);
                 }
@@ -282,30 +282,30 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 // reads them back. The fields and all four labels then match what is stored, and
                 // isPrimary is re-evaluated for the new pair.
                 String from_now = SPUtils.getInstance().getString("language_from_new_now");
-                transLanguageData = getTransLanguageData(from_now);
+                fromLanguage = getTransLanguageData(from_now);
                 String to_now = SPUtils.getInstance().getString("language_to_new_now");
                 toLanguage = getTransLanguageData(to_now);
                 SPUtils.getInstance().putString(
                         "language_to_new_now",
-                        TransLanguageData.toJson(transLanguageData)
+                        TransLanguageData.toJson(fromLanguage)
                 );
                 SPUtils.getInstance().putString(
                         "language_from_new_now",
                         TransLanguageData.toJson(toLanguage)
                 );
                 from_now = SPUtils.getInstance().getString("language_from_new_now");
-                transLanguageData = getTransLanguageData(from_now);
+                fromLanguage = getTransLanguageData(from_now);
                 to_now = SPUtils.getInstance().getString("language_to_new_now");
                 toLanguage = getTransLanguageData(to_now);
                 binding.fromLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
-                        transLanguageData.getLangLau()));
+                        fromLanguage.getLangLau()));
                 binding.phoneLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
-                        transLanguageData.getLangLau()));
+                        fromLanguage.getLangLau()));
                 binding.rightLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
                         toLanguage.getLangLau()));
                 binding.toLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
                         toLanguage.getLangLau()));
-                isPrimary = !(transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
+                isPrimary = !(fromLanguage.getTransId() < 1 || fromLanguage.getTransId() > 11 ||
                         toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11);
             }
         });
@@ -800,28 +800,28 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         XfIatService.initSpeech(this);
 
         String from_now = SPUtils.getInstance().getString("language_from_new_now");
-        transLanguageData = getTransLanguageData(from_now);
-        if (transLanguageData != null) {
+        fromLanguage = getTransLanguageData(from_now);
+        if (fromLanguage != null) {
             binding.fromLanguageText.setText(AiLangUtil.getValue(this,
-                    transLanguageData.getLangLau()));
+                    fromLanguage.getLangLau()));
             binding.phoneLanguageText.setText(AiLangUtil.getValue(this,
-                    transLanguageData.getLangLau()));
+                    fromLanguage.getLangLau()));
         } else {
             // Default "from" language when none is stored: Chinese, transId 1.
-            transLanguageData = new TransLanguageData();
+            fromLanguage = new TransLanguageData();
             LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
-            transLanguageData.setLangLau(langLau);
-            transLanguageData.setTransId(1);
-            transLanguageData.setVoiceName("xiaoyan");
-            transLanguageData.setIatLanguage("zh_cn");
-            transLanguageData.setLangKey("cn");
-            transLanguageData.setDefaultName("中文");
-            transLanguageData.setSelect(true);
+            fromLanguage.setLangLau(langLau);
+            fromLanguage.setTransId(1);
+            fromLanguage.setVoiceName("xiaoyan");
+            fromLanguage.setIatLanguage("zh_cn");
+            fromLanguage.setLangKey("cn");
+            fromLanguage.setDefaultName("中文");
+            fromLanguage.setSelect(true);
             binding.fromLanguageText.setText(R.string.ai_trans_zh);
             binding.phoneLanguageText.setText(R.string.ai_trans_zh);
-            SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(transLanguageData));
+            SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(fromLanguage));
         }
         String to_now = SPUtils.getInstance().getString("language_to_new_now");
         toLanguage = getTransLanguageData(to_now);
@@ -850,7 +850,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
 
         // Example: from transId 1 and to transId 12 gives needsGpt = true, so isPrimary is false
         // and the GPT path is used.
-        boolean needsGpt = transLanguageData.getTransId() < 1 || transLanguageData.getTransId() > 11 ||
+        boolean needsGpt = fromLanguage.getTransId() < 1 || fromLanguage.getTransId() > 11 ||
                 toLanguage.getTransId() < 1 || toLanguage.getTransId() > 11;
         isPrimary = !needsGpt;
     }
@@ -876,7 +876,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 if (type == phoneType) {
                     voiceName = toLanguage.getVoiceName();
                 } else {
-                    voiceName = transLanguageData.getVoiceName();
+                    voiceName = fromLanguage.getVoiceName();
                 }
                 // The translation is matched to messageResult, the message saved most recently, by
                 // its text and timestamp. It is then written into the last adapter row, or row 0
@@ -900,7 +900,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                     if (type == phoneType) {
                         XfTransSpeakerService.play(dst, mTtsListener, toLanguage.getVoiceName());
                     } else {
-                        XfTransSpeakerService.play(dst, mTtsListener, transLanguageData.getVoiceName());
+                        XfTransSpeakerService.play(dst, mTtsListener, fromLanguage.getVoiceName());
                     }
                 } else {
                     aiTextToAudioPresenter.refreshData(this, dst);
@@ -997,10 +997,10 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         type = phoneType;
         mIatResults.clear();
         showVoice();
-        Log.d("aaaaaaaaaaaaaaaaaaaaaaa", "getTransResult transLanguageData.getIatLanguage() =" + transLanguageData.getIatLanguage());
+        Log.d("aaaaaaaaaaaaaaaaaaaaaaa", "getTransResult fromLanguage.getIatLanguage() =" + fromLanguage.getIatLanguage());
         // The phone side listens in the "from" language. A non-zero return means recognition did
         // not start.
-        int i = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
+        int i = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
         if (i != ErrorCode.SUCCESS) {
             voiceViewGone();
         }
@@ -1025,7 +1025,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             // language for the phone side and the "to" language otherwise. "cn" is sent as "zh".
             File file = talkNetManager.stopRecordAndUpload(this);
             if (type == phoneType) {
-                String langKey = transLanguageData.getLangKey();
+                String langKey = fromLanguage.getLangKey();
                 if (langKey.equals("cn")) {
                     langKey = "zh";
                 }

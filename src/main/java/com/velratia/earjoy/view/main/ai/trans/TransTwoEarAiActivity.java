@@ -134,7 +134,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
 
     private GptAiAudioFilePresenter gptAiAudioFilePresenter;
     private XfTransTwoEarDatabase db;
-    private TransLanguageData transLanguageData;
+    private TransLanguageData fromLanguage;
     private TransLanguageData toLanguage;
     private TransMessageAdapter adapter;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
@@ -501,10 +501,10 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     private void getTransResult(String value, int type) {
         if (this.type == phoneType) {
             if (type == 0) {
-                aiTranslatePresenter.refreshData(value.trim(), transLanguageData.getLangKey(), toLanguage.getLangKey());
+                aiTranslatePresenter.refreshData(value.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
             } else {
                 String from = toLanguage.getLangKey();
-                String to = transLanguageData.getLangKey();
+                String to = fromLanguage.getLangKey();
                 // The GPT path uses "zh" where the stored key is "cn", so both ends are remapped
                 // before the request.
                 if (from.equals("cn")) {
@@ -517,11 +517,11 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             }
         } else {
             if (type == 0) {
-                aiTranslatePresenter.refreshData(value.trim(), toLanguage.getLangKey(), transLanguageData.getLangKey());
+                aiTranslatePresenter.refreshData(value.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
             } else {
 
                 String from = toLanguage.getLangKey();
-                String to = transLanguageData.getLangKey();
+                String to = fromLanguage.getLangKey();
                 if (from.equals("cn")) {
                     from = "zh";
                 }
@@ -581,7 +581,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 if (type == phoneType) {
                     voiceName = toLanguage.getVoiceName();
                 } else {
-                    voiceName = transLanguageData.getVoiceName();
+                    voiceName = fromLanguage.getVoiceName();
                 }
                 XfTransTwoEarMessage xfAiMessage = messageDao.findByResult(message, messageTime);
                 xfAiMessage.setTransResult(translation);
@@ -659,8 +659,8 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         isPhoneSpeak = true;
         mIatResults.clear();
 
-        Log.d("aaaaaaaa", "transLanguageData.getIatLanguage() =" + transLanguageData.getIatLanguage());
-        int code = XfIatService.play(transLanguageData.getIatLanguage(), mRecognizerListener);
+        Log.d("aaaaaaaa", "fromLanguage.getIatLanguage() =" + fromLanguage.getIatLanguage());
+        int code = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
         showVoice();
         // A nonzero code means dictation did not start, so the panel is closed again.
         if (code != ErrorCode.SUCCESS) {
@@ -714,7 +714,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             isClickEar = false;
             File file = talkNetManager.stopRecordAndUpload(this);
             if (this.type == phoneType) {
-                String langKey = transLanguageData.getLangKey();
+                String langKey = fromLanguage.getLangKey();
                 if (langKey.equals("cn")) {
                     langKey = "zh";
                 }
@@ -1013,21 +1013,21 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
      * reloads both from storage so the fields match what was persisted.
      */
     private void imgExchange() {
-        transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
         toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
-        SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(transLanguageData));
+        SPUtils.getInstance().putString("language_to_new_now", TransLanguageData.toJson(fromLanguage));
         SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(toLanguage));
-        transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
         toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
-        binding.tvFromLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
-        binding.tvPhoneSpeak.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
+        binding.tvFromLanguage.setText(AiLangUtil.getValue(this, fromLanguage.getLangLau()));
+        binding.tvPhoneSpeak.setText(AiLangUtil.getValue(this, fromLanguage.getLangLau()));
         binding.tvEarSpeak.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
 
         binding.tvToLanguage.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         // Language pairs whose transIds both fall in 1..11 use the primary
         // recognize/translate/speak path. Any other pair uses the GPT record-and-upload path. The
         // value must be recomputed whenever either language changes.
-        isPrimary = transLanguageData.getTransId() >= 1 && transLanguageData.getTransId() <= 11
+        isPrimary = fromLanguage.getTransId() >= 1 && fromLanguage.getTransId() <= 11
                 && toLanguage.getTransId() >= 1 && toLanguage.getTransId() <= 11;
 
     }
@@ -1039,29 +1039,29 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
 
         // "from" is the phone speaker's language. When nothing is stored yet, it defaults to
         // Chinese (transId 1), and the default is persisted so later reads find it.
-        transLanguageData = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
 
-        if (transLanguageData != null) {
+        if (fromLanguage != null) {
 
-            binding.tvFromLanguage.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
-            binding.tvPhoneSpeak.setText(AiLangUtil.getValue(this, transLanguageData.getLangLau()));
+            binding.tvFromLanguage.setText(AiLangUtil.getValue(this, fromLanguage.getLangLau()));
+            binding.tvPhoneSpeak.setText(AiLangUtil.getValue(this, fromLanguage.getLangLau()));
 
         } else {
 
-            transLanguageData = new TransLanguageData();
+            fromLanguage = new TransLanguageData();
             LanguageNames langLau = new LanguageNames();
             langLau.setEn("Chinese");
             langLau.setZh("中文");
-            transLanguageData.setLangLau(langLau);
-            transLanguageData.setTransId(1);
-            transLanguageData.setDefaultName("中文");
-            transLanguageData.setSelect(true);
-            transLanguageData.setVoiceName("xiaoyan");
-            transLanguageData.setIatLanguage("zh_cn");
-            transLanguageData.setLangKey("cn");
+            fromLanguage.setLangLau(langLau);
+            fromLanguage.setTransId(1);
+            fromLanguage.setDefaultName("中文");
+            fromLanguage.setSelect(true);
+            fromLanguage.setVoiceName("xiaoyan");
+            fromLanguage.setIatLanguage("zh_cn");
+            fromLanguage.setLangKey("cn");
             binding.tvFromLanguage.setText(R.string.ai_trans_zh);
             binding.tvPhoneSpeak.setText(R.string.ai_trans_zh);
-            SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(transLanguageData));
+            SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(fromLanguage));
         }
         // "to" is the earphone speaker's language, defaulting to English (transId 2). It is
         // persisted like the "from" default.
@@ -1089,7 +1089,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
 
         // Same rule as in imgExchange. It is recomputed on every resume because
         // SelectTransActivity may have changed the stored languages.
-        isPrimary = transLanguageData.getTransId() >= 1 && transLanguageData.getTransId() <= 11
+        isPrimary = fromLanguage.getTransId() >= 1 && fromLanguage.getTransId() <= 11
                 && toLanguage.getTransId() >= 1 && toLanguage.getTransId() <= 11;
 
     }
