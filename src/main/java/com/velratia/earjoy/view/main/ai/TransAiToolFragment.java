@@ -417,22 +417,20 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
      * 权限检查拒绝接受的一些处理
      */
     private void checkAndRequestPermissions() {
-        // Despite the name, this returns permissions not yet granted, whether or not they were
-        // ever asked for.
-        if (findUnaskedPermissions(permissions).length > 0) {
+        if (findMissingPermissions(permissions).length > 0) {
             showPermissionExplanationDialog();
         }
     }
 
 
-    private String[] findUnaskedPermissions(String[] permissions) {
-        List<String> unaskedPermissions = new ArrayList<>();
+    private String[] findMissingPermissions(String[] permissions) {
+        List<String> missingPermissions = new ArrayList<>();
         for (String perm : permissions) {
             if (ContextCompat.checkSelfPermission(getActivity(), perm) != PackageManager.PERMISSION_GRANTED) {
-                unaskedPermissions.add(perm);
+                missingPermissions.add(perm);
             }
         }
-        return unaskedPermissions.toArray(new String[0]);
+        return missingPermissions.toArray(new String[0]);
     }
 
     private void showPermissionExplanationDialog() {

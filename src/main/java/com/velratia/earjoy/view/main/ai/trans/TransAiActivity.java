@@ -153,8 +153,8 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
      * revoked later is still found here and asked for again.
      */
     private void checkAndRequestPermissions() {
-        if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findUnaskedPermissions(permissions).length > 0) {
-            String[] deniedPermissions = findUnaskedPermissions(permissions);
+        if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findMissingPermissions(permissions).length > 0) {
+            String[] deniedPermissions = findMissingPermissions(permissions);
             if (deniedPermissions.length > 0) {
                 showPermissionExplanationDialog();
             } else {
@@ -207,7 +207,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
      * This returns every permission currently not granted, in the order given. An empty array
      * means all are held.
      */
-    private String[] findUnaskedPermissions(String[] permissions) {
+    private String[] findMissingPermissions(String[] permissions) {
         List<String> result = new ArrayList<>();
         for (String perm : permissions) {
             if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
@@ -364,7 +364,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         binding.btnRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
+                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findMissingPermissions(permissions).length == 0;
                 if (!permissionsGranted) {
                     checkAndRequestPermissions();
                     return;
@@ -385,7 +385,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         binding.buttomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
+                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findMissingPermissions(permissions).length == 0;
                 if (!permissionsGranted) {
                     checkAndRequestPermissions();
                     return;

@@ -133,9 +133,9 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
      * for again. If nothing is missing, the flag is set without showing the dialog.
      */
     private void checkAndRequestPermissions() {
-        boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
+        boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findMissingPermissions(permissions).length == 0;
         if (!permissionsGranted) {
-            if (findUnaskedPermissions(permissions).length > 0) {
+            if (findMissingPermissions(permissions).length > 0) {
                 showPermissionExplanationDialog();
             } else {
                 SPUtils.getInstance().putBoolean("SP_KEY_PERMISSIONSGRANTED", true);
@@ -354,7 +354,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             public void onClick(View view) {
                 // Recording is refused until the cached permission flag is set and every permission
                 // is held; the explanation dialog is shown instead.
-                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
+                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findMissingPermissions(permissions).length == 0;
                 if (!permissionsGranted) {
                     checkAndRequestPermissions();
                     return;
@@ -375,7 +375,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         binding.btnPhoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
+                boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findMissingPermissions(permissions).length == 0;
                 if (!permissionsGranted) {
                     checkAndRequestPermissions();
                     return;
@@ -502,15 +502,15 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     /**
      * Returns the permissions not yet granted, or an empty array when all are granted.
      */
-    private String[] findUnaskedPermissions(String[] permissions) {
-        List<String> unaskedPermissions = new ArrayList<>();
+    private String[] findMissingPermissions(String[] permissions) {
+        List<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                unaskedPermissions.add(permission);
+                missingPermissions.add(permission);
             }
         }
         // 未許可の権限のリストをStringの配列に変換して返す
-        return unaskedPermissions.toArray(new String[0]);
+        return missingPermissions.toArray(new String[0]);
     }
 
     /**

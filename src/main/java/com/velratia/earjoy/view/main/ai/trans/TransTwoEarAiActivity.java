@@ -366,7 +366,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         binding.tvEarSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findUnaskedPermissions(permissions).length > 0) {
+                if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findMissingPermissions(permissions).length > 0) {
                     checkAndRequestPermissions();
                     return;
                 }
@@ -399,7 +399,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         binding.tvPhoneSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findUnaskedPermissions(permissions).length > 0) {
+                if (!SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) || findMissingPermissions(permissions).length > 0) {
                     checkAndRequestPermissions();
                     return;
                 }
@@ -1199,13 +1199,13 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
      * dialog is shown first.
      */
     private void checkAndRequestPermissions() {
-        boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findUnaskedPermissions(permissions).length == 0;
+        boolean permissionsGranted = SPUtils.getInstance().getBoolean("SP_KEY_PERMISSIONSGRANTED", false) && findMissingPermissions(permissions).length == 0;
 
         if (!permissionsGranted) {
             // 检测未授予的权限
-            String[] unaskedPermissions = findUnaskedPermissions(permissions);
+            String[] missingPermissions = findMissingPermissions(permissions);
 
-            if (unaskedPermissions.length > 0) {
+            if (missingPermissions.length > 0) {
 
                 // 有未授予的权限，显示权限解释对话框
                 showPermissionExplanationDialog();
@@ -1271,14 +1271,14 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         }
     }
 
-    private String[] findUnaskedPermissions(String[] permissions) {
-        List<String> unaskedPermissions = new ArrayList<>();
+    private String[] findMissingPermissions(String[] permissions) {
+        List<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(TransTwoEarAiActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
-                unaskedPermissions.add(permission);
+                missingPermissions.add(permission);
             }
         }
-        return unaskedPermissions.toArray(new String[0]);
+        return missingPermissions.toArray(new String[0]);
     }
 
     /**
