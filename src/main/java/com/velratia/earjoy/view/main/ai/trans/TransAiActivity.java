@@ -214,8 +214,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 result.add(perm);
             }
         }
-        String[] array = result.toArray(new String[0]);
-        return array;
+        return result.toArray(new String[0]);
     }
 
 
@@ -259,17 +258,17 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     @SuppressLint("ClickableViewAccessibility")
     private void initUI() {
         int projectType = SPUtils.getInstance().getInt("SP_KEY_PROJECT_TYPE", -1);
-        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_drop_down);
+        Drawable dropDown = ContextCompat.getDrawable(this, R.drawable.ic_drop_down);
         if (projectType == 2) {
-            Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_tab_glasses);
-            if (drawable2 != null) {
-                drawable2.setBounds(10, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
+            Drawable deviceIcon = ContextCompat.getDrawable(this, R.drawable.ic_tab_glasses);
+            if (deviceIcon != null) {
+                deviceIcon.setBounds(10, 0, deviceIcon.getIntrinsicWidth(), deviceIcon.getIntrinsicHeight());
             }
-            binding.tvLanguageTo.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, drawable, null);
+            binding.tvLanguageTo.setCompoundDrawablesWithIntrinsicBounds(deviceIcon, null, dropDown, null);
 
         } else {
-            Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_tab_ear);
-            binding.tvLanguageTo.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, drawable, null);
+            Drawable deviceIcon = ContextCompat.getDrawable(this, R.drawable.ic_tab_ear);
+            binding.tvLanguageTo.setCompoundDrawablesWithIntrinsicBounds(deviceIcon, null, dropDown, null);
         }
         if (!SPUtils.getInstance().getBoolean(projectType == 2 ? "SP_KEY_PHONE_GLASSES_MODEL_TIP" : "SP_KEY_PHONE_EAR_MODEL_TIP", false)) {
             showModelDialog(projectType);
@@ -285,8 +284,8 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             // the last item.
             Collections.reverse(xfMessages);
             adapter.setData(xfMessages);
-            int itwCount = adapter.getItemCount();
-            binding.rvMessage.scrollToPosition(itwCount - 1);
+            int itemCount = adapter.getItemCount();
+            binding.rvMessage.scrollToPosition(itemCount - 1);
         } else {
             binding.layoutEmpty.setVisibility(View.VISIBLE);
             if (projectType == 2) {
@@ -510,13 +509,13 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 }
                 rltSb = new StringBuilder();
                 for (String data : dataList) {
-                    rltSb.append(data.toString());
+                    rltSb.append(data);
                 }
                 resultText = rltSb.toString();
             }
             rltSb = new StringBuilder();
             for (String data : dataList) {
-                rltSb.append(data.toString());
+                rltSb.append(data);
             }
             resultText = rltSb.toString();
             // This parses the raw string only so that malformed text raises the JSONException
@@ -595,7 +594,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         dataList.clear();
         mIatResults.clear();
         type = earType;
-        int play = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
+        int code = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
         if (projectType == 2) {
             binding.tvVoiceResult.setText(R.string.str_recorder_dialog_glasses_tip);
         } else {
@@ -604,9 +603,9 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         showVoice();
         // A nonzero return code means dictation did not start, so the overlay is closed again at
         // once.
-        if (play != ErrorCode.SUCCESS) {
+        if (code != ErrorCode.SUCCESS) {
             voiceViewGone();
-            showTip("听写失败,错误码：" + play + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
+            showTip("听写失败,错误码：" + code + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
             if (projectType == 2) {
                 showTip(getString(R.string.text_glasses_begin));
@@ -662,10 +661,10 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         mIatResults.clear();
         binding.tvVoiceResult.setText(R.string.str_recorder_dialog_phone_tip);
         showVoice();
-        int play = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
-        if (play != ErrorCode.SUCCESS) {
+        int code = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
+        if (code != ErrorCode.SUCCESS) {
             voiceViewGone();
-            showTip("听写失败,错误码：" + play + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
+            showTip("听写失败,错误码：" + code + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
         } else {
             showTip(getString(R.string.text_phone_begin));
         }
@@ -749,10 +748,10 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
         // When the list is unmeasured and empty, an item height of 20 is assumed. For example, a
         // 1000 px list with 5 items gives 200. A 30-character text then gives 30*200/60+300 = 400.
         int itemHeight = binding.rvMessage.getMeasuredHeight() == 0 && binding.rvMessage.getLayoutManager().getItemCount() == 0 ? 20 : binding.rvMessage.getMeasuredHeight() / binding.rvMessage.getLayoutManager().getItemCount();
-        int newDelayMillis = (contentLength * itemHeight / msgTime) + 300;
+        int targetPosition = (contentLength * itemHeight / msgTime) + 300;
         // The computed value is passed as an adapter position, so it scrolls toward the end of the
         // list.
-        binding.rvMessage.smoothScrollToPosition(newDelayMillis);
+        binding.rvMessage.smoothScrollToPosition(targetPosition);
     }
 
     private void voiceViewGone() {
@@ -851,23 +850,23 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             if (isGPTOrXF == 0) {
                 aiTranslatePresenter.refreshData(result.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
             } else {
-                String s1 = toLanguage.getLangKey();
+                String toKey = toLanguage.getLangKey();
                 // The GPT services receive "zh" where the stored language key is "cn". Every other
                 // key is passed unchanged.
-                s1 = s1.equals("cn") ? "zh" : s1;
-                String s2 = fromLanguage.getLangKey();
-                s2 = s2.equals("cn") ? "zh" : s2;
-                gptTransPresenter.refreshData(this, result, s1, s2);
+                toKey = toKey.equals("cn") ? "zh" : toKey;
+                String fromKey = fromLanguage.getLangKey();
+                fromKey = fromKey.equals("cn") ? "zh" : fromKey;
+                gptTransPresenter.refreshData(this, result, toKey, fromKey);
             }
         } else {
             if (isGPTOrXF == 0) {
                 aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
             } else {
-                String s1 = toLanguage.getLangKey();
-                s1 = s1.equals("cn") ? "zh" : s1;
-                String s2 = fromLanguage.getLangKey();
-                s2 = s2.equals("cn") ? "zh" : s2;
-                gptTransPresenter.refreshData(this, result, s2, s1);
+                String toKey = toLanguage.getLangKey();
+                toKey = toKey.equals("cn") ? "zh" : toKey;
+                String fromKey = fromLanguage.getLangKey();
+                fromKey = fromKey.equals("cn") ? "zh" : fromKey;
+                gptTransPresenter.refreshData(this, result, fromKey, toKey);
             }
         }
     }
@@ -931,13 +930,13 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             XfAiMessage message = messageDao.findByResult(result, messageTime);
             message.setTransResult(msg);
             messageDao.updateTransResult(message.getId(), msg, "");
-            int itwCount = adapter.getItemCount();
+            int itemCount = adapter.getItemCount();
             // The last item is assumed to be the message just added. With an empty adapter, index
             // 0 is used.
-            if (itwCount != 0) {
-                adapter.updateMessage(message, itwCount - 1);
+            if (itemCount != 0) {
+                adapter.updateMessage(message, itemCount - 1);
             } else {
-                adapter.updateMessage(message, itwCount);
+                adapter.updateMessage(message, itemCount);
             }
             updateRecyclerViewScrollPosition(msg);
             // Cleared as on the iFlytek path, so that finishing this playback may trigger the
@@ -945,7 +944,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             isClickItem = false;
             // A GPT translation is spoken through the GPT text-to-audio presenter, which hands the
             // file to loadAudioListSuccess.
-            aiTextToAudioPresenter.refreshData(this, msg.toString());
+            aiTextToAudioPresenter.refreshData(this, msg);
         }
     }
 
@@ -983,11 +982,11 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
                 message.setTransResult(dst);
                 message.setVoiceName(voiceName);
                 messageDao.updateTransResult(message.getId(), dst, voiceName);
-                int itwCount = adapter.getItemCount();
-                if (itwCount != 0) {
-                    adapter.updateMessage(message, itwCount - 1);
+                int itemCount = adapter.getItemCount();
+                if (itemCount != 0) {
+                    adapter.updateMessage(message, itemCount - 1);
                 } else {
-                    adapter.updateMessage(message, itwCount);
+                    adapter.updateMessage(message, itemCount);
                 }
                 // Cleared so that finishing this playback may trigger the automatic phone
                 // recording in onCompleted.
@@ -1075,10 +1074,10 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
             binding.tvLanguageTo.setText(AiLangUtil.getValue(this, toLanguage.getLangLau()));
         } else {
             toLanguage = new TransLanguageData();
-            LanguageNames langLau2 = new LanguageNames();
-            langLau2.setEn("English");
-            langLau2.setZh("英语");
-            toLanguage.setLangLau(langLau2);
+            LanguageNames langLau = new LanguageNames();
+            langLau.setEn("English");
+            langLau.setZh("英语");
+            toLanguage.setLangLau(langLau);
             toLanguage.setDefaultName("English");
             toLanguage.setSelect(true);
             toLanguage.setVoiceName("catherine");
@@ -1216,8 +1215,7 @@ public class TransAiActivity extends BaseActivity<ActivityTransAiBinding> implem
     }
 
     public static TransAiActivity newInstance() {
-        TransAiActivity transAiActivity = new TransAiActivity();
-        return transAiActivity;
+        return new TransAiActivity();
     }
 
     public void stopRecording() {
