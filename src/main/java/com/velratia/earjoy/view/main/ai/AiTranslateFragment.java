@@ -108,13 +108,12 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
      * Returns null for a null or empty stored string. onResume then falls back to built-in
      * defaults.
      */
-    private TransLanguageData getTransLanguageData(String spLangKey) {
-        TransLanguageData data = null;
-        if (!TextUtils.isEmpty(spLangKey)) {
+    private TransLanguageData getTransLanguageData(String json) {
+        if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
-            data = gson.fromJson(spLangKey, TransLanguageData.class);
+            return gson.fromJson(json, TransLanguageData.class);
         }
-        return data;
+        return null;
     }
 
     /**
@@ -376,7 +375,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
                 }
                 StringBuilder newBuilder = new StringBuilder();
                 for (String str : dataList) {
-                    newBuilder.append(str.toString());
+                    newBuilder.append(str);
                 }
                 resultText = newBuilder.toString();
             } else {
@@ -393,10 +392,10 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             // it is rebuilt on every result, the final one included.
             StringBuilder newBuilder = new StringBuilder();
             for (String str : dataList) {
-                newBuilder.append(str.toString());
+                newBuilder.append(str);
             }
             resultText = newBuilder.toString();
-            JSONObject jsonObject = new JSONObject(results.getResultString());
+            new JSONObject(results.getResultString());
             // 拼接结果
             StringBuffer resultBuffer = new StringBuffer();
             for (String key : mIatResults.keySet()) {
@@ -595,8 +594,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
     }
 
     public static AiTranslateFragment newInstance() {
-        AiTranslateFragment fragment = new AiTranslateFragment();
-        return fragment;
+        return new AiTranslateFragment();
     }
 
     @Override
@@ -621,12 +619,12 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
 
     private void updateRecyclerViewScrollPosition(String spText) {
         // 这里假设每个行的高度相同
-        int recyclerViewHeight = binding.rvMessage.getMeasuredHeight() == 0 && binding.rvMessage.getLayoutManager().getItemCount() == 0 ? 20 : binding.rvMessage.getMeasuredHeight() / binding.rvMessage.getLayoutManager().getItemCount();
+        int itemHeight = binding.rvMessage.getMeasuredHeight() == 0 && binding.rvMessage.getLayoutManager().getItemCount() == 0 ? 20 : binding.rvMessage.getMeasuredHeight() / binding.rvMessage.getLayoutManager().getItemCount();
         // Example: 1200 px over 4 items gives 300 per item. Ten characters then give 10 * 300 / 60
         // + 300 = 350. The target is never below 300 while the height is non-negative.
-        int totalLines = spText.length() * recyclerViewHeight / 60 + 300;
+        int position = spText.length() * itemHeight / 60 + 300;
 
-        binding.rvMessage.smoothScrollToPosition(totalLines);
+        binding.rvMessage.smoothScrollToPosition(position);
     }
 
 
@@ -636,7 +634,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             ResultBean resultBean = result.getData().getResult();
             if (resultBean != null && resultBean.getTrans_result() != null) {
                 String dst = resultBean.getTrans_result().getDst();
-                String result1 = messageResult.getResult();
+                String original = messageResult.getResult();
                 String voiceName;
                 // The voice follows the target language, so it mirrors the choice made in
                 // getTransResult. type is read when the response arrives, not when the request was
@@ -649,16 +647,16 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
                 long messageTime = messageResult.getMessageTime();
                 // The saved row is found by its original text plus message time, and both come
                 // from messageResult.
-                XfAiMessage byResult = messageDao.findByResult(result1, messageTime);
-                byResult.setTransResult(dst);
-                messageDao.updateTransResult(byResult.getId(), dst,voiceName);
+                XfAiMessage message = messageDao.findByResult(original, messageTime);
+                message.setTransResult(dst);
+                messageDao.updateTransResult(message.getId(), dst,voiceName);
                 int itemCount = adapter.getItemCount();
                 // The translation is written into the last adapter item. Index 0 is used when the
                 // adapter is empty.
                 if (itemCount != 0) {
-                    adapter.updateMessage(byResult, itemCount - 1);
+                    adapter.updateMessage(message, itemCount - 1);
                 } else {
-                    adapter.updateMessage(byResult, itemCount);
+                    adapter.updateMessage(message, itemCount);
                 }
 
                 XfTransService.play(dst, mTtsListener,voiceName);
@@ -673,11 +671,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
         super.onResume();
         // The stored selections are read again on every resume, so a choice made in
         // SelectTransActivity applies on return.
-        String spLangKey = "language_from_new_now";
-        SPUtils spUtils = SPUtils.getInstance();
-        String string = spUtils.getString(spLangKey);
-
-        fromLanguage = getTransLanguageData(string);
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
         if (fromLanguage != null) {
 
             binding.tvLangFrom.setText(AiLangUtil.getValue(getActivity(), fromLanguage.getLangLau()));
@@ -686,10 +680,10 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             // Default "from" language: Chinese, recognized as zh_cn, translated with key cn,
             // spoken by xiaoyan.
             fromLanguage = new TransLanguageData();
-            LanguageNames langLau1 = new LanguageNames();
-            langLau1.setEn("Chinese");
-            langLau1.setZh("中文");
-            fromLanguage.setLangLau(langLau1);
+            LanguageNames langLau = new LanguageNames();
+            langLau.setEn("Chinese");
+            langLau.setZh("中文");
+            fromLanguage.setLangLau(langLau);
             fromLanguage.setVoiceName("xiaoyan");
             fromLanguage.setIatLanguage("zh_cn");
             fromLanguage.setDefaultName("中文");
@@ -698,9 +692,7 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             binding.tvLangFrom.setText(R.string.ai_trans_zh);
             binding.btnPhone.setText(R.string.ai_trans_zh);
         }
-        String spLangKey2 = "language_to_new_now";
-        String string2 = SPUtils.getInstance().getString(spLangKey2);
-        toLanguage = getTransLanguageData(string2);
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
 
         if (toLanguage != null) {
             binding.tvLangTo.setText(AiLangUtil.getValue(getActivity(), toLanguage.getLangLau()));
@@ -709,12 +701,12 @@ public class AiTranslateFragment extends BaseFragment<AiTranslateBinding> implem
             // Default "to" language: English, recognized as en_us, translated with key en, spoken
             // by catherine.
             toLanguage = new TransLanguageData();
-            LanguageNames langLau1 = new LanguageNames();
-            langLau1.setEn("English");
-            langLau1.setZh("英语");
+            LanguageNames langLau = new LanguageNames();
+            langLau.setEn("English");
+            langLau.setZh("英语");
             toLanguage.setDefaultName("English");
             toLanguage.setSelect(true);
-            toLanguage.setLangLau(langLau1);
+            toLanguage.setLangLau(langLau);
             toLanguage.setVoiceName("catherine");
             toLanguage.setIatLanguage("en_us");
             toLanguage.setLangKey("en");
