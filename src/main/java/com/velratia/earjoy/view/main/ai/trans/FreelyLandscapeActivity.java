@@ -80,7 +80,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     private TransLanguageData toLanguage;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private MessageAdapter adapter;
-    private MessageAdapter adapters;
+    private MessageAdapter bottomAdapter;
     private AudioManager audioManager;
     int audioResult;
 
@@ -113,8 +113,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     }
 
     public static TransAiActivity newInstance() {
-        TransAiActivity fragment = new TransAiActivity();
-        return fragment;
+        return new TransAiActivity();
     }
 
     @Override
@@ -150,16 +149,16 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         }
         binding.rvMessageTop.setAdapter(adapter);
 
-        //adapters
-        LinearLayoutManager layoutManagers = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        binding.rvMessageBottom.setLayoutManager(layoutManagers);
-        adapters = new MessageAdapter(this, binding.rvMessageBottom, messageDao);
+        //bottomAdapter
+        LinearLayoutManager bottomLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        binding.rvMessageBottom.setLayoutManager(bottomLayoutManager);
+        bottomAdapter = new MessageAdapter(this, binding.rvMessageBottom, messageDao);
         if (!CommonUtils.isEmpty(latestTen)) {
-            adapters.setData(latestTen);
+            bottomAdapter.setData(latestTen);
             updateBottomRecyclerViewScrollPosition("");
             updateRecyclerViewScrollPosition("");
         }
-        binding.rvMessageBottom.setAdapter(adapters);
+        binding.rvMessageBottom.setAdapter(bottomAdapter);
 
         binding.tvEarLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,15 +280,14 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
         }
     };
 
-    private void printResult(RecognizerResult results, boolean islast) {
+    private void printResult(RecognizerResult results, boolean isLast) {
         StringBuilder builder = new StringBuilder();
         try {
-            String s = results.getResultString();
             // Each result is one JSON fragment from the recognizer. "pgs" is "rpl" when the
             // fragment replaces earlier text and "apd" when it appends to it. A fragment with no
             // "pgs" field would throw a NullPointerException here, and only JSONException is
             // caught.
-            IatResultBean iatResultBean = new Gson().fromJson(s, IatResultBean.class);
+            IatResultBean iatResultBean = new Gson().fromJson(results.getResultString(), IatResultBean.class);
             if (!iatResultBean.isLs()) {
                 if (iatResultBean.getPgs().equals("rpl")) {
                     for (IatWsBean ws : iatResultBean.getWs()) {
@@ -314,11 +312,11 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                     builder.append(String.join(" ", words));
                     dataList.add(builder.toString());
                 }
-                StringBuilder builder1 = new StringBuilder();
+                StringBuilder textBuilder = new StringBuilder();
                 for (String item : dataList) {
-                    builder1.append(item.toString());
+                    textBuilder.append(item);
                 }
-                resultText = builder1.toString();
+                resultText = textBuilder.toString();
             } else {
                 // The words of the last segment are added as one more entry, so the text rebuilt
                 // from dataList just below ends with them.
@@ -333,13 +331,13 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             // resultText is always rebuilt from dataList in its stored order. Because of this, the
             // reset of dataList in both click handlers keeps text from an earlier session out of a
             // new one.
-            StringBuilder builder1 = new StringBuilder();
+            StringBuilder textBuilder = new StringBuilder();
             for (String item : dataList) {
-                builder1.append(item.toString());
+                textBuilder.append(item);
             }
-            resultText = builder1.toString();
+            resultText = textBuilder.toString();
 
-            JSONObject jsonObject = new JSONObject(results.getResultString());
+            new JSONObject(results.getResultString());
 
             //解析数据并填充对应String
             StringBuffer resultBuffer = new StringBuffer();
@@ -351,7 +349,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             binding.tvVoiceResult.setText(resultText);
             // Only the final fragment moves the text on to storage and translation. Earlier
             // fragments only update the live caption.
-            if (islast) {
+            if (isLast) {
                 showTextResult(binding.tvVoiceResult.getText().toString());
             }
         } catch (JSONException e) {
@@ -380,7 +378,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
             messageDao.insert(fromMessage);
             msgs.add(fromMessage);
             adapter.setData(msgs);
-            adapters.setData(msgs);
+            bottomAdapter.setData(msgs);
             updateRecyclerViewScrollPosition(data);
             updateBottomRecyclerViewScrollPosition(data);
             getTransResult(data);
@@ -390,14 +388,14 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     /**
     * Method：语音识别成功，获取翻译结果
     */
-    private void getTransResult(String transResult) {
+    private void getTransResult(String text) {
         // Phone speech is translated from the phone language into the ear language. Ear speech
         // goes the other way, after audio has been routed to the speaker.
         if (type == phoneType) {
-            aiTranslatePresenter.refreshData(transResult.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
+            aiTranslatePresenter.refreshData(text.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
         } else {
             onSpeakerChannel();
-            aiTranslatePresenter.refreshData(transResult.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
+            aiTranslatePresenter.refreshData(text.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
         }
     }
 
@@ -412,7 +410,7 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                 if (result != null && result.getTrans_result() != null) {
                     String transResult = result.getTrans_result().getDst();
                     //result
-                    String result2 = messageResult.getResult();
+                    String original = messageResult.getResult();
                     String voiceName;
                     if (type == phoneType) {
                         voiceName = toLanguage.getVoiceName();
@@ -420,25 +418,25 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
                         voiceName = fromLanguage.getVoiceName();
                     }
                     long messageTime = messageResult.getMessageTime();
-                    XfAiMessage messageResult2 = messageDao.findByResult(result2, messageTime);
+                    XfAiMessage message = messageDao.findByResult(original, messageTime);
                     //把翻译结果给对应的result存起来
-                    messageResult2.setTransResult(transResult);
-                    messageResult2.setVoiceName(voiceName);
-                    messageDao.updateTransResult(messageResult2.getId(), transResult, voiceName);
+                    message.setTransResult(transResult);
+                    message.setVoiceName(voiceName);
+                    messageDao.updateTransResult(message.getId(), transResult, voiceName);
                     //更新adapter中数据
                     int count = adapter.getItemCount();
-                    int counts = adapters.getItemCount();
+                    int bottomCount = bottomAdapter.getItemCount();
                     if (count != 0) {
-                        adapter.updateMessage(messageResult2, count - 1);
+                        adapter.updateMessage(message, count - 1);
                     } else {
-                        adapter.updateMessage(messageResult2, count);
+                        adapter.updateMessage(message, count);
                     }
-                    if (counts != 0) {
-                        // The index passed here is count from the top adapter, not counts. It is
+                    if (bottomCount != 0) {
+                        // The index passed here is count from the top adapter, not bottomCount. It is
                         // correct only while both lists hold the same number of items.
-                        adapters.updateMessage(messageResult2, count - 1);
+                        bottomAdapter.updateMessage(message, count - 1);
                     } else {
-                        adapters.updateMessage(messageResult2, count);
+                        bottomAdapter.updateMessage(message, count);
                     }
                     //tts
                     XfTransService.play(transResult, mTtsListener, voiceName);
@@ -503,8 +501,8 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     };
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // 重新获得焦点
                 Log.d("aaaaaaaa", "重新获得音频焦点");
@@ -689,13 +687,12 @@ public class FreelyLandscapeActivity extends BaseActivity<FreelyLandscapeBinding
     }
 
     private TransLanguageData getTransLanguageData(String data) {
-        TransLanguageData data1 = null;
         // An empty or missing stored string returns null, and the caller then builds the default.
         if (!TextUtils.isEmpty(data)) {
             Gson gson = new Gson();
-            data1 = gson.fromJson(data, TransLanguageData.class);
+            return gson.fromJson(data, TransLanguageData.class);
         }
-        return data1;
+        return null;
     }
 
 
