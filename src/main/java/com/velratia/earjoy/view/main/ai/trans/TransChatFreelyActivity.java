@@ -209,25 +209,25 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
      * passes the stored keys unchanged.
      */
     private void getTransResult(String result, int isGPT) {
-        String langKey = toLanguage.getLangKey();
-            if (langKey.equals("cn")){
-                langKey = "zh";
+        String toKey = toLanguage.getLangKey();
+            if (toKey.equals("cn")){
+                toKey = "zh";
             }
-            String langKey1 = fromLanguage.getLangKey();
-            if (langKey1.equals("cn")){
-                langKey1 = "zh";
+            String fromKey = fromLanguage.getLangKey();
+            if (fromKey.equals("cn")){
+                fromKey = "zh";
             }
         if (type == phoneType) {
                 if (isGPT == 0) {
                     aiTranslatePresenter.refreshData(result.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
                 } else {
-                    gptTransPresenter.refreshData(this, result, langKey, langKey1);
+                    gptTransPresenter.refreshData(this, result, toKey, fromKey);
                 }
         } else {
                 if (isGPT == 0) {
                     aiTranslatePresenter.refreshData(result.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
                 } else {
-                    gptTransPresenter.refreshData(this, result, langKey1, langKey);
+                    gptTransPresenter.refreshData(this, result, fromKey, toKey);
                 }
         }
     }
@@ -244,8 +244,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             binding.hintLayout.setVisibility(View.GONE);
             Collections.reverse(xfAiMessages);
             adapter.setData(xfAiMessages);
-            int i = adapter.getItemCount();
-            binding.recyclerView.scrollToPosition(i - 1);
+            int itemCount = adapter.getItemCount();
+            binding.recyclerView.scrollToPosition(itemCount - 1);
         } else {
             binding.hintLayout.setVisibility(View.VISIBLE);
             Glide.with(this)
@@ -281,10 +281,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 // The swap reads both stored languages, writes each under the other key, then
                 // reads them back. The fields and all four labels then match what is stored, and
                 // isPrimary is re-evaluated for the new pair.
-                String from_now = SPUtils.getInstance().getString("language_from_new_now");
-                fromLanguage = getTransLanguageData(from_now);
-                String to_now = SPUtils.getInstance().getString("language_to_new_now");
-                toLanguage = getTransLanguageData(to_now);
+                fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+                toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
                 SPUtils.getInstance().putString(
                         "language_to_new_now",
                         TransLanguageData.toJson(fromLanguage)
@@ -293,10 +291,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                         "language_from_new_now",
                         TransLanguageData.toJson(toLanguage)
                 );
-                from_now = SPUtils.getInstance().getString("language_from_new_now");
-                fromLanguage = getTransLanguageData(from_now);
-                to_now = SPUtils.getInstance().getString("language_to_new_now");
-                toLanguage = getTransLanguageData(to_now);
+                fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
+                toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
                 binding.fromLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
                         fromLanguage.getLangLau()));
                 binding.phoneLanguageText.setText(AiLangUtil.getValue(TransChatFreelyActivity.this,
@@ -551,8 +547,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         if (requestCode == 200) {
             // すべてのパーミッションが付与されているかどうかを確認する
             boolean allPermissionsGranted = true;
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     // 付与されていないパーミッションが見つかった
                     allPermissionsGranted = false;
                     break;
@@ -641,31 +637,31 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
 
                 } else if (resultBean.getPgs().equals("apd")) {
                     // apd：新しい結果を追加する
-                    List<String> results1 = new ArrayList<>();
+                    List<String> words = new ArrayList<>();
                     for (IatWsBean iatWsBean : resultBean.getWs()) {
                         for (IatCwBean iatCwBean : iatWsBean.getCw()) {
-                            results1.add(iatCwBean.getW());
+                            words.add(iatCwBean.getW());
                         }
                     }
 
                     // Words of one appended result are joined with single spaces, so words "hello"
                     // and "world" become the segment "hello world".
-                    lastResult.append(String.join(" ", results1));
+                    lastResult.append(String.join(" ", words));
                     dataList.add(lastResult.toString());
                 }
-                StringBuilder result2 = new StringBuilder();
-                for (String a : dataList) {
-                    result2.append(a.toString());
+                StringBuilder textBuilder = new StringBuilder();
+                for (String segment : dataList) {
+                    textBuilder.append(segment);
                 }
-                resultText = result2.toString();
+                resultText = textBuilder.toString();
 
             }
-            StringBuilder result1 = new StringBuilder();
-            for (String a : dataList) {
-                result1.append(a.toString());
+            StringBuilder textBuilder = new StringBuilder();
+            for (String segment : dataList) {
+                textBuilder.append(segment);
             }
-            resultText = result1.toString();
-            JSONObject resultJson = new JSONObject(results.getResultString());
+            resultText = textBuilder.toString();
+            new JSONObject(results.getResultString());
 
             StringBuffer sb = new StringBuffer();
             for (String key : mIatResults.keySet()) {
@@ -799,8 +795,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         // The landscape screen destroys the shared recognizer when it closes, so it is made again.
         XfIatService.initSpeech(this);
 
-        String from_now = SPUtils.getInstance().getString("language_from_new_now");
-        fromLanguage = getTransLanguageData(from_now);
+        fromLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_from_new_now"));
         if (fromLanguage != null) {
             binding.fromLanguageText.setText(AiLangUtil.getValue(this,
                     fromLanguage.getLangLau()));
@@ -823,8 +818,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             binding.phoneLanguageText.setText(R.string.ai_trans_zh);
             SPUtils.getInstance().putString("language_from_new_now", TransLanguageData.toJson(fromLanguage));
         }
-        String to_now = SPUtils.getInstance().getString("language_to_new_now");
-        toLanguage = getTransLanguageData(to_now);
+        toLanguage = getTransLanguageData(SPUtils.getInstance().getString("language_to_new_now"));
         if (toLanguage != null) {
             binding.toLanguageText.setText(AiLangUtil.getValue(this,
                     toLanguage.getLangLau()));
@@ -858,8 +852,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     protected int status;
 
     @Override
-    public void loadAudioListSuccess(File responseData) {
-        AudioPlayerManager.getInstance().playAudioFile(responseData);
+    public void loadAudioListSuccess(File file) {
+        AudioPlayerManager.getInstance().playAudioFile(file);
     }
 
     @Override
@@ -887,11 +881,11 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 xfAiMessage.setTransResult(dst);
                 xfAiMessage.setVoiceName(voiceName);
                 messageDao.updateTransResult(xfAiMessage.getId(), dst, voiceName);
-                int i = adapter.getItemCount();
-                if (i != 0) {
-                    adapter.updateMessage(xfAiMessage, --i);
+                int itemCount = adapter.getItemCount();
+                if (itemCount != 0) {
+                    adapter.updateMessage(xfAiMessage, --itemCount);
                 } else {
-                    adapter.updateMessage(xfAiMessage, i);
+                    adapter.updateMessage(xfAiMessage, itemCount);
                 }
                 Log.d("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + dst + "toLanguage.getVoiceName(): " + toLanguage.getVoiceName());
                 // On HONOR devices the translation is voiced through the GPT text-to-audio
@@ -921,14 +915,14 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
             // GPT translations store an empty voice name and are always voiced through the GPT
             // text-to-audio presenter.
             messageDao.updateTransResult(xfAiMessage.getId(), responseData, "");
-            int i = adapter.getItemCount();
-            if (i != 0) {
-                adapter.updateMessage(xfAiMessage, --i);
+            int itemCount = adapter.getItemCount();
+            if (itemCount != 0) {
+                adapter.updateMessage(xfAiMessage, --itemCount);
             } else {
-                adapter.updateMessage(xfAiMessage, i);
+                adapter.updateMessage(xfAiMessage, itemCount);
             }
             updateRecyclerViewScrollPosition(responseData);
-            aiTextToAudioPresenter.refreshData(this, responseData.toString());
+            aiTextToAudioPresenter.refreshData(this, responseData);
         }
     }
 
@@ -937,8 +931,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         if (!TextUtils.isEmpty(responseData)) {
             Log.d("aaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + responseData);
             // Newlines are removed from the GPT transcription before it is saved and translated.
-            String replace = responseData.replace("\n", "");
-            showTextGPTResult(replace);
+            showTextGPTResult(responseData.replace("\n", ""));
         }
     }
 
@@ -984,8 +977,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         Log.d("aaaaaaaa", "toLanguage.getIatLanguage() =" + toLanguage.getIatLanguage());
         // The ear side listens in the "to" language. A non-zero return means recognition did not
         // start, so the overlay is hidden again.
-        int i = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
-        if (i != ErrorCode.SUCCESS) {
+        int code = XfIatService.play(toLanguage.getIatLanguage(), mRecognizerListener);
+        if (code != ErrorCode.SUCCESS) {
             voiceViewGone();
         }
 
@@ -1000,8 +993,8 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
         Log.d("aaaaaaaaaaaaaaaaaaaaaaa", "getTransResult fromLanguage.getIatLanguage() =" + fromLanguage.getIatLanguage());
         // The phone side listens in the "from" language. A non-zero return means recognition did
         // not start.
-        int i = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
-        if (i != ErrorCode.SUCCESS) {
+        int code = XfIatService.play(fromLanguage.getIatLanguage(), mRecognizerListener);
+        if (code != ErrorCode.SUCCESS) {
             voiceViewGone();
         }
     }
@@ -1053,16 +1046,16 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(binding.voiceImage);
         binding.hintLayout.setVisibility(View.GONE);
-        int scrollY = (int) TypedValue.applyDimension(
+        int offsetPx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 150,
                 getResources().getDisplayMetrics()
         );
-        Log.d(TAG, "Calculated offset in pixels: " + scrollY);
+        Log.d(TAG, "Calculated offset in pixels: " + offsetPx);
         // 150dp of bottom padding, for example 450px at density 3.0, keeps rows clear of the
         // recording overlay. With clipToPadding off, rows still draw inside that padding while
         // scrolling.
-        binding.recyclerView.setPadding(0, 0, 0, scrollY);
+        binding.recyclerView.setPadding(0, 0, 0, offsetPx);
         binding.recyclerView.setClipToPadding(false);
 
     }
@@ -1080,8 +1073,7 @@ public class TransChatFreelyActivity extends BaseActivity<ActivityTransChatFreel
     }
 
     public static TransAiActivity newInstance() {
-        TransAiActivity fragment = new TransAiActivity();
-        return fragment;
+        return new TransAiActivity();
     }
 
 
