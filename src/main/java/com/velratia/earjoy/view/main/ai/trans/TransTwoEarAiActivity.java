@@ -503,34 +503,34 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             if (type == 0) {
                 aiTranslatePresenter.refreshData(value.trim(), fromLanguage.getLangKey(), toLanguage.getLangKey());
             } else {
-                String from = toLanguage.getLangKey();
-                String to = fromLanguage.getLangKey();
+                String toKey = toLanguage.getLangKey();
+                String fromKey = fromLanguage.getLangKey();
                 // The GPT path uses "zh" where the stored key is "cn", so both ends are remapped
                 // before the request.
-                if (from.equals("cn")) {
-                    from = "zh";
+                if (toKey.equals("cn")) {
+                    toKey = "zh";
                 }
-                if (to.equals("cn")) {
-                    to = "zh";
+                if (fromKey.equals("cn")) {
+                    fromKey = "zh";
                 }
-                gptTransPresenter.refreshData(this, value, from, to);
+                gptTransPresenter.refreshData(this, value, toKey, fromKey);
             }
         } else {
             if (type == 0) {
                 aiTranslatePresenter.refreshData(value.trim(), toLanguage.getLangKey(), fromLanguage.getLangKey());
             } else {
 
-                String from = toLanguage.getLangKey();
-                String to = fromLanguage.getLangKey();
-                if (from.equals("cn")) {
-                    from = "zh";
+                String toKey = toLanguage.getLangKey();
+                String fromKey = fromLanguage.getLangKey();
+                if (toKey.equals("cn")) {
+                    toKey = "zh";
                 }
-                if (to.equals("cn")) {
-                    to = "zh";
+                if (fromKey.equals("cn")) {
+                    fromKey = "zh";
                 }
                 // In the ear branch, the arguments go in swapped order compared with the phone
                 // branch's last call, giving ear speech the opposite direction.
-                gptTransPresenter.refreshData(this, value, to, from);
+                gptTransPresenter.refreshData(this, value, fromKey, toKey);
             }
         }
     }
@@ -546,22 +546,22 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             Log.d("aaaaaaaaaaaaaaaaaaaaaaaa", "responseData =" + responseData);
             String result = messageResult.getResult();
             long messageTime = messageResult.getMessageTime();
-            XfTransTwoEarMessage byResult = messageDao.findByResult(result, messageTime);
-            byResult.setTransResult(responseData);
-            messageDao.updateTransResult(byResult.getId(), responseData, "");
+            XfTransTwoEarMessage message = messageDao.findByResult(result, messageTime);
+            message.setTransResult(responseData);
+            messageDao.updateTransResult(message.getId(), responseData, "");
             // The newest message is assumed to be the last adapter row. An empty adapter uses
             // index 0.
             int itemCount = adapter.getItemCount();
             if (itemCount != 0) {
                 itemCount = itemCount - 1;
-                adapter.updateMessage(byResult, itemCount);
+                adapter.updateMessage(message, itemCount);
             } else {
-                adapter.updateMessage(byResult, itemCount);
+                adapter.updateMessage(message, itemCount);
             }
             updateRecyclerViewScrollPosition(responseData);
             // The translated text is then spoken through the GPT text-to-speech presenter, whose
             // file comes back in loadAudioListSuccess.
-            aiTextToAudioPresenter.refreshData(TransTwoEarAiActivity.this, responseData.toString());
+            aiTextToAudioPresenter.refreshData(TransTwoEarAiActivity.this, responseData);
         }
     }
 
@@ -575,7 +575,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
             ResultBean result = responseData.getData().getResult();
             if (result != null && result.getTrans_result() != null) {
                 String translation = result.getTrans_result().getDst();
-                String message = messageResult.getResult();
+                String original = messageResult.getResult();
                 long messageTime = messageResult.getMessageTime();
                 String voiceName;
                 if (type == phoneType) {
@@ -583,7 +583,7 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                 } else {
                     voiceName = fromLanguage.getVoiceName();
                 }
-                XfTransTwoEarMessage xfAiMessage = messageDao.findByResult(message, messageTime);
+                XfTransTwoEarMessage xfAiMessage = messageDao.findByResult(original, messageTime);
                 xfAiMessage.setTransResult(translation);
                 xfAiMessage.setVoiceName(voiceName);
                 messageDao.updateTransResult(xfAiMessage.getId(), translation, voiceName);
@@ -614,9 +614,9 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
     }
 
     @Override
-    public void loadAudioListSuccess(File responseData) {
+    public void loadAudioListSuccess(File file) {
         // 播放返回的音频文件
-        AudioPlayerManager.getInstance().playAudioFile(responseData);
+        AudioPlayerManager.getInstance().playAudioFile(file);
     }
 
     /**
@@ -626,10 +626,10 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
      * large value reaches the bottom.
      */
     private void updateRecyclerViewScrollPosition(String message) {
-        int parentHeight = binding.rvMessages.getMeasuredHeight() == 0 && binding.rvMessages.getLayoutManager().getItemCount() == 0 ?
+        int itemHeight = binding.rvMessages.getMeasuredHeight() == 0 && binding.rvMessages.getLayoutManager().getItemCount() == 0 ?
                 20 : binding.rvMessages.getMeasuredHeight() / binding.rvMessages.getLayoutManager().getItemCount();
 
-        int position = message.length() * parentHeight / 60 + 300;
+        int position = message.length() * itemHeight / 60 + 300;
 
         binding.rvMessages.smoothScrollToPosition(position);
     }
@@ -804,10 +804,10 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
         talkNetManager.startRecord(this);
         talkNetManager.setOnStateListener(new TalkNetManager.StateListener() {
             @Override
-            public void onState(int init, String msg) {
+            public void onState(int state, String msg) {
                 // State 0 ends the recording normally and uploads it. Any other state just closes
                 // the panel without uploading.
-                if (init == 0) {
+                if (state == 0) {
                     voiceViewGptGone();
                 } else {
                     isClickEar = false;
@@ -962,15 +962,14 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                             strings.add(cw.getW());
                         }
                     }
-                    String joinedString = String.join(" ", strings);
-                    stringBuilder.append(joinedString);
+                    stringBuilder.append(String.join(" ", strings));
                     dataList.add(stringBuilder.toString());
                 }
-                StringBuilder stringBuilder1 = new StringBuilder();
+                StringBuilder textBuilder = new StringBuilder();
                 for (String dataStr : dataList) {
-                    stringBuilder1.append(dataStr.toString());
+                    textBuilder.append(dataStr);
                 }
-                resultText = stringBuilder1.toString();
+                resultText = textBuilder.toString();
             }else {
                 stringBuilder.append(resultText);
                 for (IatWsBean ws : bean.getWs()) {
@@ -979,11 +978,11 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                     }
                 }
             }
-            StringBuilder stringBuilder1 = new StringBuilder();
+            StringBuilder textBuilder = new StringBuilder();
             for (String dataStr : dataList) {
-                stringBuilder1.append(dataStr.toString());
+                textBuilder.append(dataStr);
             }
-            resultText = stringBuilder1.toString();
+            resultText = textBuilder.toString();
             // This parses the raw result again only so that malformed JSON raises JSONException
             // and skips the display and save steps below.
             new JSONObject(results.getResultString());
