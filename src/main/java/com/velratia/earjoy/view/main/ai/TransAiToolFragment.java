@@ -74,8 +74,8 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
     /**
      * Only type 1 events refresh the page; all other UpdateEvent types are ignored.
      */
-    private final Subscriber<UpdateEvent> mUpdateSubscriber = k -> {
-        if (k.type == 1) {
+    private final Subscriber<UpdateEvent> mUpdateSubscriber = event -> {
+        if (event.type == 1) {
             updateHomeView();
         }
     };
@@ -296,7 +296,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
         boolean isSupportTranslate = SPUtils.getInstance().getBoolean("SP_KEY_SUPPORT_TRANSLATION", false);
         boolean isSupportAi = SPUtils.getInstance().getBoolean("SP_KEY_SUPPORT_AI", false);
         // A value of 2 picks the alternate headset-mobile button; -1 means no type was stored.
-        int mProjectType = SPUtils.getInstance().getInt("SP_KEY_PROJECT_TYPE", -1);
+        int projectType = SPUtils.getInstance().getInt("SP_KEY_PROJECT_TYPE", -1);
         boolean isSupportDoubleEarChat = SPUtils.getInstance().getBoolean("SP_KEY_SUPPORT_DOUBLE_HEADSET", false);
         boolean isSupportHeadSetMobileChat = SPUtils.getInstance().getBoolean("SP_KEY_SUPPORT_HEADSET_MOBILE", false);
 
@@ -337,7 +337,7 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
             }
 
             if (isSupportHeadSetMobileChat) {
-                if (mProjectType == 2) {
+                if (projectType == 2) {
                     binding.headsetMobileTransButton.setVisibility(View.GONE);
                     binding.headsetMobileTransAltButton.setVisibility(View.VISIBLE);
                 } else {
@@ -495,10 +495,9 @@ public class TransAiToolFragment extends BaseFragment<TransAiToolBinding> {
         super.onResume();
 
 
-        DownLoadUtil downLoadUtil = new DownLoadUtil();
         // Runs on every resume, not just once, so the copy is attempted each time the page comes
         // back.
-        downLoadUtil.copyMp3ToExternalStorage(getActivity());
+        new DownLoadUtil().copyMp3ToExternalStorage(getActivity());
 
     }
 
