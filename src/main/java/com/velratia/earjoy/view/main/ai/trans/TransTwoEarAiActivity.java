@@ -956,13 +956,13 @@ public class TransTwoEarAiActivity extends BaseActivity<TransTwoEarAiBinding> im
                         }
                     }
                 } else if (bean.getPgs().equals("apd")) {
-                    List<String> strings = new ArrayList<>();
+                    List<String> words = new ArrayList<>();
                     for (IatWsBean ws : bean.getWs()) {
                         for (IatCwBean cw : ws.getCw()) {
-                            strings.add(cw.getW());
+                            words.add(cw.getW());
                         }
                     }
-                    stringBuilder.append(String.join(" ", strings));
+                    stringBuilder.append(String.join(" ", words));
                     dataList.add(stringBuilder.toString());
                 }
                 StringBuilder textBuilder = new StringBuilder();
